@@ -1,0 +1,19 @@
+package cn.dallator.xxt2.module.info.pojo.result;
+
+import cn.dallator.xxt2.module.common.pojo.result.BaseResult;
+
+/**
+ * Same fields as GetManagerInfoResult plus Positionid, all held as strings.
+ */
+public class GetOfficerInfoResult extends BaseResult
+{
+	public String	Tname		;
+	public String	Current		;
+	public String	Birthdate	;
+	public String	Photo		;
+	public String	Position	;
+	public String	Subjects	;
+	public String	Id			;
+	public String	Isleave		;
+	public String	Positionid	;
+}

@@ -1,0 +1,9 @@
+package cn.dallator.xxt2.module.login.pojo.result;
+
+import cn.dallator.xxt2.module.common.pojo.result.BaseResult;
+
+/**
+ * @获取验证码请求回上联系人等参数
+ */
+public class GetVerifyCodeResult extends BaseResult {
+}

@@ -1,0 +1,7 @@
+package cn.dallator.xxt2.module.login.pojo.result;
+
+import cn.dallator.xxt2.module.common.pojo.result.BaseResult;
+
+public class ReSetpwdResult extends BaseResult {
+
+}

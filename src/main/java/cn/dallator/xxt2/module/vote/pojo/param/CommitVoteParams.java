@@ -1,0 +1,26 @@
+package cn.dallator.xxt2.module.vote.pojo.param;
+
+import cn.dallator.framework.pojos.IResult;
+import cn.dallator.xxt2.framework.pojos.param.JBasePostParams;
+import cn.dallator.xxt2.module.vote.pojo.result.CommitVoteResult;
+
+/**
+ * 
+* @ClassName: CommitVoteParams
+* @Description: 提交投票
+*
+ */
+public class CommitVoteParams extends JBasePostParams {
+    /**
+     * Submits a vote. The reply is parsed as CommitVoteResult, which adds no fields to BaseResult.
+     */
+    @Override
+    public String getAction() {
+        return "ac=submitvote";
+    }
+    @Override
+    public Class<? extends IResult> getResultClass() {
+        return CommitVoteResult.class;
+    }
+    
+}
