@@ -347,7 +347,7 @@ public class GetMsgService extends BaseService {
 
 				String msgId = item.Mid;
 				Content msgContent = GsonParser.getInstance().JsonToContent(
-						cn.dallator.xxt2.module.message.entity.Content);
+						item.Content);
 				XXTEntity xxt = null;
 				// 消息文本
 				if ("0".equals(msgContent.getDatatype())) {
@@ -506,7 +506,7 @@ public class GetMsgService extends BaseService {
 					data.sendType = 603;
 					data.functionName = "突发报备";
 					Gson gson=new Gson();
-					NotificationContent nc = gson.fromJson(cn.dallator.xxt2.module.message.entity.Content,NotificationContent.class);
+					NotificationContent nc = gson.fromJson(item.Content,NotificationContent.class);
 					Emergency em = gson.fromJson(nc.getMsgcontent(),Emergency.class);
 					EmergencyFunction ef=new EmergencyFunction();
 					if(em.getTestDate().contains("M")){
@@ -514,13 +514,13 @@ public class GetMsgService extends BaseService {
 					}
 					em.setTestDate1(ef.DateFormatChangeF(em.getTestDate()));
 					nc.setMsgcontent(gson.toJson(em));
-					cn.dallator.xxt2.module.message.entity.Content = gson.toJson(nc);
+					item.Content = gson.toJson(nc);
 				}
 				
 				data.Mid = item.Mid;
 				data.status = 4;
 				data.readStatus = 0;
-				data.setContent(cn.dallator.xxt2.module.message.entity.Content);
+				data.setContent(item.Content);
 				data.recevierIds = identitiId;
 				data.sendTime = CommUtils.addZeroForNum(item.Sendtime);
 				data.date = CommUtils.addZeroForNum(item.Sendtime);

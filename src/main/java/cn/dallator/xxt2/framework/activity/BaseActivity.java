@@ -116,7 +116,7 @@ public class BaseActivity extends DefaultActivity {
 	private Button mRightIconBtn;
 	private Button mLeftIconBtn;
 	private Button mRightTextBtn;
-	private Button mLeftTextBtn;
+	protected Button mLeftTextBtn;
 	private TextView mTitleView;
 	private ImageView mLeftImg;
 	private ImageView mMiddleImg;

@@ -1,5 +1,6 @@
 package cn.dallator.xxt2.view.view;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;

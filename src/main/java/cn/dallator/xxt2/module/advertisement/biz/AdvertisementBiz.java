@@ -55,8 +55,8 @@ public class AdvertisementBiz {
 	 */
 	public void addADV(List<AdvResult.Adv> list){
 		// Each ad is stamped with the current time, which isADV later compares against. It is then
-		// stored by Position: if a row already has that position, update is called, otherwise
-		// create.
+		// stored by Position: a row that already has that position is replaced, otherwise the ad is
+		// created.
 		QueryBuilder qb = advDao.queryBuilder();
 		try {
 			for(int i=0;i<list.size();i++){
@@ -68,7 +68,8 @@ public class AdvertisementBiz {
 				if(advinfo==null){
 					advDao.create(adv);
 				}else{
-					advDao.update(adv);
+					advDao.delete(advinfo);
+					advDao.create(adv);
 				}
 				System.out.println("成功");
 			}

@@ -537,7 +537,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 			criticiseList = commentBiz.getCriticiseComment();
 			updateCriticiseList();
 		} else {
-			starList = commentBiz.getCriticiseComment();
+			starList = commentBiz.getComment(Comment.TYPE_STAR);
 			updateStarList();
 		}
 	}
@@ -547,7 +547,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 		updatePraiseList();
 		criticiseList = commentBiz.getCriticiseComment();
 		updateCriticiseList();
-		starList = commentBiz.getCriticiseComment();
+		starList = commentBiz.getComment(Comment.TYPE_STAR);
 		updateStarList();
 	}
 
@@ -568,7 +568,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 			criticiseList = commentBiz.getCriticiseComment();
 			updateCriticiseList();
 			
-			starList = commentBiz.getCriticiseComment();
+			starList = commentBiz.getComment(Comment.TYPE_STAR);
 			updateStarList();
 			
 		}else if(data instanceof TemplateResult){

@@ -168,10 +168,11 @@ public class PreRecevierAdapter extends BaseAdapter {
 
 			}
 			// Keeps the count within 0 to 5; an unparseable character leaves 0, so no star is lit.
+			// Recycled rows reuse the images, so the unlit stars are reset too.
 			pre_starCount = Math.max(0, Math.min(pre_starCount, holder.pre_iv.length));
-			for (int i = 0; i < pre_starCount; ++i) {
-				holder.pre_iv[i].setImageResource(R.drawable.mark_icon_star);
-
+			for (int i = 0; i < holder.pre_iv.length; ++i) {
+				holder.pre_iv[i].setImageResource(i < pre_starCount
+						? R.drawable.mark_icon_star : R.drawable.mark_icon_starbg2);
 			}
 
 		}

@@ -113,10 +113,10 @@ public class AddFoodActivity extends BaseActivity implements android.view.View.O
 	public void initData(){
 		Schoolid = getIntent().getExtras().getString("schoolid");
    		boolean flag = ActivityTools.isMobileConnected(this);
-		// The fetch runs and DailyBiz is created only when isMobileConnected returns true.
+		// The fetch runs only when isMobileConnected returns true; save and upload use biz either way.
+		biz = new DailyBiz(this);
 		if(flag){
 			showTopProgressBar();
-			biz = new DailyBiz(this);
 			biz.getMeal(getCurrentIdentityId(), Schoolid, Mealdate, this);
 		}
 	}
@@ -571,9 +571,9 @@ public class AddFoodActivity extends BaseActivity implements android.view.View.O
 				}
 				// nowdate is "yyyy-MM-dd", so this compares calendar days only.
 				if(nowdate.equals(sdf.format(new Date()))){	//只有当天的餐单才返回餐次列表
-					bundle.putParcelableArrayList("list",(ArrayList<? extends Parcelable>) food_item_list);
+					bundle.putSerializable("list",(ArrayList<AddFoodParams>) food_item_list);
 				}else{
-					bundle.putParcelableArrayList("list", null);
+					bundle.putSerializable("list", null);
 				}
 				ToastUtil.showMessage(this, "保存成功");		
 				bundle.putInt("back", 0);					//关闭本activity时需要区分两种返回类型

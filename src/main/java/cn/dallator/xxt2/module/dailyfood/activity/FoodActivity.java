@@ -594,7 +594,7 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener {
 			Bundle bundle = new Bundle();
 			// listposts is never reassigned, so it stays the ArrayList created with the field, and
 			// this cast holds.
-			bundle.putParcelableArrayList("posts", (ArrayList) listposts);
+			bundle.putSerializable("posts", (ArrayList) listposts);
 			bundle.putString("name", mName);
 			bundle.putString("schoolid", mSchoolId);
 			bundle.putString("date", DateUtil.getLongTime(seldate));

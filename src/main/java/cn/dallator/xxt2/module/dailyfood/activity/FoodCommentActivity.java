@@ -244,8 +244,8 @@ public class FoodCommentActivity extends BaseActivity implements
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("ismorecomment", ismorecomment);
 		// The cast needs listposts to be an ArrayList.
-		bundle.putParcelableArrayList("posts",
-				(ArrayList<? extends Parcelable>) listposts);
+		bundle.putSerializable("posts",
+				(ArrayList<Posts>) listposts);
 		intent.putExtras(bundle);
 		// Result code 1 carries the updated posts and whether every comment has been loaded.
 		setResult(1, intent);

@@ -209,7 +209,8 @@ public class DailyBiz
 			if (mealInfo==null) {
 				mMealInfoDao.create(n_MealInfo);
 			}else{
-				mMealInfoDao.update(n_MealInfo);
+				mMealInfoDao.delete(mealInfo);
+				mMealInfoDao.create(n_MealInfo);
 			}
 			foodBuilder.where().eq("Schoolid", meal.Meal.Schoolid)
 			.and().eq("Mealdate", meal.Meal.Mealdate);
@@ -257,7 +258,8 @@ public class DailyBiz
 				if (postInfo==null) {
 					mPostInfoDao.create(n_postInfo);
 				}else{
-					mPostInfoDao.update(n_postInfo);
+					mPostInfoDao.delete(postInfo);
+					mPostInfoDao.create(n_postInfo);
 				}
 			}
 		} catch (SQLException e) {

@@ -379,7 +379,7 @@ public class GroupManagerActivity extends BaseActivity implements OnClickListene
 	private void addFootView() {
 		View view = LayoutInflater.from(this).inflate(R.layout.group_foot_view, null);
 		mListView.addFooterView(view, null, false);
-		LinearLayout mFootLayout = (LinearLayout) findViewById(R.id.groupManager_new_l);
+		LinearLayout mFootLayout = (LinearLayout) view.findViewById(R.id.groupManager_new_l);
 		mFootLayout.setOnClickListener(new OnClickListener() {     
 			@Override
 			public void onClick(View v) {

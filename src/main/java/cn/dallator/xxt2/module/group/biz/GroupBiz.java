@@ -343,7 +343,8 @@ public class GroupBiz {
 	public boolean updateCacheGroup(GroupResult groupResult) {
 		GroupParams groupParams = new GroupParams(context);
 		groupParams.Id = identityId;
-		// Grouptype is never set on these params, unlike getCacheGroup and getCacheSystemGroup.
+		// Same params as getCacheGroup, so the edited list replaces the cached one.
+		groupParams.Grouptype = 1;
 		return DataDaoHelper.getInstance().updateCache(groupParams, groupResult);
 	}
 

@@ -369,6 +369,7 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallbackExce
 				bundle.putString("mIdentityId", identityId);
 				Intent intent = new Intent("android.intent.action.xxt.pingan.MsgBroadcast");
 				intent.putExtras(bundle);
+				sendBroadcast(intent);
 			}
 		}
 	}

@@ -362,9 +362,9 @@ public class SyallbusEditActivity extends BaseActivity implements
 				}
 				Toast.makeText(SyallbusEditActivity.this.getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
 				SyallbusEditActivity.this.finish();
+			} else {
+				Toast.makeText(SyallbusEditActivity.this.getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
 			}
-		} else {
-			Toast.makeText(SyallbusEditActivity.this.getApplicationContext(), "保存失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -741,7 +741,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}else if(result instanceof LoginPointResult){
 			LoginPointResult loginPointResult= (LoginPointResult)result;
 			if(loginPointResult.Result==0){
-				helper.getString("point"+mobile, "0");
+				helper.setString("point"+mobile, loginPointResult.Point);
 				set_point.setText(loginPointResult.Point+"个");
 			}
 		}else if(result instanceof GetTeacherInfoResult){

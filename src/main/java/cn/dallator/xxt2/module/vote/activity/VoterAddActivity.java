@@ -113,6 +113,7 @@ public class VoterAddActivity extends BaseActivity implements View.OnClickListen
 		list.setOnChildClickListener(this);
 		mExpandView = list;
 		ClassInfoParams params = new ClassInfoParams();
+		params.tid = getCurrentIdentityId();
 		new AsyncLoadTask(this).execute(params);
 	}
 
@@ -122,6 +123,7 @@ public class VoterAddActivity extends BaseActivity implements View.OnClickListen
 		list.setOnScrollListener(this);
 		mListView = list;
 		TeacherInfoParams params = new TeacherInfoParams();
+		params.tid = getCurrentIdentityId();
 		new AsyncLoadTask(this).execute(params);
 	}
 

@@ -127,7 +127,7 @@ public class O_ContactGroupActivity extends ContactBaseActivity implements
 				}
 			} else {
 				mAdapter.clear();
-				if (string.equals(commonContactGroupBean)) {
+				if (string.equals(commonContactGroupBean.groupName)) {
 					mCommonData.add(commonContactGroupBean);
 				}
 			}
@@ -318,7 +318,7 @@ public class O_ContactGroupActivity extends ContactBaseActivity implements
 			mCommonData = null;
 		}
 		
-		if (mLoadLocalThread != null && mLoadLocalThread.getState() == Thread.State.TERMINATED) {
+		if (mLoadLocalThread != null && mLoadLocalThread.getState() != Thread.State.TERMINATED) {
 			mLoadLocalThread.interrupt();
 			mLoadLocalThread = null;
 		}

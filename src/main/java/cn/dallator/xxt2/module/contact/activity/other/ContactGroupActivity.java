@@ -222,7 +222,7 @@ public class ContactGroupActivity extends ContactBaseActivity implements View.On
 			mCommonData.add(contact);
 		}else if(mCommonData.isEmpty()){//可能第一次加载了一次数据,着加载数据为空,所以需要集合的空判断
 			mCommonData.add(contact);
-		}else if(mCommonData.size()>1){
+		}else if(mCommonData.size()>=1){
 			CommonContactGroupBean temp = mCommonData.get(0);
 			if(CommonContactGroupBean.isTeacher(temp)){
 				mCommonData.remove(0);

@@ -361,7 +361,7 @@ public class O_GroupManagerActivity extends BaseActivity implements
 				R.layout.group_foot_view, null);
 		// Passing false keeps the footer from being selectable as a list item.
 		mListView.addFooterView(view, null, false);
-		LinearLayout mFootLayout = (LinearLayout) findViewById(R.id.groupManager_new_l);
+		LinearLayout mFootLayout = (LinearLayout) view.findViewById(R.id.groupManager_new_l);
 		mFootLayout.setOnClickListener(new OnClickListener() {
 
 			@Override

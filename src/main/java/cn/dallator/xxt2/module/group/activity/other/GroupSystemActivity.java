@@ -74,7 +74,7 @@ public class GroupSystemActivity extends BaseActivity implements OnClickListener
 		flag = getIntent().getIntExtra("flag", 0);
 		biz = new GroupBiz(this);
 		// first get from local cache
-		groupResult = biz.getCacheGroup();
+		groupResult = biz.getCacheSystemGroup();
 		if (groupResult != null) {
 			groups = groupResult.Customgroup;
 			updateUI(groups);

@@ -737,12 +737,12 @@ public class M_SendBoxActivity extends BaseActivity implements View.OnClickListe
             entity.setDrawableId("101");
             showName = "家庭作业";
         } else if (mSendType.equals("102") || mSendType.equals("103")) {
-            xContent = data.getNotification();
+            xContent = StringUtil.getNcontent(data.getNotification());
             entity.setFunctionId("100");
             // Parent and teacher notices are both filed under function 100 on the main page; the
             // drawable keeps the original type.
             entity.setDrawableId(mSendType);
-            entity.setContent(StringUtil.getNcontent(xContent));
+            entity.setContent(xContent);
             showName = "学校通知";
         }
         // 成绩单

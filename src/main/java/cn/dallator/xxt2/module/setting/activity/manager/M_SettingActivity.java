@@ -748,7 +748,7 @@ public class M_SettingActivity extends BaseActivity implements OnClickListener{
 			}else if(result instanceof LoginPointResult){
 				LoginPointResult pointResult=(LoginPointResult) result;
 				if(pointResult.Result==0){
-					String point=helper.getString("point"+mobile, "0");
+					helper.setString("point"+mobile, pointResult.Point);
 						set_point.setText(pointResult.Point+"个");
 				}
 			}

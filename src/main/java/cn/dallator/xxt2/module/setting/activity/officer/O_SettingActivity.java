@@ -783,7 +783,7 @@ public class O_SettingActivity extends BaseActivity implements View.OnClickListe
 		} else if (result instanceof LoginPointResult) {
 			LoginPointResult loginPointResult = (LoginPointResult) result;
 			if(loginPointResult.Result==0){
-				helper.getString("point" + mobile, "0");
+				helper.setString("point" + mobile, loginPointResult.Point);
 				set_point.setText(loginPointResult.Point+"个");
 			}
 		} else if (result instanceof GetTeacherInfoResult) {// 老师信息

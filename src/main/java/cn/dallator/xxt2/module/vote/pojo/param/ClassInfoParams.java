@@ -2,6 +2,7 @@ package cn.dallator.xxt2.module.vote.pojo.param;
 
 import cn.dallator.framework.pojos.IResult;
 import cn.dallator.xxt2.framework.pojos.param.JPostParams;
+import cn.dallator.xxt2.module.info.pojo.result.ClassInfoResult;
 
 /**
  * Requests classes by type. Unless set before sending, type and grade both default to "0".
@@ -13,7 +14,7 @@ public class ClassInfoParams extends JPostParams {
     }
     @Override
     public Class<? extends IResult> getResultClass() {
-        return null;
+        return ClassInfoResult.class;
     }
     /**身份Id*/
     public String tid;

@@ -136,9 +136,9 @@ public class PublishThemeParams extends JBasePostParams implements
         // Both lists are created before readList fills them, so after unparceling users and votes
         // are never null.
         users = new ArrayList<VotersInfoBean.Voter> ();
-        p.readList(users,ArrayList.class.getClassLoader());
+        p.readList(users,VotersInfoBean.Voter.class.getClassLoader());
         votes =new ArrayList<VoteQuestionSetBean>();
-        p.readList(votes,ArrayList.class.getClassLoader());
+        p.readList(votes,VoteQuestionSetBean.class.getClassLoader());
     }
     
 }

@@ -1,0 +1,29 @@
+// Stand-in for the Baidu map SDK's GeoPoint: a latitude/longitude pair in microdegrees.
+package com.baidu.platform.comapi.basestruct;
+
+/**
+ * A point on the map, latitude first, both in microdegrees (degrees * 1E6).
+ */
+public class GeoPoint {
+
+	private int mLatitudeE6;
+	private int mLongitudeE6;
+
+	public GeoPoint(int latitudeE6, int longitudeE6) {
+		mLatitudeE6 = latitudeE6;
+		mLongitudeE6 = longitudeE6;
+	}
+
+	public int getLatitudeE6() {
+		return mLatitudeE6;
+	}
+
+	public int getLongitudeE6() {
+		return mLongitudeE6;
+	}
+
+	@Override
+	public String toString() {
+		return "GeoPoint: Latitude: " + mLatitudeE6 + ", Longitude: " + mLongitudeE6;
+	}
+}
