@@ -6,15 +6,15 @@ import android.text.TextUtils;
 import cn.dallator.framework.pojos.IParams;
 import cn.dallator.framework.task.AsyncTaskCallBack;
 import cn.dallator.xxt2.common.Constant;
-import cn.dallator.xxt2.framework.db.DataDaoHandler;
-import cn.dallator.xxt2.framework.db.DataDaoHelper;
 import cn.dallator.xxt2.framework.task.AsyncTaskLoader;
 import cn.dallator.xxt2.module.common.helper.PreferencesHelper;
+import cn.dallator.xxt2.module.message.dao.MsgDao;
 import cn.dallator.xxt2.module.message.entity.MessageData;
 import cn.dallator.xxt2.module.message.entity.XXTEntity;
 import cn.dallator.xxt2.module.message.pojo.param.RefreshMsgParams;
 import cn.dallator.xxt2.utils.convert.StringUtil;
 
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 
@@ -31,18 +31,20 @@ import java.util.List;
  * 发件箱的消息：sendedId为当前身份，status为0~3(未发送/发送中/已发送/发送失败)；
  * 收件箱的消息：recevierIds为当前身份，status为4(已接收)，readStatus 0为未读、1为已读。
  * 当前身份在每次调用时从配置中读取，所以身份切换后同一个实例也能使用。
+ * <p>
+ * 消息表与PublishBiz写入的是同一张表(MsgDao的SqliteHelper，youjiaoGuide.db)。
  */
 public class BoxBiz {
 	/** 已接收 */
 	private static final int STATUS_RECEIVED = 4;
 
-	private DataDaoHandler<MessageData> mDao;
+	private Dao<MessageData, Integer> mDao;
 	private PreferencesHelper mHelper;
 	private Context mContext;
 
 	public BoxBiz(Context context) {
 		mContext = context;
-		mDao = DataDaoHelper.getInstance().getMessageDao();
+		mDao = MsgDao.getInstance(context).getSqliteHelper().getMessageDao();
 		mHelper = new PreferencesHelper(context);
 	}
 
@@ -58,7 +60,7 @@ public class BoxBiz {
 	public List<MessageData> getSendedMessagesOfType(String sendType) {
 		List<MessageData> list = null;
 		try {
-			QueryBuilder<MessageData, Integer> qb = mDao.getQueryBuilder();
+			QueryBuilder<MessageData, Integer> qb = mDao.queryBuilder();
 			qb.where().eq("sendType", Integer.parseInt(sendType)).and()
 					.eq("sendedId", getIdentityId()).and()
 					.ne("status", STATUS_RECEIVED);
@@ -79,7 +81,7 @@ public class BoxBiz {
 			String identityId) {
 		List<MessageData> list = null;
 		try {
-			QueryBuilder<MessageData, Integer> qb = mDao.getQueryBuilder();
+			QueryBuilder<MessageData, Integer> qb = mDao.queryBuilder();
 			qb.where().eq("sendType", Integer.parseInt(functionId)).and()
 					.eq("recevierIds", identityId).and()
 					.eq("status", STATUS_RECEIVED);
@@ -114,7 +116,7 @@ public class BoxBiz {
 	private long countReceived(int sendType, boolean onlyNoRead) {
 		long count = 0;
 		try {
-			QueryBuilder<MessageData, Integer> qb = mDao.getQueryBuilder();
+			QueryBuilder<MessageData, Integer> qb = mDao.queryBuilder();
 			if (onlyNoRead) {
 				qb.where().eq("sendType", sendType).and()
 						.eq("recevierIds", getIdentityId()).and()
@@ -329,7 +331,7 @@ public class BoxBiz {
 	 */
 	public void insertNewData(MessageData data) {
 		try {
-			QueryBuilder<MessageData, Integer> qb = mDao.getQueryBuilder();
+			QueryBuilder<MessageData, Integer> qb = mDao.queryBuilder();
 			qb.where().eq("Mid", data.Mid).and()
 					.eq("recevierIds", data.recevierIds).and()
 					.eq("status", STATUS_RECEIVED);
@@ -349,7 +351,7 @@ public class BoxBiz {
 		data.sendType = Integer.parseInt(functionId);
 		data.sendedId = identityId;
 		try {
-			QueryBuilder<MessageData, Integer> qb = mDao.getQueryBuilder();
+			QueryBuilder<MessageData, Integer> qb = mDao.queryBuilder();
 			qb.where().eq("Mid", data.Mid).and().eq("sendedId", identityId)
 					.and().ne("status", STATUS_RECEIVED);
 			if (qb.queryForFirst() == null) {
@@ -364,10 +366,10 @@ public class BoxBiz {
 	 * 删除一条消息
 	 */
 	public void deleteMessageData(MessageData data) {
-		if (data._id > 0) {
+		try {
 			mDao.deleteById(data._id);
-		} else {
-			mDao.delete(data);
+		} catch (SQLException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -45,6 +45,8 @@ import cn.dallator.xxt2.view.view.NotiDialog;
 import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -278,6 +280,15 @@ public class XXTActivity extends BaseActivity implements
 					mDatas.add(x);
 				}
 			}
+			// 时间有10位(秒)和13位(毫秒)两种，按统一后的时间排序，再把置顶的排到前面
+			Collections.sort(mDatas, new Comparator<XXTEntity>() {
+				@Override
+				public int compare(XXTEntity lhs, XXTEntity rhs) {
+					long l = toMillis(lhs.getTime());
+					long r = toMillis(rhs.getTime());
+					return l < r ? 1 : (l > r ? -1 : 0);
+				}
+			});
 			mDatas = mTopUtiles.sort(mDatas);
 		}
 		mAdapter.notifyDataSetChanged();
@@ -342,6 +353,14 @@ public class XXTActivity extends BaseActivity implements
 			e.printStackTrace();
 		}
 		return count;
+	}
+
+	private static long toMillis(String time) {
+		if (TextUtils.isEmpty(time) || !TextUtils.isDigitsOnly(time)) {
+			return 0;
+		}
+		long value = Long.parseLong(time);
+		return value < 100000000000L ? value * 1000 : value;
 	}
 
 	private static boolean isFunctionNumber(String fid) {
