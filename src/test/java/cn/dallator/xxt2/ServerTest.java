@@ -1,0 +1,91 @@
+package cn.dallator.xxt2;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import cn.dallator.xxt2.module.login.activity.LoginActivity;
+import cn.dallator.xxt2.server.StubServer;
+import cn.dallator.xxt2.server.Store;
+
+/** Base of the tests that run the app against the replacement server, which each test starts afresh. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer(Store.load()).start(Integer.getInteger("stub.port", 18090));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the condition holds (requests run on background threads). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(10);
+		}
+		fail("timed out");
+	}
+
+	/** Waits for the activity to start another one and returns that intent. */
+	protected static Intent nextStarted(final Activity activity) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	/** The activity classes of the tabs, in order. */
+	protected static List<Class<?>> tabs(TabActivity activity) throws Exception {
+		List<Class<?>> classes = new ArrayList<Class<?>>();
+		TabWidget widget = activity.getTabHost().getTabWidget();
+		for (int i = 0; i < widget.getTabCount(); i++) {
+			TabHost.TabSpec spec = shadowOf(activity.getTabHost()).getSpecByTag(
+					((TextView) widget.getChildTabViewAt(i).findViewById(R.id.tab_item_textview)).getText().toString());
+			ShadowTabHost.ShadowTabSpec shadow = Shadow.extract(spec);
+			classes.add(Class.forName(shadow.getContentAsIntent().getComponent().getClassName()));
+		}
+		return classes;
+	}
+
+	/** Opens the launcher screen once it has the server time, and submits the login form. */
+	protected static LoginActivity login(String mobile, String password) throws Exception {
+		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		waitFor(() -> new cn.dallator.xxt2.utils.convert.TimeUtil(activity).getTime() > 1000000000L);
+		((EditText) activity.findViewById(R.id.phone_number_et)).setText(mobile);
+		((EditText) activity.findViewById(R.id.login_number_et)).setText(password);
+		activity.findViewById(R.id.login_btn).performClick();
+		assertNotNull(activity);
+		return activity;
+	}
+}
