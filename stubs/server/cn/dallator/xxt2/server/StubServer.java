@@ -69,6 +69,16 @@ public class StubServer {
 	public StubServer(Store store) {
 		this.store = store;
 		LoginActions.register(this);
+		HomeActions.register(this);
+		MessageActions.register(this);
+		ChatActions.register(this);
+		ContactActions.register(this);
+		VoteActions.register(this);
+		SchoolActions.register(this);
+		DailyActions.register(this);
+		SettingActions.register(this);
+		VideoActions.register(this);
+		MapActions.register(this);
 	}
 
 	/** Registers the handler of an action (e.g. "authenticate") or of a path without an action (e.g. "/adv"). */
