@@ -115,12 +115,12 @@ public class StubServer {
 			Request request = parse(exchange);
 			Action action = actions.get(request.action != null ? request.action : request.path.toLowerCase(Locale.ROOT));
 			Object result;
-			if (action == null) {
-				result = result(-1, "unknown action " + (request.action != null ? request.action : request.path));
-			} else if (!crcMatches(exchange.getRequestURI().getRawQuery())) {
+			if (!crcMatches(exchange.getRequestURI().getRawQuery())) {
 				result = result(TOKEN_TIMEOUT, "token timeout");
 			} else if (store.isLoggedInElsewhere(request.get("code"))) {
 				result = result(LOGIN_ELSEWHERE, "您的账号已在其他地方登录");
+			} else if (action == null) {
+				result = result(-1, "unknown action " + (request.action != null ? request.action : request.path));
 			} else {
 				result = action.handle(request);
 			}
