@@ -1,5 +1,6 @@
 package cn.dallator.xxt2.module.vote.activity;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import cn.dallator.framework.pojos.IParams;
 import cn.dallator.framework.pojos.IResult;
+import cn.dallator.framework.task.AsyncCommitTask;
 import cn.dallator.framework.ui.DefaultActivity;
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.common.CommonUtils;
@@ -45,6 +47,7 @@ public class VotePublishActivity extends BaseActivity implements View.OnClickLis
 	 */
 	public static final int FLAG_ADD_VOTERS = 1;
 	public static final int FLAG_ADVANCE_SETTING = 2;
+	public static final int FLAG_PREVIEW = 3;
 	
 	private VoteAddExamView mAddExamView;
 	private TextView mVoterNames;
@@ -95,9 +98,9 @@ public class VotePublishActivity extends BaseActivity implements View.OnClickLis
 	public void resolveResultData(IResult data) {
 		if(data instanceof PublishVoteResult) {
 			PublishVoteResult result = (PublishVoteResult) data;
-			// Only Result 1 clears the form; any other value leaves the input in place.
+			// Only success clears the form; any other value leaves the input in place.
 			switch (result.Result) {
-				case 1:
+				case PublishVoteResult.FLAG_SUCCESS:
 					reset();
 					break;
 			}
@@ -131,6 +134,9 @@ public class VotePublishActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	protected void onLeftTextButtonClick(Button v) {
+		if (!hasInputFullEdit()) {
+			finish();
+		}
 	}
 	
 	private VoteExamListResult checkExam() {
@@ -140,7 +146,7 @@ public class VotePublishActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onRightTextButtonClick(Button v) {
 		// Preview opens only if both the form and the exam items pass; a null from either keeps
-		// the user on this screen.
+		// the user on this screen. Confirming the preview hands the params back for publishing.
 		PublishThemeParams param = checkResult();
 		if (param != null) {
 			VoteExamListResult examResult = checkExam();
@@ -148,14 +154,14 @@ public class VotePublishActivity extends BaseActivity implements View.OnClickLis
 				param.votes = examResult.exams;
 				Intent intent = new Intent(this, VoteQuestionListActivity.class);
 				intent.putExtra("flag_data", param);
-				startActivity(intent);
+				startActivityForResult(intent, FLAG_PREVIEW);
 			}
 		}
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// While anything has been entered, the back key is consumed instead of closing.
+		// While anything has been entered, the back key is consumed and a dialog asks before closing.
 		if (keyCode == KeyEvent.KEYCODE_BACK && hasInputFullEdit()) {
 			return true;
 		}
@@ -190,12 +196,13 @@ public class VotePublishActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void interceptBack() {
-		new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				finish();
-			}
-		};
+		new AlertDialog.Builder(this).setMessage("是否放弃本次编辑?").setNegativeButton(R.string.cancel, null)
+				.setPositiveButton(R.string.certain, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						finish();
+					}
+				}).show();
 	}
 
 	private void loadThemesTypesFromNet()
@@ -271,6 +278,9 @@ public class VotePublishActivity extends BaseActivity implements View.OnClickLis
 				mVoters.voters.addAll(voters);
 			}
 			mVoterNames.setText(getVoteRangeText(mVoters.voters));
+			break;
+		case FLAG_PREVIEW:// 预览确认后发布
+			new AsyncCommitTask(this, true).execute((PublishThemeParams) data.getParcelableExtra("flag_data"));
 			break;
 		case FLAG_ADVANCE_SETTING:// 高级设置
 			VoteThemeBean theme = (VoteThemeBean) data.getParcelableExtra("flag_data");

@@ -52,11 +52,12 @@ public class VoteQuestionListActivity extends BaseActivity implements View.OnCli
 		}
 
 		VoteThemeBean question = null;
-		// A PublishThemeParams is turned into a theme locally and loads no questions. A
+		// A PublishThemeParams is turned into a theme locally and lists its own questions. A
 		// VoteThemeBean starts loading the questions for its id. Any other type closes the screen.
 		if (data instanceof PublishThemeParams) {
 			PublishThemeParams params = (PublishThemeParams) data;
 			question = params.makeVoteTheme();
+			initList(params.votes);
 		} else if (data instanceof VoteThemeBean) {
 			question = (VoteThemeBean) data;
 			loadExams(question.id);
@@ -84,6 +85,8 @@ public class VoteQuestionListActivity extends BaseActivity implements View.OnCli
 		TextView days = (TextView) findViewById(R.id.days);
 		TextView originator = (TextView) findViewById(R.id.originator);
 		ImageView state = (ImageView) findViewById(R.id.state);
+		title.setText(question.title);
+		content.setText(question.content);
 		// A ViewStub can be inflated only once. This method runs only from onCreate.
 		if (question.privilege == 0) {
 			ViewStub stubResult = (ViewStub) findViewById(R.id.see_result_stub);
@@ -128,6 +131,12 @@ public class VoteQuestionListActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	protected void onRightTextButtonClick(Button btn) {
+		// A preview is confirmed: its params go back to the publish screen, which sends them.
+		if (getIntent().getParcelableExtra("flag_data") instanceof PublishThemeParams) {
+			setResult(RESULT_OK, getIntent());
+			finish();
+			return;
+		}
 		// Until a non-empty list has loaded, the button does nothing. A loaded list also means
 		// initList has set mListView.
 		VoteExamListResult r = mExams;
@@ -159,6 +168,8 @@ public class VoteQuestionListActivity extends BaseActivity implements View.OnCli
 		}
 		// 提交操作
 		CommitVoteParams params = new CommitVoteParams();
+		params.themeId = mThemeId;
+		params.items = items;
 		new AsyncCommitTask(this, true).execute(params);
 	}
 }

@@ -4,6 +4,8 @@ import cn.dallator.framework.pojos.IResult;
 import cn.dallator.xxt2.framework.pojos.param.JBasePostParams;
 import cn.dallator.xxt2.module.vote.pojo.result.CommitVoteResult;
 
+import java.util.ArrayList;
+
 /**
  * 
 * @ClassName: CommitVoteParams
@@ -11,6 +13,11 @@ import cn.dallator.xxt2.module.vote.pojo.result.CommitVoteResult;
 *
  */
 public class CommitVoteParams extends JBasePostParams {
+    /** 投票Id */
+    public String themeId;
+    /** 选中的选项Id */
+    public ArrayList<String> items;
+
     /**
      * Submits a vote. The reply is parsed as CommitVoteResult, which adds no fields to BaseResult.
      */
