@@ -1,5 +1,6 @@
 package cn.dallator.xxt2.module.car.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -8,9 +9,10 @@ import android.widget.EditText;
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.framework.activity.BaseActivity;
 import cn.dallator.xxt2.module.car.pojo.carnoticelocation;
+import cn.dallator.xxt2.module.common.activity.GuideActivity;
 
 /**
- * 校车定位：输入校车车牌号（不含“粤”），查看该车的通知消息或车上摄像头的图片。
+ * 校车定位：输入校车车牌号（不含“粤”），查看该车的通知消息或车上摄像头的图片；或打开校车位置地图。
  */
 public class A_Car extends BaseActivity implements View.OnClickListener {
 	private static final String PROVINCE = "粤";
@@ -28,6 +30,7 @@ public class A_Car extends BaseActivity implements View.OnClickListener {
 		numberEt = (EditText) findViewById(R.id.act_car_number_et);
 		((Button) findViewById(R.id.act_car_notice_btn)).setOnClickListener(this);
 		((Button) findViewById(R.id.act_car_photo_btn)).setOnClickListener(this);
+		((Button) findViewById(R.id.act_car_map_btn)).setOnClickListener(this);
 	}
 
 	@Override
@@ -38,6 +41,9 @@ public class A_Car extends BaseActivity implements View.OnClickListener {
 			break;
 		case R.id.act_car_photo_btn:
 			gotoCar(A_CarPhotoList.class);
+			break;
+		case R.id.act_car_map_btn:
+			startActivity(new Intent(this, GuideActivity.class));
 			break;
 		default:
 			break;

@@ -64,8 +64,9 @@ public class A_CarNoticeMessage extends BaseActivity {
 		// the title.
 		carnumber = carnotice.getCarNumber();// 车牌号
 		// 通知消息接口
-		url = "http://203.0.113.10:8585/api/SchoolBusInfo?VehicleNo=粤"
-				+ carnumber;
+		// The bus server's address: the system property "bus.notice.url" points it elsewhere.
+		url = System.getProperty("bus.notice.url", "http://203.0.113.10:8585")
+				+ "/api/SchoolBusInfo?VehicleNo=粤" + carnumber;
 
 		titleTv.setText("粤" + carnumber);
 
@@ -73,7 +74,8 @@ public class A_CarNoticeMessage extends BaseActivity {
 
 	private void sendRequestWithHttpClient() {
 		// Network I/O runs off the main thread, and the result comes back through handler so the
-		// list is only touched on the UI thread.
+		// list is only touched on the UI thread. The progress shows until the handler gets the reply.
+		initProgress();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -91,7 +93,6 @@ public class A_CarNoticeMessage extends BaseActivity {
 						message.what = 1;
 						message.obj = retString;
 						handler.sendMessage(message);
-						initProgress();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

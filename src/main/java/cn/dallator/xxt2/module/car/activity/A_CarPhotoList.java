@@ -85,7 +85,8 @@ public class A_CarPhotoList extends BaseActivity implements View.OnClickListener
 		carnumber = carnotice.getCarNumber();// 车牌号
 		// url is rebuilt on each click, so the camera number never builds up across clicks. For
 		// example, plate A123 and row 2 give ...VehicleNo=粤A123&PassNo=2.
-		url = "http://203.0.113.10/Xiaoan/home/Bus?VehicleNo=粤" + carnumber
+		// The bus server's address: the system property "bus.photo.url" points it elsewhere.
+		url = System.getProperty("bus.photo.url", "http://203.0.113.10") + "/Xiaoan/home/Bus?VehicleNo=粤" + carnumber
 				+ "&PassNo=";
 		// 图片请求参数：VehicleNo=车牌号&PassNo=摄像头号(1-4)
 		switch (v.getId()) {

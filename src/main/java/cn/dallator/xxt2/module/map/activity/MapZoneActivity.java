@@ -76,7 +76,8 @@ public class MapZoneActivity extends BaseActivity implements View.OnClickListene
 	private MyOverlay mOverlay = null ;
 
 	//数据操作
-	private String url = "https://api.school.example/interface.ashx" ;
+	// The map server: the system property "map.url" points it elsewhere.
+	private String url = System.getProperty("map.url", "https://api.school.example/interface.ashx");
 	private String mIdentityId;
 	private PreferencesHelper  helperPres ;
 	private String schoolId ;

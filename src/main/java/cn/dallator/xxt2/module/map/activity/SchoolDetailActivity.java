@@ -46,7 +46,8 @@ public class SchoolDetailActivity extends BaseActivity {
 	private RelativeLayout last_scorerl ;
 	
 	//数据操作
-	private String url = "https://api.school.example/interface.ashx" ;
+	// The map server: the system property "map.url" points it elsewhere.
+	private String url = System.getProperty("map.url", "https://api.school.example/interface.ashx");
 	private String mIdentityId;
 	private PreferencesHelper  helperPres ;
 	private String schoolId ;

@@ -42,7 +42,8 @@ public class SearchActivity extends BaseActivity {
     private String schoolId, mIdentityId, areaid;
     private PreferencesHelper helperPres;
     private List<GetSchoolinfoResult.Schoolinfo> schoolInfos;
-    private String url = "https://api.school-platform.example/interface.ashx";
+    // The map server: the system property "map.url" points it elsewhere.
+    private String url = System.getProperty("map.url", "https://api.school-platform.example/interface.ashx");
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     DisplayImageOptions options;
     private View mEmptyView;

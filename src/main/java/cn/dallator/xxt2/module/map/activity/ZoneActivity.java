@@ -41,7 +41,8 @@ public class ZoneActivity extends BaseActivity implements XListView.IXListViewLi
     private MapDao mDao;
 
     private String schoolId, mIdentityId;
-    private String url = "https://api.school-platform.example/interface.ashx";
+    // The map server: the system property "map.url" points it elsewhere.
+    private String url = System.getProperty("map.url", "https://api.school-platform.example/interface.ashx");
     private ZoneAdapter zoneAdapter;
     XListView mListView;
     private String refreshStr = "暂无";

@@ -26,7 +26,8 @@ public class ZoneSchoolActivity extends BaseActivity {
      */
     private PreferencesHelper helperPres;
     private String schoolId, mIdentityId;
-    private String url = "https://api.school-platform.example/interface.ashx";
+    // The map server: the system property "map.url" points it elsewhere.
+    private String url = System.getProperty("map.url", "https://api.school-platform.example/interface.ashx");
     private ListView listView;
     private List<GetMappointSchoolResult.MappointSchool> mappointSchools;
     private ZoneSchoolAdapter adapter;

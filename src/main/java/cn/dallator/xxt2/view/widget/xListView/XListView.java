@@ -108,6 +108,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		addHeaderView(mHeaderView, null, false);
 		mHeaderAdded = true;
 		setHeaderState(STATE_NORMAL);
+		// The click-to-load row is always the second header (hidden outside mode 2), so the
+		// first item is row 2, as the lists' onItemClick expect.
+		addExHeader();
+		mExHeaderContent.setVisibility(GONE);
 
 		mFooterView = new LinearLayout(context);
 		mFooterContent = newRow(context);
