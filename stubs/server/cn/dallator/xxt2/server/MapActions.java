@@ -6,7 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -95,7 +94,7 @@ class MapActions {
 		});
 		// The bus host: a plain GET whose body is the bus's notices, each quoted, joined by ","; empty for none.
 		server.on("/api/SchoolBusInfo", r -> {
-			JsonObject bus = find(map.getAsJsonArray("buses"), "VehicleNo", utf8(r.get("VehicleNo")));
+			JsonObject bus = find(map.getAsJsonArray("buses"), "VehicleNo", r.get("VehicleNo"));
 			StringBuilder body = new StringBuilder();
 			if (bus != null) {
 				for (JsonElement n : bus.getAsJsonArray("Notices")) {
@@ -138,10 +137,5 @@ class MapActions {
 			o.add(f, from.get(f));
 		}
 		return o;
-	}
-
-	/** The bus client sends the plate's province character as raw UTF-8 bytes, which arrive as ISO-8859-1 text. */
-	private static String utf8(String text) {
-		return text == null ? null : new String(text.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 	}
 }

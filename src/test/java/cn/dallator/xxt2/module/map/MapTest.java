@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -45,7 +46,7 @@ public class MapTest extends ServerTest {
 				.deepCopy();
 		area.addProperty("Areaid", "3");
 		server.store.data.getAsJsonObject("map").getAsJsonArray("areas").add(area);
-		zone.onRefresh();
+		pull(list);
 		waitFor(() -> rows(list) == 3);
 
 		int first = list.getHeaderViewsCount();
@@ -56,19 +57,20 @@ public class MapTest extends ServerTest {
 		final MapView mapView = (MapView) map.findViewById(R.id.bmapView);
 		waitFor(() -> count(mapView, GraphicsOverlay.class) == 2);
 
-		map.findViewById(R.id.small_school).performClick();
+		map.findViewById(R.id.middle_school).performClick();
 		waitFor(() -> count(mapView, MapZoneActivity.MyOverlay.class) == 1);
-		MapZoneActivity.MyOverlay schools = (MapZoneActivity.MyOverlay) last(mapView);
-		schools.onTap(1);
+		assertEquals(2, count(mapView, GraphicsOverlay.class));
+		((MapZoneActivity.MyOverlay) last(mapView)).onTap(0);
 		View bubble = mapView.findViewById(R.id.smap_item);
-		assertEquals("红岭小学", text(bubble, R.id.sname));
+		assertEquals("福田外国语学校", text(bubble, R.id.sname));
 		bubble.performClick();
 		SchoolDetailActivity detail = Robolectric.buildActivity(SchoolDetailActivity.class, nextStarted(map))
 				.setup().get();
-		waitFor(() -> "红岭小学".equals(text(detail.getWindow().getDecorView(), R.id.school_name)));
-		// No phone and no info: "无" and the kind's label; the last year's score is for high schools only.
-		assertEquals("无", text(detail.getWindow().getDecorView(), R.id.tel));
-		assertEquals("普通小学", text(detail.getWindow().getDecorView(), R.id.info));
+		View d = detail.getWindow().getDecorView();
+		waitFor(() -> "福田外国语学校".equals(text(d, R.id.school_name)));
+		assertEquals("0755-83000003", text(d, R.id.tel));
+		assertEquals("区属公办初级中学", text(d, R.id.info));
+		// The last year's score is for high schools only.
 		assertEquals(View.GONE, detail.findViewById(R.id.last_scorerl).getVisibility());
 	}
 
@@ -94,9 +96,11 @@ public class MapTest extends ServerTest {
 				.setup().get();
 		View d = detail.getWindow().getDecorView();
 		waitFor(() -> "702".equals(text(d, R.id.last_score)));
-		assertEquals("福田区滨河大道3号", text(d, R.id.address));
-		assertEquals("0755-83000004", text(d, R.id.tel));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.last_scorerl).getVisibility());
+		assertEquals("福田区滨河大道3号", text(d, R.id.address));
+		// No phone and no info: "无" and the kind's label.
+		assertEquals("无", text(d, R.id.tel));
+		assertEquals("普通高中", text(d, R.id.info));
 
 		row.findViewById(R.id.tag).performClick();
 		MapOneActivity one = Robolectric.buildActivity(MapOneActivity.class, nextStarted(search)).setup().get();
@@ -116,6 +120,15 @@ public class MapTest extends ServerTest {
 		EditText name = (EditText) search.findViewById(R.id.sl_searchName);
 		name.setText(key);
 		name.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+	}
+
+	/** Drags the list down well past its header's height and lets go. */
+	private static void pull(XListView list) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 50; y <= 400; y += 50) {
+			list.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 10, 400, 0));
 	}
 
 	private static int rows(XListView list) {
