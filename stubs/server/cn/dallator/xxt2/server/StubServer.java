@@ -42,12 +42,16 @@ public class StubServer {
 		Object handle(Request request) throws Exception;
 	}
 
+	/** Returned by an action that has written its own reply through request.exchange (status, headers). */
+	public static final Object SENT = new Object();
+
 	/** One request: its action, its fields (query and JSON body together) and its raw body. */
 	public static class Request {
 		public String action;
 		public String path;
 		public final JsonObject fields = new JsonObject();
 		public byte[] body;
+		public HttpExchange exchange;
 
 		public String get(String name) {
 			for (Map.Entry<String, JsonElement> e : fields.entrySet()) {
@@ -84,6 +88,11 @@ public class StubServer {
 	/** Registers the handler of an action (e.g. "authenticate") or of a path without an action (e.g. "/adv"). */
 	public void on(String actionOrPath, Action action) {
 		actions.put(actionOrPath.toLowerCase(Locale.ROOT), action);
+	}
+
+	/** Whether an action or path already has a handler. */
+	public boolean has(String actionOrPath) {
+		return actions.containsKey(actionOrPath.toLowerCase(Locale.ROOT));
 	}
 
 	public StubServer start(int port) throws IOException {
@@ -124,6 +133,9 @@ public class StubServer {
 			} else {
 				result = action.handle(request);
 			}
+			if (result == SENT) {
+				return;
+			}
 			if (result instanceof byte[]) {
 				reply = (byte[]) result;
 				type = "application/octet-stream";
@@ -146,6 +158,7 @@ public class StubServer {
 
 	private static Request parse(HttpExchange exchange) throws IOException {
 		Request request = new Request();
+		request.exchange = exchange;
 		URI uri = exchange.getRequestURI();
 		request.path = uri.getPath();
 		String query = uri.getRawQuery();

@@ -72,8 +72,8 @@ public class AppParser extends DefaultHandler{
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
-		tagName = localName;
-		if(localName.equals(YOUJIAOAPP)){
+		tagName = qName;
+		if(qName.equals(YOUJIAOAPP)){
 			appInfo = new AppInfo();
 		}
 	}

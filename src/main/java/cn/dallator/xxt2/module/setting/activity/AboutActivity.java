@@ -64,6 +64,7 @@ public class AboutActivity extends BaseActivity implements
 		// 使用帮助
 		case R.id.use_help:
 			ActivityTools.gotoWebActivity(this, 1, "使用帮助");
+			ActivityTools.isUse = false;
 			break;
 		// 帮助反馈
 		case R.id.feed_back:
@@ -77,6 +78,7 @@ public class AboutActivity extends BaseActivity implements
 		case R.id.user_agreement:
 			ActivityTools.gotoWebActivity(this, 2,
 					"平安校园使用条款");
+			ActivityTools.isUse = false;
 			break;
 		case R.id.top_bar_left_btn:
 			finish();

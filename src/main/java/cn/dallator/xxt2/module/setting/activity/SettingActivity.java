@@ -690,7 +690,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					result.Photo = result.Photo + "1";
 					helper.cacheStudentInfo(mIdentityId, result);
 				}
-				BitmapUtil.saveBitmapToSDCardPng(SelectImageUtil.selectBitmap,picPath+"/mnt/sdcard/youteach/xxt2/images/"+mPreHelper.getCacheSid(mIdentityId), 100);
+				BitmapUtil.saveBitmapToSDCardPng(SelectImageUtil.selectBitmap,"/mnt/sdcard/youteach/xxt2/images/"+mPreHelper.getCacheSid(mIdentityId), 100);
 				System.out.println("设置头像成功，保存这张家长图片=" + picPath+"/"+ mPreHelper.getCacheSid(mIdentityId));
 			}else{
 				getTeacherInfoByIid(mIdentityId);
@@ -699,7 +699,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					result.Photo = result.Photo + "1";
 					helper.cacheTeacherInfo(mIdentityId, result);
 				}
-				BitmapUtil.saveBitmapToSDCard(SelectImageUtil.selectBitmap,picPath+"/mnt/sdcard/youteach/xxt2/images/"+mIdentityId, 100);
+				BitmapUtil.saveBitmapToSDCard(SelectImageUtil.selectBitmap,"/mnt/sdcard/youteach/xxt2/images/"+mIdentityId, 100);
 				System.out.println("设置头像成功，保存这张图片=" + picPath+"/"+ mIdentityId);
 			}
 			// From here the delete option is allowed even if no local photo existed before.

@@ -55,7 +55,7 @@ public class Downloader {
 			return new LoadInfo(fileSize, 0, urlstr);
 		} else {
 			infos = dao.getInfos(version);
-			int startPos = infos.endPos - infos.startPos;
+			int startPos = infos.endPos - infos.startPos + 1;
 			int compeleteSize=infos.compeleteSize;
 			return new LoadInfo(startPos, compeleteSize, urlstr);
 		}

@@ -703,7 +703,7 @@ public class M_SettingActivity extends BaseActivity implements OnClickListener{
 			info.Photo=info.Photo+""+1;
 			helper.cacheTeacherInfo(mIdentityId, info);
 			}
-			BitmapUtil.saveBitmapToSDCard(SelectImageUtil.selectBitmap, picPath+"/mnt/sdcard/youteach/xxt2/images/"+mIdentityId, 100);
+			BitmapUtil.saveBitmapToSDCard(SelectImageUtil.selectBitmap, "/mnt/sdcard/youteach/xxt2/images/"+mIdentityId, 100);
 			System.out.println("设置头像成功，保存这张图片="+picPath+"/"+mIdentityId);
 			path=new_pic_path;
 			// Marks that an avatar now exists, which permits deletion even if path were empty.

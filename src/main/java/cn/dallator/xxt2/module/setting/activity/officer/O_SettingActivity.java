@@ -734,8 +734,8 @@ public class O_SettingActivity extends BaseActivity implements View.OnClickListe
 				helper.cacheTeacherInfo(mIdentityId, t_result);
 			}
 
-			BitmapUtil.saveBitmapToSDCard(SelectImageUtil.selectBitmap, picPath
-					+ "/mnt/sdcard/youteach/xxt2/images/"
+			BitmapUtil.saveBitmapToSDCard(SelectImageUtil.selectBitmap,
+					"/mnt/sdcard/youteach/xxt2/images/"
 					+ mIdentityId, 100);
 			System.out.println("设置头像成功，保存这张图片="+picPath + "/" +mIdentityId);
 			// From here on delete is allowed, since path and isdelphoto now mark a custom photo.

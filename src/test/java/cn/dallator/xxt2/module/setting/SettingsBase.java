@@ -1,0 +1,87 @@
+package cn.dallator.xxt2.module.setting;
+
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
+
+import cn.dallator.xxt2.R;
+import cn.dallator.xxt2.ServerTest;
+import cn.dallator.xxt2.module.main.activity.MainTabActivity;
+
+/** Shared steps of the settings-and-account tests: the settings tab after a real login, toasts, list dialogs. */
+public abstract class SettingsBase extends ServerTest {
+
+	/** Logs in, opens the home tabs and builds their settings tab (tab 4), as MainTabActivity would show it. */
+	@SuppressWarnings("unchecked")
+	protected Activity settingsOf(String mobile, String password) throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, nextStarted(login(mobile, password)))
+				.setup().get();
+		Class<? extends Activity> tab = (Class<? extends Activity>) tabs(main).get(3);
+		ShadowToast.reset();
+		return Robolectric.buildActivity(tab).setup().get();
+	}
+
+	protected static void waitForToast(final String text) throws Exception {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Taps row `position` of the list dialog (SettingDialog) that is showing. */
+	protected static void pick(int position) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) dialog.findViewById(R.id.seting_dialog_listview);
+		list.performItemClick(null, position, position);
+	}
+
+	/** Taps the button with this text in the latest dialog (NotiDialog builds its buttons without ids). */
+	protected static void tapInDialog(String text) {
+		tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+	}
+
+	private static boolean tap(View view, String text) {
+		if (view instanceof Button && view.isShown() && text.equals(((Button) view).getText().toString())) {
+			return view.performClick();
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (tap(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Runs a step that ends with System.exit, keeping the exit from ending the test JVM; fails if none came. */
+	protected static void expectExit(Runnable step) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new ExitTrapped();
+			}
+		});
+		try {
+			step.run();
+			fail("no System.exit");
+		} catch (ExitTrapped expected) {
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+
+	private static class ExitTrapped extends SecurityException {
+	}
+}
