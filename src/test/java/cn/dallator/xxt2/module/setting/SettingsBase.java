@@ -1,9 +1,11 @@
 package cn.dallator.xxt2.module.setting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -30,6 +32,14 @@ public abstract class SettingsBase extends ServerTest {
 		Class<? extends Activity> tab = (Class<? extends Activity>) tabs(main).get(3);
 		ShadowToast.reset();
 		return Robolectric.buildActivity(tab).setup().get();
+	}
+
+	/** Taps the view and builds the screen it starts, which must be of that class. */
+	protected static <T extends Activity> T open(Activity from, int view, Class<T> screen) throws Exception {
+		from.findViewById(view).performClick();
+		Intent next = nextStarted(from);
+		assertEquals(screen.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, next).setup().get();
 	}
 
 	protected static void waitForToast(final String text) throws Exception {
