@@ -24,12 +24,15 @@ import cn.dallator.xxt2.module.main.activity.MainTabActivity;
 /** Shared steps of the settings-and-account tests: the settings tab after a real login, toasts, list dialogs. */
 public abstract class SettingsBase extends ServerTest {
 
+	/** Logs in and opens the home tabs, as the login screen hands them on. */
+	protected static MainTabActivity mainOf(String mobile, String password) throws Exception {
+		return Robolectric.buildActivity(MainTabActivity.class, nextStarted(login(mobile, password))).setup().get();
+	}
+
 	/** Logs in, opens the home tabs and builds their settings tab (tab 4), as MainTabActivity would show it. */
 	@SuppressWarnings("unchecked")
-	protected Activity settingsOf(String mobile, String password) throws Exception {
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, nextStarted(login(mobile, password)))
-				.setup().get();
-		Class<? extends Activity> tab = (Class<? extends Activity>) tabs(main).get(3);
+	protected static Activity settingsOf(String mobile, String password) throws Exception {
+		Class<? extends Activity> tab = (Class<? extends Activity>) tabs(mainOf(mobile, password)).get(3);
 		ShadowToast.reset();
 		return Robolectric.buildActivity(tab).setup().get();
 	}
