@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,21 +21,18 @@ import cn.dallator.xxt2.module.main.activity.MainTabActivity;
 import cn.dallator.xxt2.module.setting.activity.AboutActivity;
 import cn.dallator.xxt2.module.setting.activity.FeedBackActivity;
 import cn.dallator.xxt2.module.setting.activity.ModifyPasswordActivity;
-import cn.dallator.xxt2.module.update.activity.AppUpdateActivity;
 import cn.dallator.xxt2.utils.ActivityTools;
 
 public class AccountTest extends SettingsBase {
 
 	@Test
-	public void aboutShowsTheVersionAndOpensHelpTermsAndUpdate() throws Exception {
+	public void aboutShowsTheVersionAndOpensHelpAndTerms() throws Exception {
 		Activity settings = settingsOf("13900000001", "123456");
 		AboutActivity about = open(settings, R.id.about_layout, AboutActivity.class);
-		assertEquals("V 2.10.0150", ((TextView) about.findViewById(R.id.about_version_tv)).getText().toString());
+		assertEquals("V 2.10.0150", text(about, R.id.about_version_tv));
 		assertEquals("file:///android_asset/help.html", page(about, R.id.use_help));
 		assertFalse("a later daily-work tile tap must not be swallowed", ActivityTools.isUse);
 		assertEquals("file:///android_asset/privilege_protocol.html", page(about, R.id.user_agreement));
-		about.findViewById(R.id.update_version).performClick();
-		assertEquals(AppUpdateActivity.class.getName(), nextStarted(about).getComponent().getClassName());
 	}
 
 	/** Taps the row and returns the page that the local web screen it starts loads. */
@@ -53,7 +49,7 @@ public class AccountTest extends SettingsBase {
 		feedback.findViewById(R.id.top_bar_right_btn).performClick();
 		assertEquals("请填写内容后再提交", ShadowToast.getTextOfLatestToast());
 		text.setText("好用");
-		assertEquals("已输入4/200字符", ((TextView) feedback.findViewById(R.id.feed_back_et_num)).getText().toString());
+		assertEquals("已输入4/200字符", text(feedback, R.id.feed_back_et_num));
 		feedback.findViewById(R.id.top_bar_right_btn).performClick();
 		assertEquals("内容必须超过五个字符", ShadowToast.getTextOfLatestToast());
 		text.setText("希望增加作业提醒的铃声");

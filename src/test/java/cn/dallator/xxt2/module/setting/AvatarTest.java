@@ -22,7 +22,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
@@ -46,7 +45,7 @@ public class AvatarTest extends SettingsBase {
 		settings.findViewById(R.id.set_pic_layout).performClick();
 		pick(1);
 		Intent gallery = nextStarted(settings);
-		shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+		shadowOf(settings).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("kid.jpg"))));
 		Intent deal = nextStarted(settings);
 		final DealPicActivity dealPic = Robolectric.buildActivity(DealPicActivity.class, deal).setup().get();
 		waitFor(() -> ((ImageView) dealPic.findViewById(R.id.showimg)).getDrawable() != null);
@@ -90,17 +89,5 @@ public class AvatarTest extends SettingsBase {
 		expectExit(() -> dealPic.findViewById(R.id.top_bar_left_btn).performClick());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(dealPic).getResultCode());
 		assertTrue(dealPic.isFinishing());
-	}
-
-	/** A 40x20 picture in the gallery. */
-	private static File picture() throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/kid.jpg");
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
 	}
 }

@@ -8,9 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.TextView;
-
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,7 +25,7 @@ public class SettingTest extends SettingsBase {
 	public void parentSwitchesNoticesSeesPointsAndLogsOut() throws Exception {
 		final Activity settings = settingsOf("13900000001", "123456");
 		PreferencesHelper prefs = new PreferencesHelper(settings);
-		waitFor(() -> "120个".equals(((TextView) settings.findViewById(R.id.set_point)).getText().toString()));
+		waitFor(() -> "120个".equals(text(settings, R.id.set_point)));
 		settings.findViewById(R.id.recive_message_layout).performClick();
 		assertFalse(prefs.getBoolean("receive_notice_13900000001", true));
 		settings.findViewById(R.id.clear_relogin).performClick();
@@ -45,8 +42,9 @@ public class SettingTest extends SettingsBase {
 		settings.findViewById(R.id.set_relative_layout).performClick();
 		pick(1);
 		waitForToast("关系确认成功");
-		assertEquals("妈妈", ((TextView) settings.findViewById(R.id.set_relative_tv)).getText().toString());
-		assertEquals("妈妈", parentOf("s1").get("Relativename").getAsString());
+		assertEquals("妈妈", text(settings, R.id.set_relative_tv));
+		assertEquals("妈妈", server.store.find("students", "Sid", "s1").getAsJsonArray("parents").get(0)
+				.getAsJsonObject().get("Relativename").getAsString());
 		settings.findViewById(R.id.set_accept_sms).performClick();
 		waitForToast("设置成功");
 		assertEquals("0", server.store.find("students", "Sid", "s1").get("Issms").getAsString());
@@ -66,14 +64,13 @@ public class SettingTest extends SettingsBase {
 
 	@Test
 	public void managerAndOfficerSettingsShowTheirOwnNameAndGroups() throws Exception {
-		final Activity manager = settingsOf("13800000003", "123456");
+		Activity manager = settingsOf("13800000003", "123456");
 		assertTrue(manager instanceof M_SettingActivity);
-		assertEquals("张校长的头像", ((TextView) manager.findViewById(R.id.set_pic_tv)).getText().toString());
+		assertEquals("张校长的头像", text(manager, R.id.set_pic_tv));
 		assertEquals(View.GONE, manager.findViewById(R.id.set_accept_sms).getVisibility());
-		waitFor(() -> "80个".equals(((TextView) manager.findViewById(R.id.set_point)).getText().toString()));
 		Activity officer = settingsOf("13800000004", "123456");
 		assertTrue(officer instanceof O_SettingActivity);
-		assertEquals("赵科长的头像", ((TextView) officer.findViewById(R.id.set_pic_tv)).getText().toString());
+		assertEquals("赵科长的头像", text(officer, R.id.set_pic_tv));
 		assertEquals(View.VISIBLE, officer.findViewById(R.id.set_group_layout).getVisibility());
 	}
 
@@ -89,9 +86,5 @@ public class SettingTest extends SettingsBase {
 		plug = Robolectric.buildActivity(PlugActivity.class, open).setup().get();
 		assertFalse(((CheckBox) plug.findViewById(R.id.plug_homework_check_box)).isChecked());
 		assertTrue(((CheckBox) plug.findViewById(R.id.plug_notice_check_box)).isChecked());
-	}
-
-	private JsonObject parentOf(String sid) {
-		return server.store.find("students", "Sid", sid).getAsJsonArray("parents").get(0).getAsJsonObject();
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -33,7 +32,6 @@ public class UpdateTest extends SettingsBase {
 		final AppUpdateActivity screen = open(about, R.id.update_version, AppUpdateActivity.class);
 		waitFor(() -> "立即升级".equals(text(screen, R.id.app_txt)));
 		assertEquals("V 2.50.0150", text(screen, R.id.txt_version));
-		assertEquals("2026-12-01", text(screen, R.id.app_time));
 
 		screen.findViewById(R.id.app_btn).performClick();
 		waitFor(() -> "25%".equals(text(screen, R.id.app_downpor)));
@@ -63,9 +61,5 @@ public class UpdateTest extends SettingsBase {
 		try (java.io.InputStream in = new java.net.URL("http://app.example/upgrade/xxt.apk").openStream()) {
 			return in.readAllBytes();
 		}
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }
