@@ -78,6 +78,12 @@ public abstract class ServerTest {
 		return classes;
 	}
 
+	/** Logs in (password 123456) after dropping the screens started so far, and returns the home screen's intent. */
+	protected static Intent signIn(String mobile) throws Exception {
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		return nextStarted(login(mobile, "123456"));
+	}
+
 	/** Opens the launcher screen once it has the server time, and submits the login form. */
 	protected static LoginActivity login(String mobile, String password) throws Exception {
 		final LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -194,7 +194,7 @@ public class SyallbusEditActivity extends BaseActivity implements
 			}
 		}
 		if (bl) {
-			NotiDialog notidialog = new NotiDialog(SyallbusEditActivity.this);
+			final NotiDialog notidialog = new NotiDialog(SyallbusEditActivity.this);
 			notidialog.show();
 			notidialog.setContentStr("是否放弃此次编辑？");
 			notidialog
@@ -202,7 +202,7 @@ public class SyallbusEditActivity extends BaseActivity implements
 
 						@Override
 						public void onClick(View v) {
-							dismiss();
+							notidialog.dismiss();
 							SyallbusEditActivity.this.finish();
 						}
 					})
@@ -211,7 +211,7 @@ public class SyallbusEditActivity extends BaseActivity implements
 
 								@Override
 								public void onClick(View v) {
-									dismiss();
+									notidialog.dismiss();
 								}
 							});
 		}

@@ -143,15 +143,14 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void initData(){
 		mBiz = new ScoreLineBiz(this);
-		// A cached result is shown straight away with no request. Only on a cache miss is the
-		// network asked, and that reply comes back through resolveResultData.
+		// A cached result is shown straight away; the network is asked either way, and that reply
+		// (which also refreshes the cache) comes back through resolveResultData.
 		IResult iResult = mBiz.getCacheExamScore(mScoreLine);
 		LogUtil.info("json", "iResult= "+iResult);
 		if(iResult != null){
 			resolveResultData(iResult);
-		}else{
-			mBiz.doAsyncGetExamScore(mScoreLine, this);
 		}
+		mBiz.doAsyncGetExamScore(mScoreLine, this);
 	}
 
 	@Override
@@ -241,7 +240,9 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
 			return;
 		}
 		// Each year becomes one pager page, added in list order, so page i always shows
-		// mCollegeYearExams.get(i). setTimeText relies on that mapping.
+		// mCollegeYearExams.get(i). setTimeText relies on that mapping. The pages of an earlier
+		// (cached) result are dropped first.
+		mPager.removeAllViews();
 		for (int i = 0,size = mCollegeYearExams.size()-1; i <= size; i++) {
 			LogUtil.info("json", "year= "+mCollegeYearExams.get(i).Year+", i:"+(size-i));
 			
@@ -272,6 +273,7 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 		// Uses the same one-page-per-year layout as updateCollegeUI, but for the high school list,
 		// so page i shows mHighYearExams.get(i).
+		mPager.removeAllViews();
 		for (int i = 0,size = mHighYearExams.size()-1; i <= size; i++) {
 			LogUtil.info("json", "year= "+mHighYearExams.get(i).Year);
 			

@@ -54,15 +54,14 @@ public class ScoreLineActivity extends BaseActivity implements AdapterView.OnIte
 	
 	private void initData(){
 		mBiz = new ScoreLineBiz(this);
-		// Cached lines are shown at once. Only when nothing is cached is a request sent, and its
-		// result arrives in resolveResultData.
+		// Cached lines are shown at once; a request is sent either way, and its result (which also
+		// refreshes the cache) arrives in resolveResultData.
 		ScoreLineResult iResult = mBiz.getCacheScoreLine();
 		if(iResult != null){
 			mScoreLines = iResult.Scoreline;
 			updateUI();
-		}else{
-			mBiz.doAsyncGetScoreLine(this);
 		}
+		mBiz.doAsyncGetScoreLine(this);
 		
 	}
 
