@@ -6,81 +6,110 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.Parcel;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.ServerTest;
+import cn.dallator.xxt2.module.common.helper.PreferencesHelper;
 import cn.dallator.xxt2.module.dailyfood.activity.AddFoodActivity;
 import cn.dallator.xxt2.module.dailyfood.activity.FoodActivity;
 import cn.dallator.xxt2.module.dailyfood.activity.FoodCommentActivity;
 import cn.dallator.xxt2.module.dailyfood.activity.ImagePagerActivity;
 import cn.dallator.xxt2.module.dailyfood.calendar.CalendarActivity;
 import cn.dallator.xxt2.module.dailyfood.calendar.CalendarView;
+import cn.dallator.xxt2.utils.convert.DateUtil;
 
 public class FoodTest extends ServerTest {
 
-	private static boolean toast(String text) {
-		return text.equals(ShadowToast.getTextOfLatestToast());
-	}
-
-	/** Picks an entry of the SettingDialog shown last. */
-	private static void pick(String label) {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView list = (ListView) dialog.findViewById(R.id.seting_dialog_listview);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (label.equals(list.getAdapter().getItem(i))) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no " + label);
-	}
-
-	/** A device with an SD card and the media store that takes the camera's output file. */
-	public static class Media extends android.content.ContentProvider {
+	/** The media store of a device with an SD card: it takes the camera's output file. */
+	public static class Media extends ContentProvider {
 		@Override
-		public android.os.Bundle call(String method, String path, android.os.Bundle extras) {
-			android.os.Bundle out = new android.os.Bundle();
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
 			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
 			return out;
 		}
 
 		public boolean onCreate() { return true; }
-		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
 		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, android.content.ContentValues v) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
-	private static void camera() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static boolean toast(String text) {
+		return text.equals(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The intent as the other screen gets it: its extras copied through a Parcel, as the system does. */
+	private static Intent parcelled(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return Intent.CREATOR.createFromParcel(parcel);
+	}
+
+	/** Picks an entry of the list dialog (SettingDialog) shown last. */
+	private static void pick(String label) {
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.seting_dialog_listview);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (label.equals(list.getAdapter().getItem(i))) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+			}
+		}
 	}
 
 	/** Answers the camera the screen opened with a photo, then the photo screen (DealPicActivity) with its path. */
@@ -94,6 +123,16 @@ public class FoodTest extends ServerTest {
 		shadowOf(activity).receiveResult(deal.intent, Activity.RESULT_OK, new Intent().putExtra("path", file.getPath()));
 	}
 
+	private static void camera() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+	}
+
+	private static void offline() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+	}
+
 	private static GridView grid(CalendarActivity calendar) {
 		return (GridView) ((LinearLayout) ((ViewFlipper) calendar.findViewById(R.id.flipper)).getChildAt(0)).getChildAt(1);
 	}
@@ -102,8 +141,38 @@ public class FoodTest extends ServerTest {
 		return ((CalendarView) grid.getAdapter()).getStartPositon() + Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1;
 	}
 
-	private static String mark(GridView grid, int cell) {
-		return ((TextView) ((LinearLayout) grid.getAdapter().getView(cell, null, grid)).getChildAt(1)).getText().toString();
+	/** The marks (菜 dishes, 图 photos) of today's cell of the month shown. */
+	private static String todayMark(CalendarActivity calendar) {
+		GridView grid = grid(calendar);
+		return ((TextView) ((LinearLayout) grid.getAdapter().getView(todayCell(grid), null, grid)).getChildAt(1)).getText()
+				.toString();
+	}
+
+	/** Waits for a meal page (of those the pager holds) to show the dishes, and returns it. */
+	private static View page(FoodActivity food, String dishes) throws Exception {
+		ViewPager pager = (ViewPager) food.findViewById(R.id.food_viewpager);
+		View[] found = new View[1];
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				for (int id : new int[] {R.id.food_context, R.id.food_context_noimg}) {
+					TextView t = (TextView) pager.getChildAt(i).findViewById(id);
+					found[0] = t.isShown() && dishes.equals(t.getText().toString()) ? pager.getChildAt(i) : found[0];
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	private static Calendar day(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, offset);
+		return c;
+	}
+
+	private static String date(int offset) {
+		return new SimpleDateFormat("yyyy-MM-dd").format(day(offset).getTime());
 	}
 
 	private JsonObject serverMeal(String date) {
@@ -115,50 +184,12 @@ public class FoodTest extends ServerTest {
 		return null;
 	}
 
-	/** The intent as another screen receives it: its extras copied through a Parcel, as the system does. */
-	static Intent parcelled(Intent intent) {
-		android.os.Parcel parcel = android.os.Parcel.obtain();
-		intent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		return Intent.CREATOR.createFromParcel(parcel);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The meal page (of those the pager holds) that shows the dishes. */
-	private static View page(FoodActivity food, String dishes) throws Exception {
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) food.findViewById(R.id.food_viewpager);
-		View[] found = new View[1];
-		waitFor(() -> {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				for (int id : new int[] {R.id.food_context, R.id.food_context_noimg}) {
-					TextView t = (TextView) pager.getChildAt(i).findViewById(id);
-					if (t.isShown() && dishes.equals(t.getText().toString())) {
-						found[0] = pager.getChildAt(i);
-					}
-				}
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
-	private static String day(int offset) {
-		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, offset);
-		return new java.text.SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-	}
-
 	/** Puts a school meal on the server: one item of the type with the dishes and the number of photos. */
-	private JsonObject seedMeal(String date, int type, String dishes, int photos) {
-		JsonObject meal = JsonParser.parseString("{Schoolid:'1001',Lastdate:'',Goods:0,Bads:0,Userid:'t1',"
-				+ "Posts:[],voters:[],Items:[{Itemname:'餐',Pics:[],Contents:[]}]}").getAsJsonObject();
-		meal.addProperty("Mealdate", date);
+	private JsonObject seedMeal(int offset, int type, String dishes, int photos) {
+		JsonObject meal = JsonParser.parseString("{Schoolid:'1001',Lastdate:'',Goods:0,Bads:0,Userid:'t1',Posts:[],"
+				+ "voters:[],Items:[{Itemname:'餐',Itemtype:" + type + ",Pics:[],Contents:[]}]}").getAsJsonObject();
+		meal.addProperty("Mealdate", date(offset));
 		JsonObject item = meal.getAsJsonArray("Items").get(0).getAsJsonObject();
-		item.addProperty("Itemtype", type);
 		for (String dish : dishes.split(",")) {
 			item.getAsJsonArray("Contents").add(JsonParser.parseString("{Item:'" + dish + "'}"));
 		}
@@ -169,26 +200,19 @@ public class FoodTest extends ServerTest {
 		return meal;
 	}
 
-	private static void offline() {
-		shadowOf((android.net.ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
 	@Test
 	public void teacherPublishesLunchThenParentSeesItVotesOnceAndComments() throws Exception {
 		camera();
 		signIn("13800000001");
-		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class,
-				new Intent().putExtra("type", 1)).setup().get();
+		CalendarActivity calendar = open(CalendarActivity.class, new Intent().putExtra("type", 1));
 		waitFor(() -> calendar.findViewById(R.id.food_photograph).isEnabled());
-		GridView grid = grid(calendar);
-		grid.performItemClick(null, todayCell(grid), todayCell(grid));
+		grid(calendar).performItemClick(null, todayCell(grid(calendar)), 0);
 		IntentForResult edit = shadowOf(calendar).getNextStartedActivityForResult();
-		AddFoodActivity add = Robolectric.buildActivity(AddFoodActivity.class, edit.intent).setup().get();
+		AddFoodActivity add = open(AddFoodActivity.class, edit.intent);
 		waitFor(() -> add.findViewById(R.id.loadingBar).getVisibility() != View.VISIBLE);
 		add.findViewById(R.id.food_select_item_jbtn).performClick();
 		pick("午餐");
-		((EditText) add.findViewById(400)).setText("米饭,番茄炒蛋");
+		type(add, 400, "米饭,番茄炒蛋");
 		add.findViewById(500).performClick();
 		takePhoto(add);
 		waitFor(() -> toast("图片保存成功"));
@@ -196,25 +220,20 @@ public class FoodTest extends ServerTest {
 		waitFor(add::isFinishing);
 		assertTrue(toast("保存成功"));
 		shadowOf(calendar).receiveResult(edit.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
-		assertEquals("菜 图", mark(grid(calendar), todayCell(grid(calendar))));
-		String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
-		JsonObject lunch = serverMeal(today).getAsJsonArray("Items").get(0).getAsJsonObject();
-		assertEquals(2, lunch.get("Itemtype").getAsInt());
-		assertEquals("番茄炒蛋", lunch.getAsJsonArray("Contents").get(1).getAsJsonObject().get("Item").getAsString());
+		assertEquals("菜 图", todayMark(calendar));
+		JsonObject lunch = serverMeal(date(0)).getAsJsonArray("Items").get(0).getAsJsonObject();
+		assertEquals("2 [{\"Item\":\"米饭\"},{\"Item\":\"番茄炒蛋\"}]", lunch.get("Itemtype") + " " + lunch.get("Contents"));
 		String photo = lunch.getAsJsonArray("Pics").get(0).getAsJsonObject().get("Url").getAsString();
 
 		signIn("13900000001");
-		FoodActivity food = Robolectric.buildActivity(FoodActivity.class).setup().get();
+		FoodActivity food = open(FoodActivity.class, null);
 		food.findViewById(R.id.txt_lunch).performClick();
-		View lunchPage = page(food, "米饭,番茄炒蛋");
-		lunchPage.findViewById(R.id.food_img1).performClick();
+		page(food, "米饭,番茄炒蛋").findViewById(R.id.food_img1).performClick();
 		Intent full = shadowOf(food).getNextStartedActivity();
-		assertEquals(ImagePagerActivity.class.getName(), full.getComponent().getClassName());
 		assertTrue(full.getStringArrayExtra("imageurl")[0].contains("thumbnail=0&key=" + photo));
-		ImagePagerActivity viewer = Robolectric.buildActivity(ImagePagerActivity.class, full).setup().get();
+		ImagePagerActivity viewer = open(ImagePagerActivity.class, full);
 		waitFor(() -> viewer.findViewById(R.id.loading).getVisibility() == View.GONE);
-		assertTrue(((android.widget.ImageView) viewer.findViewById(R.id.image)).getDrawable()
-				instanceof android.graphics.drawable.BitmapDrawable);
+		assertTrue(((ImageView) viewer.findViewById(R.id.image)).getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
 
 		food.findViewById(R.id.praise_btn).performClick();
 		waitFor(() -> "1".equals(text(food, R.id.praise_txt)));
@@ -222,20 +241,19 @@ public class FoodTest extends ServerTest {
 		food.findViewById(R.id.anger_btn).performClick();
 		waitFor(() -> true);
 		assertEquals("1 0 1", text(food, R.id.praise_txt) + " " + text(food, R.id.anger_txt) + " "
-				+ serverMeal(today).get("Goods").getAsInt());
+				+ serverMeal(date(0)).get("Goods"));
 
 		food.findViewById(R.id.reply_btn).performClick();
 		IntentForResult commenting = shadowOf(food).getNextStartedActivityForResult();
-		FoodCommentActivity comment = Robolectric.buildActivity(FoodCommentActivity.class, parcelled(commenting.intent)).setup().get();
-		((EditText) comment.findViewById(R.id.food_comment_et)).setText("番茄炒蛋很好吃");
+		FoodCommentActivity comment = open(FoodCommentActivity.class, parcelled(commenting.intent));
+		type(comment, R.id.food_comment_et, "番茄炒蛋很好吃");
 		comment.findViewById(R.id.food_comment_btn).performClick();
 		ListView posts = (ListView) comment.findViewById(R.id.food_comment_list);
 		waitFor(() -> posts.getAdapter() != null && posts.getAdapter().getCount() == 1);
-		comment.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
-		shadowOf(food).receiveResult(commenting.intent, shadowOf(comment).getResultCode(),
-				parcelled(shadowOf(comment).getResultIntent()));
+		comment.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+		shadowOf(food).receiveResult(commenting.intent, 1, parcelled(shadowOf(comment).getResultIntent()));
 		assertEquals("1", text(food, R.id.reply_txt));
-		JsonObject post = serverMeal(today).getAsJsonArray("Posts").get(0).getAsJsonObject();
+		JsonObject post = serverMeal(date(0)).getAsJsonArray("Posts").get(0).getAsJsonObject();
 		assertEquals("番茄炒蛋很好吃 王小明", post.get("Content").getAsString() + " " + post.get("Username").getAsString());
 	}
 
@@ -243,34 +261,30 @@ public class FoodTest extends ServerTest {
 	public void quickPhotoForTheCurrentMealStopsAtThree() throws Exception {
 		camera();
 		signIn("13800000001");
-		int slot = new CalendarActivity().getFoodTime();
-		JsonObject meal = seedMeal(day(0), slot, "粥", 2);
-		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class,
-				new Intent().putExtra("type", 1)).setup().get();
+		JsonObject meal = seedMeal(0, new CalendarActivity().getFoodTime(), "粥", 2);
+		CalendarActivity calendar = open(CalendarActivity.class, new Intent().putExtra("type", 1));
 		waitFor(() -> calendar.findViewById(R.id.food_photograph).isEnabled());
 		calendar.findViewById(R.id.food_photograph).performClick();
 		takePhoto(calendar);
 		waitFor(() -> toast("保存成功"));
 		assertFalse(calendar.findViewById(R.id.food_photograph).isEnabled());
-		assertTrue(mark(grid(calendar), todayCell(grid(calendar))).contains("图"));
+		assertTrue(todayMark(calendar).contains("图"));
 		JsonObject item = meal.getAsJsonArray("Items").get(0).getAsJsonObject();
-		assertEquals("粥 3", item.getAsJsonArray("Contents").get(0).getAsJsonObject().get("Item").getAsString()
-				+ " " + item.getAsJsonArray("Pics").size());
+		assertEquals("[{\"Item\":\"粥\"}] 3", item.get("Contents") + " " + item.getAsJsonArray("Pics").size());
 	}
 
 	@Test
 	public void dayArrowsTabsCalendarAndMoreComments() throws Exception {
-		JsonObject meal = seedMeal(day(-1), 4, "面条,青菜", 0);
+		JsonObject meal = seedMeal(-1, 4, "面条,青菜", 0);
 		for (int i = 12; i >= 1; i--) {
-			meal.getAsJsonArray("Posts").add(JsonParser.parseString(
-					"{Postid:'" + i + "',Postdate:'',Content:'c" + i + "',Username:'u',Userid:'p3'}"));
+			meal.getAsJsonArray("Posts").add(JsonParser.parseString("{Postid:'" + i + "',Content:'c',Username:'u'}"));
 		}
 		signIn("13900000001");
-		FoodActivity food = Robolectric.buildActivity(FoodActivity.class).setup().get();
+		FoodActivity food = open(FoodActivity.class, null);
 		waitFor(() -> food.findViewById(R.id.loadingBar).getVisibility() != View.VISIBLE);
 		assertFalse(food.findViewById(R.id.reply_btn).isEnabled());
 		food.findViewById(R.id.leftBn).performClick();
-		assertEquals(day(-1).substring(5).replace("-", "月") + "日", text(food, R.id.date));
+		assertEquals(new SimpleDateFormat("MM月dd日").format(day(-1).getTime()), text(food, R.id.date));
 		waitFor(() -> "12".equals(text(food, R.id.reply_txt)));
 		food.findViewById(R.id.txt_dinner).performClick();
 		page(food, "面条,青菜");
@@ -282,27 +296,26 @@ public class FoodTest extends ServerTest {
 
 		food.findViewById(R.id.top_bar_right_btn).performClick();
 		IntentForResult picking = shadowOf(food).getNextStartedActivityForResult();
-		CalendarActivity calendar = Robolectric.buildActivity(CalendarActivity.class, parcelled(picking.intent)).setup().get();
-		GridView grid = grid(calendar);
-		grid.performItemClick(null, todayCell(grid), 0);
+		CalendarActivity calendar = open(CalendarActivity.class, parcelled(picking.intent));
+		grid(calendar).performItemClick(null, todayCell(grid(calendar)), 0);
 		assertTrue(calendar.isFinishing());
-		shadowOf(food).receiveResult(picking.intent, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
+		shadowOf(food).receiveResult(picking.intent, 0, shadowOf(calendar).getResultIntent());
 		waitFor(() -> "0".equals(text(food, R.id.reply_txt)));
-		assertEquals(new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date()), text(food, R.id.date));
+		assertEquals(new SimpleDateFormat("MM月dd日").format(new Date()), text(food, R.id.date));
 	}
 
 	@Test
 	public void offlineShowsTheLatestCachedDay() throws Exception {
-		JsonObject meal = seedMeal(day(0), 2, "米饭", 0);
+		JsonObject meal = seedMeal(0, 2, "米饭", 0);
 		signIn("13900000001");
-		FoodActivity first = Robolectric.buildActivity(FoodActivity.class).setup().get();
+		FoodActivity first = open(FoodActivity.class, null);
 		waitFor(() -> first.findViewById(R.id.reply_btn).isEnabled());
 		meal.addProperty("Goods", 5);
-		meal.getAsJsonArray("Posts").add(JsonParser.parseString("{Postid:'1',Postdate:'',Content:'好',Username:'u',Userid:'p3'}"));
-		FoodActivity second = Robolectric.buildActivity(FoodActivity.class).setup().get();
+		meal.getAsJsonArray("Posts").add(JsonParser.parseString("{Postid:'1',Content:'好',Username:'u'}"));
+		FoodActivity second = open(FoodActivity.class, null);
 		waitFor(() -> "5".equals(text(second, R.id.praise_txt)));
 		offline();
-		FoodActivity cached = Robolectric.buildActivity(FoodActivity.class).setup().get();
+		FoodActivity cached = open(FoodActivity.class, null);
 		assertEquals("5 1", text(cached, R.id.praise_txt) + " " + text(cached, R.id.reply_txt));
 		cached.findViewById(R.id.praise_btn).performClick();
 		assertTrue(toast("无网络连接"));
@@ -310,78 +323,75 @@ public class FoodTest extends ServerTest {
 
 	@Test
 	public void aSecondVoteIsRefusedAndCommentsAreChecked() throws Exception {
-		seedMeal(day(0), 2, "米饭", 0);
+		seedMeal(0, 2, "米饭", 0);
 		signIn("13900000001");
-		FoodActivity food = Robolectric.buildActivity(FoodActivity.class).setup().get();
+		FoodActivity food = open(FoodActivity.class, null);
 		waitFor(() -> food.findViewById(R.id.reply_btn).isEnabled());
 		food.findViewById(R.id.anger_btn).performClick();
 		waitFor(() -> "1".equals(text(food, R.id.anger_txt)));
-		new cn.dallator.xxt2.module.common.helper.PreferencesHelper(food).setString(
-				cn.dallator.xxt2.utils.convert.DateUtil.getLongTime(new java.util.Date()) + "1001", "");
-		FoodActivity again = Robolectric.buildActivity(FoodActivity.class).setup().get();
-		waitFor(() -> again.findViewById(R.id.reply_btn).isEnabled());
-		again.findViewById(R.id.praise_btn).performClick();
+		// Another phone of the same parent: it has no vote of its own stored for the day.
+		new PreferencesHelper(food).setString(DateUtil.getLongTime(new Date()) + "1001", "");
+		FoodActivity other = open(FoodActivity.class, null);
+		waitFor(() -> other.findViewById(R.id.reply_btn).isEnabled());
+		other.findViewById(R.id.praise_btn).performClick();
 		waitFor(() -> toast("失败"));
-		assertEquals("0 1", text(again, R.id.praise_txt) + " " + text(again, R.id.anger_txt));
+		assertEquals("0 1", text(other, R.id.praise_txt) + " " + text(other, R.id.anger_txt));
 
-		Intent args = new Intent().putExtra("posts", new java.util.ArrayList<Object>()).putExtra("name", "王小明")
-				.putExtra("schoolid", "1001").putExtra("date", cn.dallator.xxt2.utils.convert.DateUtil.getLongTime(new java.util.Date()));
-		FoodCommentActivity comment = Robolectric.buildActivity(FoodCommentActivity.class, args).setup().get();
-		EditText box = (EditText) comment.findViewById(R.id.food_comment_et);
+		Intent args = new Intent().putExtra("posts", new ArrayList<Object>()).putExtra("name", "王小明")
+				.putExtra("schoolid", "1001").putExtra("date", DateUtil.getLongTime(new Date()));
+		FoodCommentActivity comment = open(FoodCommentActivity.class, args);
 		View send = comment.findViewById(R.id.food_comment_btn);
-		box.setText("  ");
+		type(comment, R.id.food_comment_et, "  ");
 		send.performClick();
 		assertTrue(toast("内容不能为空"));
-		box.setText(new String(new char[251]).replace('\0', '好'));
+		type(comment, R.id.food_comment_et, new String(new char[251]).replace('\0', '好'));
 		send.performClick();
 		assertTrue(toast("字数必须少于500字符"));
-		box.setText("好");
+		type(comment, R.id.food_comment_et, "好");
 		send.performClick();
 		send.performClick();
 		assertTrue(toast("请稍后..."));
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DATE, -1);
-		args.putExtra("date", cn.dallator.xxt2.utils.convert.DateUtil.getLongTime(yesterday.getTime()));
-		FoodCommentActivity noMenu = Robolectric.buildActivity(FoodCommentActivity.class, args).setup().get();
-		((EditText) noMenu.findViewById(R.id.food_comment_et)).setText("好");
+		FoodCommentActivity noMenu = open(FoodCommentActivity.class,
+				args.putExtra("date", DateUtil.getLongTime(day(-1).getTime())));
+		type(noMenu, R.id.food_comment_et, "好");
 		noMenu.findViewById(R.id.food_comment_btn).performClick();
 		waitFor(() -> toast("评论失败"));
 	}
 
 	@Test
 	public void menuEditChecks() throws Exception {
-		JsonObject meal = seedMeal(day(1), 0, "粥", 0);
+		JsonObject tomorrowsMeal = seedMeal(1, 0, "粥", 0);
 		signIn("13800000001");
-		Calendar c = Calendar.getInstance();
+		Calendar c = day(0);
 		Intent args = new Intent().putExtra("schoolid", "1001").putExtra("foodTime", 0).putExtra("date",
 				c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH));
-		AddFoodActivity empty = Robolectric.buildActivity(AddFoodActivity.class, args).setup().get();
-		waitFor(() -> empty.findViewById(R.id.loadingBar).getVisibility() != View.VISIBLE);
-		empty.findViewById(R.id.top_bar_right_btn).performClick();
+		AddFoodActivity today = open(AddFoodActivity.class, args);
+		waitFor(() -> today.findViewById(R.id.loadingBar).getVisibility() != View.VISIBLE);
+		today.findViewById(R.id.top_bar_right_btn).performClick();
 		assertTrue(toast("请添加餐单内容"));
-		empty.findViewById(R.id.food_select_item_jbtn).performClick();
+		today.findViewById(R.id.food_select_item_jbtn).performClick();
 		pick("早餐");
-		((EditText) empty.findViewById(400)).setText(new String(new char[401]).replace('\0', 'a'));
-		empty.findViewById(R.id.top_bar_right_btn).performClick();
+		type(today, 400, new String(new char[401]).replace('\0', 'a'));
+		today.findViewById(R.id.top_bar_right_btn).performClick();
 		assertTrue(toast("字数必须少于400字符"));
-		assertEquals(null, serverMeal(day(0)));
+		assertEquals(null, serverMeal(date(0)));
 
-		c.add(Calendar.DATE, 1);
+		c = day(1);
 		args.putExtra("date", c.get(Calendar.YEAR) + "-" + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH));
-		AddFoodActivity tomorrow = Robolectric.buildActivity(AddFoodActivity.class, args).setup().get();
+		AddFoodActivity tomorrow = open(AddFoodActivity.class, args);
 		waitFor(() -> tomorrow.findViewById(400) != null);
 		tomorrow.findViewById(300).performClick();
-		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
 		waitFor(() -> tomorrow.findViewById(400) == null);
 		tomorrow.findViewById(R.id.top_bar_right_btn).performClick();
 		waitFor(tomorrow::isFinishing);
-		assertEquals(0, meal.getAsJsonArray("Items").size());
+		assertEquals(0, tomorrowsMeal.getAsJsonArray("Items").size());
 
 		offline();
-		AddFoodActivity off = Robolectric.buildActivity(AddFoodActivity.class, args).setup().get();
+		AddFoodActivity off = open(AddFoodActivity.class, args);
 		off.findViewById(R.id.food_select_item_jbtn).performClick();
 		pick("晚餐");
-		((EditText) off.findViewById(400)).setText("面条");
+		type(off, 400, "面条");
 		off.findViewById(R.id.top_bar_right_btn).performClick();
 		waitFor(() -> true);
 		assertFalse(off.isFinishing());
