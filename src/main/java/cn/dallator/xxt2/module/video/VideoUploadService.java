@@ -105,12 +105,8 @@ public class VideoUploadService extends BaseService {
 		this.mCurrentIdentityId = getCurrentIdentityId();
 		mHost = getPreferencesHelper().getVideoUploadAddressById(
 				mCurrentIdentityId);
-		int index = 0;
-		if (!TextUtils.isEmpty(mHost)) {
-			index = mHost.lastIndexOf('/');
-			if (index != -1) {
-				mHost = mHost.substring(0, index);
-			}
+		if (!TextUtils.isEmpty(mHost) && mHost.endsWith("/")) {
+			mHost = mHost.substring(0, mHost.length() - 1);
 		}
 		mDbManager = VideoUploadDatabaseManager.getInstance(getApplication());
 		registerUploadReceiver();
@@ -268,10 +264,10 @@ public class VideoUploadService extends BaseService {
 			mDbManager.updateProgressState(info._id, state);
 			notifyDataSetChanged(info);
 			checkForStop();
-			if (!CommonUtils.isEmpty(info.videoPath)) {
+			if (state == 2 && !CommonUtils.isEmpty(info.videoPath)) {
 				new File(info.videoPath).delete();
 			}
-			if (!CommonUtils.isEmpty(info.picPath)) {
+			if (state == 2 && !CommonUtils.isEmpty(info.picPath)) {
 				roundBitmapToLocal(info.picPath, AsyncImageLoader
 						.getFileName(info.picUrl));
 				new File(info.picPath).delete();
@@ -361,6 +357,7 @@ public class VideoUploadService extends BaseService {
 			getServerFileLength(info, info.spath);
 		} else if (CommonUtils.isEmpty(info.picUrl)) {
 			info.whichUpload = 2;
+			info.spath = info.spath.replace(".mp4", ".jpg");
 			getServerFileLength(info, info.spath);
 		} else {
 			commitForm(info);

@@ -142,6 +142,11 @@ public class VideoFormActivity extends BaseActivity implements OnClickListener,
             ToastUtil.showToast(this, R.string.input_content);
             return;
         }
+        // The upload sends the thumbnail after the video, so a recording without one is not sent.
+        if (TextUtils.isEmpty(mInfo.thumbPath) || !new File(mInfo.thumbPath).exists()) {
+            ToastUtil.showToast(this, R.string.record_failure);
+            return;
+        }
         VideoUploadFormInfo info = new VideoUploadFormInfo();
         info.title = title;
         info.desc = desc;
