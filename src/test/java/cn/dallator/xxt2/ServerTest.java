@@ -1,5 +1,6 @@
 package cn.dallator.xxt2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import cn.dallator.xxt2.module.login.activity.LoginActivity;
+import cn.dallator.xxt2.module.main.activity.MainTabActivity;
 import cn.dallator.xxt2.server.StubServer;
 import cn.dallator.xxt2.server.Store;
 
@@ -68,14 +69,25 @@ public abstract class ServerTest {
 	/** The activity classes of the tabs, in order. */
 	protected static List<Class<?>> tabs(TabActivity activity) throws Exception {
 		List<Class<?>> classes = new ArrayList<Class<?>>();
-		TabWidget widget = activity.getTabHost().getTabWidget();
-		for (int i = 0; i < widget.getTabCount(); i++) {
-			TabHost.TabSpec spec = shadowOf(activity.getTabHost()).getSpecByTag(
-					((TextView) widget.getChildTabViewAt(i).findViewById(R.id.tab_item_textview)).getText().toString());
-			ShadowTabHost.ShadowTabSpec shadow = Shadow.extract(spec);
-			classes.add(Class.forName(shadow.getContentAsIntent().getComponent().getClassName()));
+		for (int i = 0; i < activity.getTabHost().getTabWidget().getTabCount(); i++) {
+			classes.add(Class.forName(tab(activity, i).getComponent().getClassName()));
 		}
 		return classes;
+	}
+
+	/** The intent of a tab (the host does not start tab activities: build it from this). */
+	protected static Intent tab(TabActivity activity, int index) {
+		TabHost.TabSpec spec = shadowOf(activity.getTabHost()).getSpecByTag(((TextView) activity.getTabHost()
+				.getTabWidget().getChildTabViewAt(index).findViewById(R.id.tab_item_textview)).getText().toString());
+		ShadowTabHost.ShadowTabSpec shadow = Shadow.extract(spec);
+		return shadow.getContentAsIntent();
+	}
+
+	/** Logs in with an account of one identity and opens the home tabs that the login starts. */
+	protected static MainTabActivity home(String mobile) throws Exception {
+		Intent next = nextStarted(login(mobile, "123456"));
+		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
 	}
 
 	/** Opens the launcher screen once it has the server time, and submits the login form. */

@@ -23,6 +23,8 @@ public class Store {
 	final Map<String, String> resetTokens = new HashMap<String, String>();
 	/** Identities whose account has since logged in on another device. */
 	private final Set<String> elsewhere = new HashSet<String>();
+	/** The messages accounts have sent (getnewmessage hands them out; sendnewmsg and chat add to them). */
+	public final Messages messages = new Messages(this);
 
 	public Store(JsonObject data) {
 		this.data = data;
@@ -82,6 +84,7 @@ public class Store {
 	public synchronized void loginElsewhere(String mobile) {
 		for (JsonElement i : account(mobile).getAsJsonArray("Identitys")) {
 			elsewhere.add(i.getAsJsonObject().get("Id").getAsString());
+			messages.push(4, i.getAsJsonObject().get("Id").getAsString());
 		}
 	}
 
@@ -93,5 +96,15 @@ public class Store {
 
 	synchronized boolean isLoggedInElsewhere(String identityId) {
 		return identityId != null && elsewhere.contains(identityId);
+	}
+
+	/** The name others see for an identity: "<teacher's name> 老师", or "<child's name> 家长" for a parent. */
+	public String nameOf(String identityId) {
+		JsonObject teacher = find("teachers", "Id", identityId);
+		if (teacher != null) {
+			return teacher.get("Tname").getAsString() + " 老师";
+		}
+		JsonObject student = studentOfParent(identityId);
+		return student != null ? student.get("Sname").getAsString() + " 家长" : identityId;
 	}
 }

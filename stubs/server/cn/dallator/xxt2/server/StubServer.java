@@ -65,6 +65,8 @@ public class StubServer {
 	private final Map<String, Action> actions = new HashMap<String, Action>();
 	private HttpServer http;
 	private int port;
+	/** The UDP push server on the same port number (the identities' Pushserver). */
+	public PushServer push;
 
 	public StubServer(Store store) {
 		this.store = store;
@@ -92,10 +94,12 @@ public class StubServer {
 		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 		this.port = http.getAddress().getPort();
+		push = new PushServer(store, this.port);
 		return this;
 	}
 
 	public void stop() {
+		push.stop();
 		http.stop(0);
 	}
 

@@ -157,11 +157,11 @@ public class GetMsgService extends BaseService {
 
 		if (!helperPres.isStopService()) {
 			if (tId!=null&&!tId.equals("")) {
-				if (msgIntent == null) {
+				if (msgIntent != null) {
 					msgIntent = new Intent(this, GetMsgService.class);
 					startService(msgIntent);
 				}
-				if (heartIntent == null) {
+				if (heartIntent != null) {
 					heartIntent = new Intent(this, HeartbeatService.class);
 					startService(heartIntent);
 				}
@@ -172,6 +172,7 @@ public class GetMsgService extends BaseService {
 		}
 		catch(IllegalArgumentException e){
 		}	
+		super.onDestroy();
 	}
 
 	public void doGetMsg(final Context context,final String requestId,final String lastDate,final String currentId) {

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import cn.dallator.framework.pojos.IResult;
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.common.App;
+import cn.dallator.xxt2.common.CommonUtils;
 import cn.dallator.xxt2.framework.activity.BaseActivity;
 import cn.dallator.xxt2.framework.adpater.DragGridAdapter;
 import cn.dallator.xxt2.framework.task.AsyncTaskLoader;
@@ -23,6 +24,7 @@ import cn.dallator.xxt2.module.common.activity.SelectClassActivity;
 import cn.dallator.xxt2.module.common.helper.PreferencesHelper;
 import cn.dallator.xxt2.module.commonwork.biz.CommonWorkBiz;
 import cn.dallator.xxt2.module.commonwork.entity.CommonWkListEntity;
+import cn.dallator.xxt2.module.commonwork.pojo.GetFunctionsResult;
 import cn.dallator.xxt2.module.contact.pojo.CommonContactGroupBean;
 import cn.dallator.xxt2.module.dailyfood.activity.FoodActivity;
 import cn.dallator.xxt2.module.dailyfood.calendar.CalendarActivity;
@@ -130,7 +132,8 @@ public class CommonWorkActivity extends BaseActivity implements View.OnClickList
 		}
 		
 		// 传递数据
-		workBiz.initFunction(funtions, strFunctions);
+		GetFunctionsResult cached = workBiz.getCacheFuntion(); // 上次从网络取到的功能列表，没有时用默认的
+		workBiz.initFunction(funtions, cached != null && !CommonUtils.isEmpty(cached.Functions) ? cached.Functions : strFunctions);
 
 		// 每天只从网络刷新一次功能列表
 		if (checkNet() && !isToday()) {
@@ -354,6 +357,12 @@ public class CommonWorkActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void resolveResultData(IResult resultData) {
+		hideTopProgressBar();
+		if (resultData instanceof GetFunctionsResult && resultData.Result == 0 && !CommonUtils.isEmpty(((GetFunctionsResult) resultData).Functions)) {
+			funtions.clear();
+			workBiz.initFunction(funtions, ((GetFunctionsResult) resultData).Functions);
+			updateUI();
+		}
 	}
 
 	@Override

@@ -255,12 +255,12 @@ public class MainTabActivity extends BaseTabActivity implements TaskCallbackExce
 
 			if (action.equals("android.intent.action.xxt.pingan.NoReadWorkBroadcast")) {
 				ImageView t = (ImageView)tabHost.findViewById(2).findViewById(R.id.tab_item_circle);
-				t.setVisibility(View.GONE);
+				t.setVisibility(View.VISIBLE);
 			}
 
 			if (action.equals("android.intent.action.xxt.pingan.ReadWorkBroadcast")) {
 				ImageView t = (ImageView)tabHost.findViewById(2).findViewById(R.id.tab_item_circle);
-				t.setVisibility(View.VISIBLE);
+				t.setVisibility(View.GONE);
 			}
 		}
 	}

@@ -12,7 +12,6 @@ import cn.dallator.framework.util.Log;
 import java.net.SocketAddress;
 import java.util.concurrent.Executors;
 
-import org.jboss.netty.bootstrap.ClientBootstrap;
 import org.jboss.netty.bootstrap.ConnectionlessBootstrap;
 import org.jboss.netty.channel.Channel;
 import org.jboss.netty.channel.ChannelException;
@@ -24,7 +23,7 @@ import org.jboss.netty.channel.socket.oio.OioDatagramChannelFactory;
  */
 public class UDPConnection {
 	private static UDPConnection mConn = new UDPConnection();
-	private static ClientBootstrap mBootStrap;
+	private static ConnectionlessBootstrap mBootStrap;
 	private static Channel mChannel = null;
 	private static WifiManager.MulticastLock mLock;
 	
@@ -51,7 +50,7 @@ public class UDPConnection {
 		
 		if (isNetOk(context, exception)) {
 			initWIFI(context);
-			ConnectionlessBootstrap bootstrap = new ConnectionlessBootstrap(new OioDatagramChannelFactory(Executors.newCachedThreadPool()));
+			ConnectionlessBootstrap bootstrap = mBootStrap = new ConnectionlessBootstrap(new OioDatagramChannelFactory(Executors.newCachedThreadPool()));
 			bootstrap.setPipelineFactory(new ClientPipelineFactory(deliver, exception));
 			ChannelFuture future = null;
 			try {

@@ -97,6 +97,7 @@ public class HeartbeatService extends BaseService {
 		}
 
 		// UDF邦定的IdentityId, 需要以,分割
+		uids = "";
 		for (PhoneNumber u : users) {
 			// Builds a comma-joined id list, for example "a,b,c", with no leading comma.
 			if (uids.equals("")) {

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import cn.dallator.framework.pojos.IResult;
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.common.App;
+import cn.dallator.xxt2.common.CommonUtils;
 import cn.dallator.xxt2.framework.activity.BaseActivity;
 import cn.dallator.xxt2.framework.adpater.DragGridAdapter;
 import cn.dallator.xxt2.framework.task.AsyncTaskLoader;
@@ -25,6 +26,7 @@ import cn.dallator.xxt2.module.common.activity.SelectClassActivity;
 import cn.dallator.xxt2.module.common.helper.PreferencesHelper;
 import cn.dallator.xxt2.module.commonwork.biz.CommonWorkBiz;
 import cn.dallator.xxt2.module.commonwork.entity.CommonWkListEntity;
+import cn.dallator.xxt2.module.commonwork.pojo.GetFunctionsResult;
 import cn.dallator.xxt2.module.contact.pojo.CommonContactGroupBean;
 import cn.dallator.xxt2.module.dailyfood.activity.FoodActivity;
 import cn.dallator.xxt2.module.dailyfood.calendar.CalendarActivity;
@@ -119,7 +121,8 @@ public class M_CommonWorkActivity extends BaseActivity implements View.OnClickLi
 		// Function codes shown to outside users, passed to CommonWorkBiz.initFunction together
 		// with the still-empty list.
 		String flag_out = "602,108,102,103,503,502,110,611" ; // 对外展示的功能列表
-		workBiz.initFunction(funtions, flag_out);
+		GetFunctionsResult cached = workBiz.getCacheFuntion(); // 上次从网络取到的功能列表，没有时用默认的
+		workBiz.initFunction(funtions, cached != null && !CommonUtils.isEmpty(cached.Functions) ? cached.Functions : flag_out);
 		
 		
 		if (checkNet()) {
@@ -399,7 +402,14 @@ public class M_CommonWorkActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	@Override
-	public void resolveResultData(IResult result) {}
+	public void resolveResultData(IResult result) {
+		hideTopProgressBar();
+		if (result instanceof GetFunctionsResult && result.Result == 0 && !CommonUtils.isEmpty(((GetFunctionsResult) result).Functions)) {
+			funtions.clear();
+			workBiz.initFunction(funtions, ((GetFunctionsResult) result).Functions);
+			updateUI();
+		}
+	}
 	
 	/**
 	 * 更新界面

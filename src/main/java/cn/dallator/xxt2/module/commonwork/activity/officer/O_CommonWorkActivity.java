@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import cn.dallator.framework.pojos.IResult;
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.common.App;
+import cn.dallator.xxt2.common.CommonUtils;
 import cn.dallator.xxt2.framework.activity.BaseActivity;
 import cn.dallator.xxt2.framework.adpater.DragGridAdapter;
 import cn.dallator.xxt2.framework.task.AsyncTaskLoader;
@@ -24,6 +25,7 @@ import cn.dallator.xxt2.module.common.activity.SelectClassActivity;
 import cn.dallator.xxt2.module.common.helper.PreferencesHelper;
 import cn.dallator.xxt2.module.commonwork.biz.CommonWorkBiz;
 import cn.dallator.xxt2.module.commonwork.entity.CommonWkListEntity;
+import cn.dallator.xxt2.module.commonwork.pojo.GetFunctionsResult;
 import cn.dallator.xxt2.module.contact.pojo.CommonContactGroupBean;
 import cn.dallator.xxt2.module.dailyfood.activity.FoodActivity;
 import cn.dallator.xxt2.module.dailyfood.calendar.CalendarActivity;
@@ -127,7 +129,8 @@ public class O_CommonWorkActivity extends BaseActivity implements View.OnClickLi
 		// 初始化工作
 		workBiz = new CommonWorkBiz(this);
 		String strFunctions = "102,103,110,503,602,606,608";
-		workBiz.initFunction(funtions, strFunctions);// 默认显示
+		GetFunctionsResult cached = workBiz.getCacheFuntion(); // 上次从网络取到的功能列表，没有时用默认的
+		workBiz.initFunction(funtions, cached != null && !CommonUtils.isEmpty(cached.Functions) ? cached.Functions : strFunctions);// 默认显示
 		if (checkNet()) {
 			// 上次请求不是今天时才重新获取功能列表
 			if (!isToday()) {
@@ -404,8 +407,13 @@ public class O_CommonWorkActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void resolveResultData(IResult result) 
-	{
+	public void resolveResultData(IResult result) {
+		hideTopProgressBar();
+		if (result instanceof GetFunctionsResult && result.Result == 0 && !CommonUtils.isEmpty(((GetFunctionsResult) result).Functions)) {
+			funtions.clear();
+			workBiz.initFunction(funtions, ((GetFunctionsResult) result).Functions);
+			updateUI();
+		}
 	}
 	
 	@Override

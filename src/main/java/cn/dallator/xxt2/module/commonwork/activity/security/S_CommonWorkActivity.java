@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import cn.dallator.framework.pojos.IResult;
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.common.App;
+import cn.dallator.xxt2.common.CommonUtils;
 import cn.dallator.xxt2.framework.activity.BaseActivity;
 import cn.dallator.xxt2.framework.adpater.DragGridAdapter;
 import cn.dallator.xxt2.framework.task.AsyncTaskLoader;
@@ -25,6 +26,7 @@ import cn.dallator.xxt2.module.common.activity.SelectClassActivity;
 import cn.dallator.xxt2.module.common.helper.PreferencesHelper;
 import cn.dallator.xxt2.module.commonwork.biz.CommonWorkBiz;
 import cn.dallator.xxt2.module.commonwork.entity.CommonWkListEntity;
+import cn.dallator.xxt2.module.commonwork.pojo.GetFunctionsResult;
 import cn.dallator.xxt2.module.contact.pojo.CommonContactGroupBean;
 import cn.dallator.xxt2.module.emergency.activity.A_EmergencyTitle;
 import cn.dallator.xxt2.module.group.activity.SelectTeacherActivity;
@@ -113,7 +115,8 @@ public class S_CommonWorkActivity extends BaseActivity implements View.OnClickLi
 		workBiz = new CommonWorkBiz(this);
 		// 如果请求返回结果状态为当天防止反复访问
 		String strFunctions = "602,601,603,503,502,110,611";
-		workBiz.initFunction(funtions, strFunctions);
+		GetFunctionsResult cached = workBiz.getCacheFuntion(); // 上次从网络取到的功能列表，没有时用默认的
+		workBiz.initFunction(funtions, cached != null && !CommonUtils.isEmpty(cached.Functions) ? cached.Functions : strFunctions);
 		if (checkNet()&&!isToday())
 		{
 			// 网络
@@ -352,9 +355,13 @@ public class S_CommonWorkActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void resolveResultData(IResult result)
-	{
-
+	public void resolveResultData(IResult result) {
+		hideTopProgressBar();
+		if (result instanceof GetFunctionsResult && result.Result == 0 && !CommonUtils.isEmpty(((GetFunctionsResult) result).Functions)) {
+			funtions.clear();
+			workBiz.initFunction(funtions, ((GetFunctionsResult) result).Functions);
+			updateUI();
+		}
 	}
 
 	private void updateUI()
