@@ -21,12 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.dallator.framework.FrameworkLoader;
+import cn.dallator.xxt2.framework.db.DataDaoHandler;
+import cn.dallator.xxt2.module.listenword.dao.ListenWordDao;
 import cn.dallator.xxt2.module.login.activity.LoginActivity;
 import cn.dallator.xxt2.module.main.activity.MainTabActivity;
+import cn.dallator.xxt2.module.main.dao.MainPageDao;
+import cn.dallator.xxt2.module.map.dao.MessageDao;
+import cn.dallator.xxt2.module.message.dao.MsgDao;
+import cn.dallator.xxt2.module.video.dao.VideoUploadDatabaseManager;
 import cn.dallator.xxt2.server.StubServer;
 import cn.dallator.xxt2.server.Store;
 
@@ -39,6 +47,23 @@ public abstract class ServerTest {
 	@Before
 	public void startServer() throws Exception {
 		server = new StubServer(Store.load()).start(Integer.getInteger("stub.port", 18090));
+	}
+
+	/**
+	 * Each test is a new process of the app, but the test JVM keeps the app's static singletons: drop those that
+	 * still hold the last test's database.
+	 */
+	@Before
+	public void forgetTheLastProcess() throws Exception {
+		Object[][] singletons = {{MsgDao.class, "instance"}, {MessageDao.class, "instance"},
+				{MainPageDao.class, "instance"}, {ListenWordDao.class, "instance"},
+				{VideoUploadDatabaseManager.class, "mManager"}, {VideoUploadDatabaseManager.class, "mHelper"},
+				{DataDaoHandler.class, "mHandler", FrameworkLoader.getDatabaseHandler()}};
+		for (Object[] s : singletons) {
+			Field field = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+			field.setAccessible(true);
+			field.set(null, s.length > 2 ? s[2] : null);
+		}
 	}
 
 	@After

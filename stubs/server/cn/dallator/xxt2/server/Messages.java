@@ -84,16 +84,6 @@ public class Messages {
 		return list;
 	}
 
-	/** Whether a receiver has messages it has not fetched yet. */
-	public synchronized boolean hasNew(String receiverId) {
-		for (Message m : messages) {
-			if (Boolean.FALSE.equals(m.fetched.get(receiverId))) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Every stored message, oldest first (a copy). */
 	public synchronized List<Message> all() {
 		return new ArrayList<Message>(messages);

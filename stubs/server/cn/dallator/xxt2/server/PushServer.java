@@ -63,11 +63,6 @@ public class PushServer implements Messages.Pusher {
 					devices.put(uid, packet.getSocketAddress());
 				}
 				send(packet.getSocketAddress(), 0, uids);
-				for (String uid : uids.split(",")) {
-					if (store.messages.hasNew(uid)) {
-						send(packet.getSocketAddress(), 1, uid);
-					}
-				}
 			} catch (Exception e) {
 				if (!socket.isClosed()) {
 					e.printStackTrace();

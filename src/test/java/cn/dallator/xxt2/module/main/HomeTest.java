@@ -26,21 +26,21 @@ import java.util.List;
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.ServerTest;
 import cn.dallator.xxt2.framework.net.socket.udp.HeartbeatService;
-import cn.dallator.xxt2.module.contact.activity.officer.O_ContactGroupActivity;
-import cn.dallator.xxt2.module.contact.activity.other.ContactDetailActivity;
-import cn.dallator.xxt2.module.contact.activity.other.ContactGroupActivity;
 import cn.dallator.xxt2.module.commonwork.activity.CommonWorkActivity;
 import cn.dallator.xxt2.module.commonwork.activity.manager.M_CommonWorkActivity;
 import cn.dallator.xxt2.module.commonwork.activity.officer.O_CommonWorkActivity;
 import cn.dallator.xxt2.module.commonwork.activity.security.S_CommonWorkActivity;
-import cn.dallator.xxt2.module.login.activity.LoginOtherDialog;
+import cn.dallator.xxt2.module.contact.activity.officer.O_ContactGroupActivity;
+import cn.dallator.xxt2.module.contact.activity.other.ContactDetailActivity;
+import cn.dallator.xxt2.module.contact.activity.other.ContactGroupActivity;
 import cn.dallator.xxt2.module.common.helper.PreferencesHelper;
+import cn.dallator.xxt2.module.login.activity.LoginOtherDialog;
 import cn.dallator.xxt2.module.main.activity.MainTabActivity;
 import cn.dallator.xxt2.module.main.activity.SelectIdentity;
-import cn.dallator.xxt2.module.message.biz.BoxBiz;
 import cn.dallator.xxt2.module.message.activity.other.SendBoxActivity;
 import cn.dallator.xxt2.module.message.activity.other.XXTActivity;
 import cn.dallator.xxt2.module.message.activity.security.S_ContactDetailActivity;
+import cn.dallator.xxt2.module.message.biz.BoxBiz;
 import cn.dallator.xxt2.module.message.entity.MessageData;
 import cn.dallator.xxt2.module.message.entity.XXTEntity;
 import cn.dallator.xxt2.module.setting.activity.SettingActivity;
@@ -138,11 +138,9 @@ public class HomeTest extends ServerTest {
 		XXTActivity list = Robolectric.buildActivity(XXTActivity.class, tab(main, 0)).setup().get();
 		startServices();
 		BoxBiz box = new BoxBiz(list);
-		waitFor(() -> box.getRecevieMessagesOfType("100", "t2").size() == 1
+		waitFor(() -> "学校通知 周五下午开家长会 1".equals(describe(row(list, 0)))
 				&& box.getRecevieMessagesOfType("101", "p2").size() == 1);
-		waitFor(() -> true);
 		assertEquals("t2", new PreferencesHelper(list).getId());
-		assertEquals("学校通知 周五下午开家长会 1", describe(row(list, 0)));
 		for (int i = 1; i < ((ListView) list.findViewById(R.id.xxt_listview)).getCount(); i++) {
 			assertEquals(0, row(list, i).getReadableSize());
 		}
