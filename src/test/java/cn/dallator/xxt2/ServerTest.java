@@ -1,5 +1,6 @@
 package cn.dallator.xxt2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TabHost;
-import android.widget.TabWidget;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -24,11 +24,20 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import cn.dallator.framework.FrameworkLoader;
+import cn.dallator.xxt2.framework.db.DataDaoHandler;
+import cn.dallator.xxt2.module.listenword.dao.ListenWordDao;
 import cn.dallator.xxt2.module.login.activity.LoginActivity;
+import cn.dallator.xxt2.module.main.activity.MainTabActivity;
+import cn.dallator.xxt2.module.main.dao.MainPageDao;
+import cn.dallator.xxt2.module.map.dao.MessageDao;
+import cn.dallator.xxt2.module.message.dao.MsgDao;
+import cn.dallator.xxt2.module.video.dao.VideoUploadDatabaseManager;
 import cn.dallator.xxt2.server.StubServer;
 import cn.dallator.xxt2.server.Store;
 
@@ -41,6 +50,23 @@ public abstract class ServerTest {
 	@Before
 	public void startServer() throws Exception {
 		server = new StubServer(Store.load()).start(Integer.getInteger("stub.port", 18090));
+	}
+
+	/**
+	 * Each test is a new process of the app, but the test JVM keeps the app's static singletons: drop those that
+	 * still hold the last test's database.
+	 */
+	@Before
+	public void forgetTheLastProcess() throws Exception {
+		Object[][] singletons = {{MsgDao.class, "instance"}, {MessageDao.class, "instance"},
+				{MainPageDao.class, "instance"}, {ListenWordDao.class, "instance"},
+				{VideoUploadDatabaseManager.class, "mManager"}, {VideoUploadDatabaseManager.class, "mHelper"},
+				{DataDaoHandler.class, "mHandler", FrameworkLoader.getDatabaseHandler()}};
+		for (Object[] s : singletons) {
+			Field field = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
+			field.setAccessible(true);
+			field.set(null, s.length > 2 ? s[2] : null);
+		}
 	}
 
 	@After
@@ -97,12 +123,8 @@ public abstract class ServerTest {
 	/** The activity classes of the tabs, in order. */
 	protected static List<Class<?>> tabs(TabActivity activity) throws Exception {
 		List<Class<?>> classes = new ArrayList<Class<?>>();
-		TabWidget widget = activity.getTabHost().getTabWidget();
-		for (int i = 0; i < widget.getTabCount(); i++) {
-			TabHost.TabSpec spec = shadowOf(activity.getTabHost()).getSpecByTag(
-					((TextView) widget.getChildTabViewAt(i).findViewById(R.id.tab_item_textview)).getText().toString());
-			ShadowTabHost.ShadowTabSpec shadow = Shadow.extract(spec);
-			classes.add(Class.forName(shadow.getContentAsIntent().getComponent().getClassName()));
+		for (int i = 0; i < activity.getTabHost().getTabWidget().getTabCount(); i++) {
+			classes.add(Class.forName(tab(activity, i).getComponent().getClassName()));
 		}
 		return classes;
 	}
@@ -111,6 +133,21 @@ public abstract class ServerTest {
 	protected static Intent signIn(String mobile) throws Exception {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return nextStarted(login(mobile, "123456"));
+	}
+
+	/** The intent of a tab (the host does not start tab activities: build it from this). */
+	protected static Intent tab(TabActivity activity, int index) {
+		TabHost.TabSpec spec = shadowOf(activity.getTabHost()).getSpecByTag(((TextView) activity.getTabHost()
+				.getTabWidget().getChildTabViewAt(index).findViewById(R.id.tab_item_textview)).getText().toString());
+		ShadowTabHost.ShadowTabSpec shadow = Shadow.extract(spec);
+		return shadow.getContentAsIntent();
+	}
+
+	/** Logs in with an account of one identity and opens the home tabs that the login starts. */
+	protected static MainTabActivity home(String mobile) throws Exception {
+		Intent next = nextStarted(login(mobile, "123456"));
+		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
 	}
 
 	/** Opens the launcher screen once it has the server time, and submits the login form. */

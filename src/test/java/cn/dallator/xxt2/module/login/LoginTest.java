@@ -47,13 +47,6 @@ import cn.dallator.xxt2.module.setting.activity.officer.O_SettingActivity;
 
 public class LoginTest extends ServerTest {
 
-	/** Logs in and builds the home screen that the login starts. */
-	private MainTabActivity home(String mobile) throws Exception {
-		Intent next = nextStarted(login(mobile, "123456"));
-		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
-	}
-
 	@Test
 	public void eachRoleReachesItsHomeTabs() throws Exception {
 		assertEquals(Arrays.asList(XXTActivity.class, CommonWorkActivity.class, ContactGroupActivity.class,
