@@ -1,0 +1,106 @@
+package cn.dallator.xxt2.module.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.dallator.xxt2.ServerTest;
+import cn.dallator.xxt2.module.main.activity.MainTabActivity;
+
+/** Drives the contact and group screens: tabs after a real login, list rows, dialogs and results. */
+public abstract class Screens extends ServerTest {
+
+	/** Logs in, opens the home tabs and builds the contacts tab (the host does not start tab activities). */
+	protected static <T extends Activity> T contactsTab(String mobile, Class<T> tab) throws Exception {
+		Intent next = nextStarted(login(mobile, "123456"));
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+		assertEquals(tab, tabs(main).get(2));
+		return Robolectric.buildActivity(tab).setup().get();
+	}
+
+	/** Builds the activity that the caller started next, checking its class. */
+	protected static <T extends Activity> T open(Activity caller, Class<T> type) throws Exception {
+		Intent intent = nextStarted(caller);
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands a finished screen's result back to the screen that started it. */
+	protected static void result(Activity caller, Activity callee) {
+		Intent request = shadowOf(caller).getNextStartedActivityForResult().intent;
+		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+	}
+
+	/** The texts of every TextView under the view, joined by spaces. */
+	protected static String text(View view) {
+		if (view instanceof TextView) {
+			return ((TextView) view).getText().toString();
+		}
+		StringBuilder sb = new StringBuilder();
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				String t = text(((ViewGroup) view).getChildAt(i));
+				if (!t.isEmpty()) {
+					sb.append(sb.length() > 0 ? " " : "").append(t);
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	/** The text of each row of the list, as its adapter shows it. */
+	protected static List<String> rows(AdapterView<?> list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.add(text(list.getAdapter().getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	protected static void tapRow(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	/** Clicks the view under root whose text is the one given. */
+	protected static void click(View root, String label) {
+		View view = find(root, label);
+		assertNotNull(label, view);
+		view.performClick();
+	}
+
+	private static View find(View view, String label) {
+		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), label);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	protected static View dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		return dialog.getWindow().getDecorView();
+	}
+}
