@@ -21,9 +21,14 @@ class ContactActions {
 
 	static void register(final StubServer server) {
 		final Store store = server.store;
-		final JsonObject seed = store.data.has("contacts") ? store.data.getAsJsonObject("contacts")
-				: new JsonObject();
-		final JsonArray groups = seed.has("groups") ? seed.getAsJsonArray("groups").deepCopy() : new JsonArray();
+		if (!store.data.has("contacts")) {
+			store.data.add("contacts", new JsonObject());
+		}
+		final JsonObject seed = store.data.getAsJsonObject("contacts");
+		if (!seed.has("groups")) {
+			seed.add("groups", new JsonArray());
+		}
+		final JsonArray groups = seed.getAsJsonArray("groups");
 		final Map<String, List<String>> commonClasses = new HashMap<String, List<String>>();
 		final int[] nextGroup = {1};
 

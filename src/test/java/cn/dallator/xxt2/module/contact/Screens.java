@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,6 +50,9 @@ public abstract class Screens extends ServerTest {
 
 	/** The texts of every TextView under the view, joined by spaces. */
 	protected static String text(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return "";
+		}
 		if (view instanceof TextView) {
 			return ((TextView) view).getText().toString();
 		}
@@ -96,6 +101,55 @@ public abstract class Screens extends ServerTest {
 			}
 		}
 		return null;
+	}
+
+	protected static void tapChild(ExpandableListView list, int group, int child) {
+		list.getExpandableListAdapter().getChildView(group, child, false, null, list).performClick();
+	}
+
+	/** Taps the row of the list view inside the latest dialog (SettingDialog's options). */
+	protected static void tapDialogRow(int position) {
+		ListView list = (ListView) dialog().findViewById(cn.dallator.xxt2.R.id.seting_dialog_listview);
+		tapRow(list, position);
+	}
+
+	/** Taps the grid item of the activity (e.g. the CommonWork grid) whose text is the one given. */
+	protected static void tapGridItem(Activity activity, String label) {
+		List<String> seen = new ArrayList<String>();
+		for (GridView grid : views(activity.getWindow().getDecorView(), GridView.class, new ArrayList<GridView>())) {
+			for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+				String text = text(grid.getAdapter().getView(i, null, grid));
+				seen.add(text);
+				if (text.equals(label)) {
+					grid.performItemClick(null, i, i);
+					return;
+				}
+			}
+		}
+		throw new AssertionError(label + " not in " + seen);
+	}
+
+	/** The list view of the activity that shows a row with the text given. */
+	protected static ListView listWithRow(Activity activity, String row) {
+		List<String> seen = new ArrayList<String>();
+		for (ListView list : views(activity.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>())) {
+			seen.addAll(rows(list));
+			if (rows(list).contains(row)) {
+				return list;
+			}
+		}
+		throw new AssertionError(row + " not in " + seen);
+	}
+
+	private static <T extends View> List<T> views(View view, Class<T> type, List<T> found) {
+		if (type.isInstance(view)) {
+			found.add(type.cast(view));
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				views(((ViewGroup) view).getChildAt(i), type, found);
+			}
+		}
+		return found;
 	}
 
 	protected static View dialog() {

@@ -208,12 +208,9 @@ public class GroupManagerActivity extends BaseActivity implements OnClickListene
 		type = EDIT_CLASS_MEM;
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(GROUP_ITEM, customgroup); 
-		Intent intent = null;
-		if (helper.isTeacher()) {
-            intent = new Intent(this, SelectStudentActivity.class);
-        } else {
-            intent = new Intent(this, SelectTeacherActivity.class);
-        }
+		// These groups (Grouptype 1) hold students for every role, as the create path through
+		// GroupTitleActivity does; the teacher picker returned neither RESULT_OK nor group_item.
+		Intent intent = new Intent(this, SelectStudentActivity.class);
 		intent.putExtras(bundle);
 		// Request code 1 reaches onActivityResult under the MODIFY_GROUP_NAME case, which merges
 		// the returned members.

@@ -1,0 +1,110 @@
+package cn.dallator.xxt2.module.group;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import cn.dallator.xxt2.R;
+import cn.dallator.xxt2.module.commonwork.activity.CommonWorkActivity;
+import cn.dallator.xxt2.module.contact.Screens;
+import cn.dallator.xxt2.module.contact.activity.other.ContactGroupActivity;
+import cn.dallator.xxt2.module.group.activity.GroupManagerActivity;
+import cn.dallator.xxt2.module.group.activity.GroupTitleActivity;
+import cn.dallator.xxt2.module.group.activity.SelectStudentActivity;
+import cn.dallator.xxt2.module.group.pojo.result.GroupResult;
+import cn.dallator.xxt2.module.message.activity.other.AddContactActivity;
+import cn.dallator.xxt2.module.message.activity.other.PublishActivity;
+
+public class GroupTest extends Screens {
+
+	/** The server's groups of an owner, as "name:ids". */
+	private List<String> groupsOf(String owner) {
+		List<String> list = new ArrayList<String>();
+		JsonArray groups = server.store.data.getAsJsonObject("contacts").getAsJsonArray("groups");
+		for (JsonElement e : groups) {
+			if (e.getAsJsonObject().get("Owner").getAsString().equals(owner)) {
+				list.add(e.getAsJsonObject().get("Groupname").getAsString() + ":"
+						+ e.getAsJsonObject().get("Ids").getAsString());
+			}
+		}
+		return list;
+	}
+
+	@Test
+	public void teacherCreatesRenamesFillsPicksAndDeletesAGroup() throws Exception {
+		ContactGroupActivity tab = contactsTab("13800000001", ContactGroupActivity.class);
+		final ListView classes = (ListView) tab.findViewById(R.id.list);
+		waitFor(() -> rows(classes).size() == 3);
+		tab.findViewById(R.id.top_bar_right_btn).performClick();
+		final GroupManagerActivity manager = open(tab, GroupManagerActivity.class);
+		waitFor(() -> manager.findViewById(R.id.group_foot_view).getVisibility() == View.VISIBLE);
+
+		manager.findViewById(R.id.groupManager_new_l).performClick();
+		GroupTitleActivity title = open(manager, GroupTitleActivity.class);
+		((EditText) title.findViewById(R.id.title_ed)).setText("家委会");
+		title.findViewById(R.id.next_btn).performClick();
+		final SelectStudentActivity create = open(title, SelectStudentActivity.class);
+		ExpandableListView students = (ExpandableListView) create.findViewById(R.id.studentList_listview);
+		tapChild(students, 0, 0);
+		tapChild(students, 0, 1);
+		create.findViewById(R.id.studentlist_bottomLayout).performClick();
+		waitFor(create::isFinishing);
+		result(title, create);
+		result(manager, title);
+		final ListView list = (ListView) manager.findViewById(R.id.activity_group_list);
+		assertEquals(Arrays.asList("家委会(2人) 查看", "新建群组"), rows(list));
+		assertEquals(Arrays.asList("家委会:s1,s2"), groupsOf("t1"));
+
+		tapRow(list, 0);
+		tapDialogRow(1);
+		((EditText) dialog().findViewById(R.id.edi_content)).setText("家长委员会");
+		dialog().findViewById(R.id.notice_confirm).performClick();
+		waitFor(() -> rows(list).equals(Arrays.asList("家长委员会(2人) 查看", "新建群组")));
+		assertEquals(Arrays.asList("家长委员会:s1,s2"), groupsOf("t1"));
+
+		tapRow(list, 0);
+		tapDialogRow(0);
+		final SelectStudentActivity edit = open(manager, SelectStudentActivity.class);
+		tapChild((ExpandableListView) edit.findViewById(R.id.studentList_listview), 1, 0);
+		edit.findViewById(R.id.studentlist_bottomLayout).performClick();
+		waitFor(edit::isFinishing);
+		result(manager, edit);
+		assertEquals(Arrays.asList("家长委员会(3人) 查看", "新建群组"), rows(list));
+		assertEquals(Arrays.asList("家长委员会:s1,s2,s3"), groupsOf("t1"));
+
+		CommonWorkActivity work = Robolectric.buildActivity(CommonWorkActivity.class).setup().get();
+		tapGridItem(work, "通知家长");
+		AddContactActivity receivers = open(work, AddContactActivity.class);
+		click(receivers.getWindow().getDecorView(), "群组");
+		ListView pick = listWithRow(receivers, "家长委员会(3人) 查看");
+		pick.getAdapter().getView(0, null, pick).performClick();
+		click(receivers.getWindow().getDecorView(), "确定选择(1)");
+		Intent publish = nextStarted(receivers);
+		assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
+		assertEquals(2, publish.getIntExtra("selectIndex", -1));
+		List<GroupResult.Customgroup> picked = publish.getParcelableArrayListExtra("selectedData");
+		assertEquals("家长委员会", picked.get(0).Groupname);
+		assertEquals(3, picked.get(0).Items.size());
+
+		tapRow(list, 0);
+		tapDialogRow(2);
+		click(dialog(), "确定");
+		waitFor(() -> manager.findViewById(R.id.group_foot_view).getVisibility() == View.VISIBLE);
+		assertEquals(Collections.emptyList(), groupsOf("t1"));
+	}
+}
