@@ -15,24 +15,47 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.dallator.framework.FrameworkLoader;
 import cn.dallator.xxt2.ServerTest;
+import cn.dallator.xxt2.framework.db.DataDaoHandler;
 import cn.dallator.xxt2.module.main.activity.MainTabActivity;
 
 /** Drives the contact and group screens: tabs after a real login, list rows, dialogs and results. */
 public abstract class Screens extends ServerTest {
 
-	/** Logs in, opens the home tabs and builds the contacts tab (the host does not start tab activities). */
-	protected static <T extends Activity> T contactsTab(String mobile, Class<T> tab) throws Exception {
+	/**
+	 * The cache reads (DataDaoHelper) keep the database handler of the first application the test JVM created, while
+	 * the cache writes take each test's new one: point the reads at this test's application too.
+	 */
+	@Before
+	public void useThisTestsCache() throws Exception {
+		Field handler = DataDaoHandler.class.getDeclaredField("mHandler");
+		handler.setAccessible(true);
+		handler.set(null, FrameworkLoader.getDatabaseHandler());
+	}
+
+	/** Logs in and opens the home tabs. */
+	protected static MainTabActivity home(String mobile) throws Exception {
 		Intent next = nextStarted(login(mobile, "123456"));
-		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
-		assertEquals(tab, tabs(main).get(2));
-		return Robolectric.buildActivity(tab).setup().get();
+		return Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+	}
+
+	/** Builds a tab's activity, checking its class (the host does not start tab activities). */
+	protected static <T extends Activity> T tab(MainTabActivity main, int index, Class<T> type) throws Exception {
+		assertEquals(type, tabs(main).get(index));
+		return Robolectric.buildActivity(type).setup().get();
+	}
+
+	protected static <T extends Activity> T contactsTab(String mobile, Class<T> type) throws Exception {
+		return tab(home(mobile), 2, type);
 	}
 
 	/** Builds the activity that the caller started next, checking its class. */

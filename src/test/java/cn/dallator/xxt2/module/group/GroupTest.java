@@ -26,6 +26,14 @@ import cn.dallator.xxt2.module.contact.activity.other.ContactGroupActivity;
 import cn.dallator.xxt2.module.group.activity.GroupManagerActivity;
 import cn.dallator.xxt2.module.group.activity.GroupTitleActivity;
 import cn.dallator.xxt2.module.group.activity.SelectStudentActivity;
+import cn.dallator.xxt2.module.group.activity.manager.M_GroupManagerActivity;
+import cn.dallator.xxt2.module.group.activity.manager.M_SelectTeacherActivity;
+import cn.dallator.xxt2.module.group.activity.officer.O_GroupManagerActivity;
+import cn.dallator.xxt2.module.group.activity.officer.O_GroupTitleActivity;
+import cn.dallator.xxt2.module.main.activity.MainTabActivity;
+import cn.dallator.xxt2.module.setting.activity.manager.M_SettingActivity;
+import cn.dallator.xxt2.module.setting.activity.officer.O_SettingActivity;
+import cn.dallator.xxt2.module.setting.activity.officer.O_SelectTeacherActivity;
 import cn.dallator.xxt2.module.group.pojo.result.GroupResult;
 import cn.dallator.xxt2.module.message.activity.other.AddContactActivity;
 import cn.dallator.xxt2.module.message.activity.other.PublishActivity;
@@ -106,5 +114,66 @@ public class GroupTest extends Screens {
 		click(dialog(), "确定");
 		waitFor(() -> manager.findViewById(R.id.group_foot_view).getVisibility() == View.VISIBLE);
 		assertEquals(Collections.emptyList(), groupsOf("t1"));
+	}
+	@Test
+	public void managerEditsATeacherGroupAfterVisitingTheParentGroups() throws Exception {
+		MainTabActivity main = home("13800000003");
+		final ContactGroupActivity contacts = tab(main, 2, ContactGroupActivity.class);
+		waitFor(() -> rows((ListView) contacts.findViewById(R.id.list)).size() == 1);
+		contacts.findViewById(R.id.top_bar_right_btn).performClick();
+		final GroupManagerActivity parents = open(contacts, GroupManagerActivity.class);
+		waitFor(() -> parents.findViewById(R.id.group_foot_view).getVisibility() == View.VISIBLE);
+
+		M_SettingActivity settings = tab(main, 3, M_SettingActivity.class);
+		settings.findViewById(R.id.group_manager_layout).performClick();
+		M_GroupManagerActivity manager = open(settings, M_GroupManagerActivity.class);
+		final ListView list = (ListView) manager.findViewById(R.id.activity_group_list);
+		waitFor(() -> rows(list).size() == 2);
+		assertEquals("教研组(1人) 查看", rows(list).get(0));
+
+		tapRow(list, 0);
+		tapDialogRow(0);
+		final M_SelectTeacherActivity edit = open(manager, M_SelectTeacherActivity.class);
+		ExpandableListView teachers = (ExpandableListView) edit.findViewById(R.id.studentList_listview);
+		assertEquals(Arrays.asList("所有教师", "王芳", "李强", "张校长"), Arrays.asList(text(teachers).split(" ")).subList(0, 4));
+		tapChild(teachers, 0, 1);
+		edit.findViewById(R.id.studentlist_bottomLayout).performClick();
+		waitFor(edit::isFinishing);
+		result(manager, edit);
+		assertEquals("教研组(2人) 查看", rows(list).get(0));
+		assertEquals(Arrays.asList("教研组:t1,t2"), groupsOf("m1"));
+
+		tapRow(list, 0);
+		tapDialogRow(1);
+		((EditText) dialog().findViewById(R.id.edi_content)).setText("语数组");
+		dialog().findViewById(R.id.notice_confirm).performClick();
+		waitFor(() -> rows(list).get(0).equals("语数组(2人) 查看"));
+		assertEquals(Arrays.asList("语数组:t1,t2"), groupsOf("m1"));
+		settings.findViewById(R.id.group_manager_layout).performClick();
+		M_GroupManagerActivity again = open(settings, M_GroupManagerActivity.class);
+		assertEquals("语数组(2人) 查看", rows((ListView) again.findViewById(R.id.activity_group_list)).get(0));
+	}
+
+	@Test
+	public void officerCreatesAGroupOfColleagues() throws Exception {
+		O_SettingActivity settings = tab(home("13800000004"), 3, O_SettingActivity.class);
+		settings.findViewById(R.id.group_manager_layout).performClick();
+		final O_GroupManagerActivity manager = open(settings, O_GroupManagerActivity.class);
+		waitFor(() -> manager.findViewById(R.id.group_foot_view).getVisibility() == View.VISIBLE);
+		manager.findViewById(R.id.groupManager_new_l).performClick();
+		O_GroupTitleActivity title = open(manager, O_GroupTitleActivity.class);
+		((EditText) title.findViewById(R.id.title_ed)).setText("科室");
+		title.findViewById(R.id.next_btn).performClick();
+		final O_SelectTeacherActivity pick = open(title, O_SelectTeacherActivity.class);
+		final ExpandableListView staff = (ExpandableListView) pick.findViewById(R.id.studentList_listview);
+		waitFor(() -> staff.getExpandableListAdapter() != null);
+		assertEquals("基础教育科主任 赵科长 1 钱主任 2", text(staff));
+		tapChild(staff, 0, 1);
+		pick.findViewById(R.id.studentlist_bottomLayout).performClick();
+		waitFor(pick::isFinishing);
+		result(title, pick);
+		result(manager, title);
+		assertEquals("科室(1人) 查看", rows((ListView) manager.findViewById(R.id.activity_group_list)).get(0));
+		assertEquals(Arrays.asList("科室:o2"), groupsOf("o1"));
 	}
 }

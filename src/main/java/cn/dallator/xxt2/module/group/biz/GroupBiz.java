@@ -225,9 +225,10 @@ public class GroupBiz {
 		PreferencesHelper helperPres = new PreferencesHelper(context);
 		TeacherParams params = new TeacherParams();
 		// Reads the identity from preferences on every call instead of using the field, so it
-		// follows the current selection.
+		// follows the current selection. A null cid is sent as "", as ContactBaseActivity stores it,
+		// so the cached teachers are found.
 		params.id = helperPres.getString("select_identityId", "");
-		params.cid = cid;
+		params.cid = cid == null ? "" : cid;
 		return params;
 	}
 
@@ -302,9 +303,16 @@ public class GroupBiz {
 	 * @return
 	 */
 	public GroupResult getCacheGroup() {
+		return getCacheGroup(1);
+	}
+
+	/**
+	 * 获取缓存的群组, Grouptype 1 自定义群组, 2 管理者/行政的老师群组
+	 */
+	public GroupResult getCacheGroup(int grouptype) {
 		GroupParams params = new GroupParams(context);
 		params.Id = identityId;
-		params.Grouptype = 1;
+		params.Grouptype = grouptype;
 		GroupResult groupResult = (GroupResult) DataDaoHelper.getInstance().getCacheObject(params);
 		return groupResult;
 	}
@@ -341,10 +349,14 @@ public class GroupBiz {
 	 * @param groupResult
 	 */
 	public boolean updateCacheGroup(GroupResult groupResult) {
+		return updateCacheGroup(groupResult, 1);
+	}
+
+	public boolean updateCacheGroup(GroupResult groupResult, int grouptype) {
 		GroupParams groupParams = new GroupParams(context);
 		groupParams.Id = identityId;
 		// Same params as getCacheGroup, so the edited list replaces the cached one.
-		groupParams.Grouptype = 1;
+		groupParams.Grouptype = grouptype;
 		return DataDaoHelper.getInstance().updateCache(groupParams, groupResult);
 	}
 

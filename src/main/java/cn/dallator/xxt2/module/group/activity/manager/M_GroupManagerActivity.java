@@ -45,7 +45,7 @@ public class M_GroupManagerActivity extends BaseActivity implements View.OnClick
 	private static final int EDIT_CLASS_MEM = 0;
 	private static final int MODIFY_GROUP_NAME = 1;
 	/**
-	 * DELETE_GROUP is both the operation code sent in doAsyncUpdateGroup and the third menu
+	 * DELETE_GROUP is both the operation code sent in doAsyncUpdateGroupForManager and the third menu
 	 * position in DialogClick, so its value must stay 2.
 	 */
 	private static final int DELETE_GROUP = 2;
@@ -115,7 +115,7 @@ public class M_GroupManagerActivity extends BaseActivity implements View.OnClick
 		biz = new GroupBiz(this);
 		// The cached group list is used when present. Otherwise it is loaded and delivered to
 		// resolveResultData.
-		groupResult = biz.getCacheGroup();
+		groupResult = biz.getCacheGroup(2);
 		if (groupResult != null) {
 			groups = groupResult.Customgroup;
 			updateUI(groups);
@@ -195,7 +195,7 @@ public class M_GroupManagerActivity extends BaseActivity implements View.OnClick
 						// A rename resends the group's current member ids with operation 1, so the
 						// member list is kept.
 						String ids = StringUtil.userlistComma(customgroup.Items);
-						biz.doAsyncUpdateGroup(title, customgroup.Groupid, 1, ids, "修改中...", M_GroupManagerActivity.this);
+						biz.doAsyncUpdateGroupForManager(title, customgroup.Groupid, 1, ids, "修改中...", M_GroupManagerActivity.this);
 					}
 				}
 			}
@@ -212,7 +212,7 @@ public class M_GroupManagerActivity extends BaseActivity implements View.OnClick
 				// 删除群组
 				type = DELETE_GROUP;
 				// A delete sends an empty name and an empty member list.
-				biz.doAsyncUpdateGroup("", customgroup.Groupid, DELETE_GROUP, "", "删除中...", M_GroupManagerActivity.this);
+				biz.doAsyncUpdateGroupForManager("", customgroup.Groupid, DELETE_GROUP, "", "删除中...", M_GroupManagerActivity.this);
 			}
 		}).setNegativeListener(null);
 	}
@@ -268,7 +268,7 @@ public class M_GroupManagerActivity extends BaseActivity implements View.OnClick
 				groups = groupResult.Customgroup;
 				updateUI(groups);
 				// 更新缓存
-				biz.updateCacheGroup(groupResult);
+				biz.updateCacheGroup(groupResult, 2);
 				break;
 			case MODIFY_GROUP_NAME:
 				GroupResult.Customgroup customgroup = (GroupResult.Customgroup) data.getExtras().getParcelable(M_GroupManagerActivity.GROUP_ITEM);
@@ -280,7 +280,7 @@ public class M_GroupManagerActivity extends BaseActivity implements View.OnClick
 				}
 				updateUI(groups);
 				// 更新缓存
-				biz.updateCacheGroup(groupResult);
+				biz.updateCacheGroup(groupResult, 2);
 				break;
 			default:
 				break;
@@ -332,12 +332,12 @@ public class M_GroupManagerActivity extends BaseActivity implements View.OnClick
 					groups.remove(pos);
 					updateUI(groupResult.Customgroup);
 					// 更新缓存
-					biz.updateCacheGroup(groupResult);
+					biz.updateCacheGroup(groupResult, 2);
 				} else if (type == MODIFY_GROUP_NAME) {
 					groups.get(pos).Groupname = title;
 					updateUI(groupResult.Customgroup);
 					// 更新缓存
-					biz.updateCacheGroup(groupResult);
+					biz.updateCacheGroup(groupResult, 2);
 				}
 			}
 		}

@@ -115,9 +115,19 @@ public class M_SelectTeacherActivity extends BaseActivity implements View.OnClic
 
 		groupBiz = new GroupBiz(this);
 		helper = new PreferencesHelper(this);
-		// Cached teachers are shown as one section. isOfficer only changes that section's heading.
+		// Cached teachers are shown as one section; on a miss they are loaded.
 		TeacherResult teacherResult = (TeacherResult) groupBiz.doGetCacheTeacher(this, null);
 		if (teacherResult != null) {
+			showTeachers(teacherResult);
+		} else {
+			showTopProgressBar();
+			refresh();
+		}
+
+	}
+
+	/** Shows the teachers as one section. isOfficer only changes that section's heading. */
+	private void showTeachers(TeacherResult teacherResult) {
 			ClassMem clsMem = new ClassMem();
 			if (helper.isOfficer()) {
 				clsMem.Class = "所有人员";
@@ -142,11 +152,6 @@ public class M_SelectTeacherActivity extends BaseActivity implements View.OnClic
 			ArrayList<ClassMem> memList = new ArrayList<ClassMem>();
 			memList.add(clsMem);
 			updateUI(memList);
-		} else {
-			showTopProgressBar();
-			groupBiz.doGetCacheTeacher(this, null);
-		}
-
 	}
 
 	@Override
@@ -163,11 +168,10 @@ public class M_SelectTeacherActivity extends BaseActivity implements View.OnClic
 	}
 
 	/**
-	 * A refresh is two requests: classes first, then the members of those classes (see
-	 * resolveResultData).
+	 * A refresh loads the teachers (see resolveResultData).
 	 */
 	private void refresh() {
-		 mTasker = groupBiz.doAsyncGetClass(this, false, false);
+		groupBiz.loadTeacherFromNet(this, groupBiz.getTeacherParams(this, null));
 	}
 
 	private void doConfiremBtn() {
@@ -216,6 +220,10 @@ public class M_SelectTeacherActivity extends BaseActivity implements View.OnClic
 			ClassMemResult memResult = (ClassMemResult) result;
 			ArrayList<ClassMem> memList = memResult.Classes;
 			updateUI(memList);
+			dismiss();
+		} else if (result instanceof TeacherResult) {
+			mRefreshView.onHeaderRefreshComplete();
+			showTeachers((TeacherResult) result);
 			dismiss();
 		} else if (result instanceof UpdateGroupResult) {
 			UpdateGroupResult groupResult = (UpdateGroupResult) result;

@@ -116,7 +116,7 @@ public class O_GroupManagerActivity extends BaseActivity implements
 		biz = new GroupBiz(this);
 		// The cached result is shown directly; the async load runs only when nothing is cached,
 		// and its answer arrives in resolveResultData.
-		groupResult = biz.getCacheGroup();
+		groupResult = biz.getCacheGroup(2);
 		if (null != groupResult) {
 			// groups and groupResult.Customgroup are the same list, so edits through groups also
 			// change what updateCacheGroup stores.
@@ -229,7 +229,7 @@ public class O_GroupManagerActivity extends BaseActivity implements
 						type = MODIFY_GROUP_NAME;
 						String ids = StringUtil
 								.userlistComma(customgroup.Items);
-						biz.doAsyncUpdateGroup(title, customgroup.Groupid,
+						biz.doAsyncUpdateGroupForManager(title, customgroup.Groupid,
 								MODIFY_GROUP_NAME, ids, "修改中...",
 								O_GroupManagerActivity.this);
 					}
@@ -250,7 +250,7 @@ public class O_GroupManagerActivity extends BaseActivity implements
 				type = DELETE_GROUP;
 				// Deleting sends an empty name and an empty id list; only the group id and the
 				// DELETE_GROUP mode identify the action.
-				biz.doAsyncUpdateGroup("", customgroup.Groupid, DELETE_GROUP,
+				biz.doAsyncUpdateGroupForManager("", customgroup.Groupid, DELETE_GROUP,
 						"", "删除中...", O_GroupManagerActivity.this);
 			}
 		}).setNegativeListener(null);
@@ -278,7 +278,7 @@ public class O_GroupManagerActivity extends BaseActivity implements
 				groupResult = data.getExtras().getParcelable(GROUP_RESULT);
 				groups = groupResult.Customgroup;
 				updateUI(groups);
-				biz.updateCacheGroup(groupResult);
+				biz.updateCacheGroup(groupResult, 2);
 				break;
 
 			case 1:
@@ -293,7 +293,7 @@ public class O_GroupManagerActivity extends BaseActivity implements
 					}
 				}
 				updateUI(groups);
-				biz.updateCacheGroup(groupResult);
+				biz.updateCacheGroup(groupResult, 2);
 				break;
 				
 			}
@@ -346,11 +346,11 @@ public class O_GroupManagerActivity extends BaseActivity implements
 				if (type == DELETE_GROUP) {
 					groups.remove(pos);
 					updateUI(groupResult.Customgroup);
-					biz.updateCacheGroup(groupResult);
+					biz.updateCacheGroup(groupResult, 2);
 				} else if (type == MODIFY_GROUP_NAME) {
 					groups.get(pos).Groupname = title;
 					updateUI(groupResult.Customgroup);
-					biz.updateCacheGroup(groupResult);
+					biz.updateCacheGroup(groupResult, 2);
 				}
 			}
 		}

@@ -287,7 +287,7 @@ public class O_SelectTeacherActivity extends BaseActivity implements OnClickList
 		} else {
 			showTopProgressBar();
 
-			groupBiz.doGetCacheTeacher(this, null);
+			refresh();
 
 		}
 	}
