@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
@@ -41,6 +42,12 @@ public class ContactTest extends Screens {
 		assertEquals("p2", chat.getStringExtra("flag_id"));
 		assertEquals("李小红", chat.getStringExtra("flag_name"));
 		assertEquals("s2", chat.getStringExtra("flag_get_photo_id"));
+
+		server.stop();
+		ContactGroupActivity again = Robolectric.buildActivity(ContactGroupActivity.class).setup().get();
+		final ListView cached = (ListView) again.findViewById(R.id.list);
+		waitFor(() -> rows(cached).size() == 3);
+		assertEquals(rows(groups), rows(cached));
 	}
 
 	@Test

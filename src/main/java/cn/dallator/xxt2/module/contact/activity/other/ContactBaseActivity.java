@@ -23,6 +23,7 @@ import cn.dallator.xxt2.module.info.pojo.result.ClassMemResult;
 import cn.dallator.xxt2.module.info.pojo.result.ClassResult;
 import cn.dallator.xxt2.module.info.pojo.result.GetStudentInfoResult;
 import cn.dallator.xxt2.module.info.pojo.result.TeacherResult;
+import cn.dallator.xxt2.utils.convert.StringUtil;
 import cn.dallator.xxt2.view.view.NotiDialog;
 import cn.dallator.xxt2.view.widget.PullToRefreshView;
 
@@ -255,12 +256,27 @@ public abstract class ContactBaseActivity extends BaseActivity implements View.O
      * has that name, false is returned and no callback is posted.
      */
     protected boolean loadStudentsFromLocal(String cname, int cacheType) {
+        // The members are cached under the identity and the class ids they were loaded for (see
+        // loadClassMem): all cached classes, or the one named cname.
+        ClassParams classParams = new ClassParams(this);
+        classParams.Id = mIdentityId;
+        ClassResult classResult = (ClassResult) DataDaoHelper.getInstance().getCacheObject(classParams);
+        if (classResult == null || CommonUtils.isEmpty(classResult.Classgroup)) {
+            return false;
+        }
+        ArrayList<ClassResult.Classgroup> classes = new ArrayList<>();
+        for (ClassResult.Classgroup group : classResult.Classgroup) {
+            if (cname == null || cname.equals(group.Classname)) {
+                classes.add(group);
+            }
+        }
         ClassMemParams params = new ClassMemParams(this);
+        params.id = mIdentityId;
+        params.Cid = StringUtil.listComma(classes);
         params.setCacheType(cacheType);
 
         boolean success = false;
         DataDaoHelper helper = DataDaoHelper.getInstance();
-        // The cache lookup uses params that carry only the cache type; no id or class id is set.
         ClassMemResult classMemResult = (ClassMemResult) helper.getCacheObject(params);
 
         if (classMemResult != null && !CommonUtils.isEmpty(classMemResult.Classes)) {
