@@ -8,9 +8,7 @@ import com.google.gson.JsonObject;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Teachers and officers come from "teachers" and contacts.staff (officers: Position "a-b-c-d"); a class's teachers
@@ -29,7 +27,11 @@ class ContactActions {
 			seed.add("groups", new JsonArray());
 		}
 		final JsonArray groups = seed.getAsJsonArray("groups");
-		final Map<String, List<String>> commonClasses = new HashMap<String, List<String>>();
+		// "My classes" chosen per identity (Commonlyclassmng); a teacher's default is the classes taught.
+		if (!seed.has("commonly")) {
+			seed.add("commonly", new JsonObject());
+		}
+		final JsonObject commonClasses = seed.getAsJsonObject("commonly");
 		final int[] nextGroup = {1};
 
 		server.on("getteachers", r -> {
@@ -89,9 +91,9 @@ class ContactActions {
 			if (me == null) {
 				return StubServer.result(-1, "没有该教师");
 			}
-			List<String> ids = commonClasses.get(r.get("Id"));
+			JsonElement ids = commonClasses.get(r.get("Id"));
 			JsonArray list = new JsonArray();
-			for (String cid : ids != null ? ids : split(me.get("Classes").getAsString())) {
+			for (String cid : split((ids != null ? ids : me.get("Classes")).getAsString())) {
 				JsonObject c = store.find("classes", "Cid", cid);
 				JsonObject g = new JsonObject();
 				g.add("Gradename", c.get("Gname"));
@@ -113,7 +115,7 @@ class ContactActions {
 					return StubServer.result(-1, "没有该班级");
 				}
 			}
-			commonClasses.put(r.get("Id"), ids);
+			commonClasses.addProperty(r.get("Id"), String.join(",", ids));
 			return StubServer.ok();
 		});
 		server.on("getclassuser", r -> {

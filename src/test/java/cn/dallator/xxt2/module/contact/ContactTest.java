@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Arrays;
+import java.util.List;
 
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.module.chat.activity.ChatActivity;
@@ -26,7 +27,8 @@ public class ContactTest extends Screens {
 		ContactGroupActivity tab = contactsTab("13800000001", ContactGroupActivity.class);
 		final ListView groups = (ListView) tab.findViewById(R.id.list);
 		waitFor(() -> rows(groups).size() == 3);
-		assertEquals(Arrays.asList("同事(2人)", "一年级(1)班(2人)", "一年级(2)班(1人)"), rows(groups));
+		final List<String> all = Arrays.asList("同事(2人)", "一年级(1)班(2人)", "一年级(2)班(1人)");
+		assertEquals(all, rows(groups));
 
 		tapRow(groups, 1);
 		ContactDetailActivity detail = open(tab, ContactDetailActivity.class);
@@ -47,7 +49,7 @@ public class ContactTest extends Screens {
 		ContactGroupActivity again = Robolectric.buildActivity(ContactGroupActivity.class).setup().get();
 		final ListView cached = (ListView) again.findViewById(R.id.list);
 		waitFor(() -> rows(cached).size() == 3);
-		assertEquals(rows(groups), rows(cached));
+		assertEquals(all, rows(cached));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cn.dallator.xxt2.module.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,12 +22,16 @@ import java.util.Collections;
 import java.util.List;
 
 import cn.dallator.xxt2.R;
+import cn.dallator.xxt2.module.common.activity.SelectClassActivity;
 import cn.dallator.xxt2.module.commonwork.activity.CommonWorkActivity;
+import cn.dallator.xxt2.module.commonwork.entity.CommonWkListEntity;
 import cn.dallator.xxt2.module.contact.Screens;
 import cn.dallator.xxt2.module.contact.activity.other.ContactGroupActivity;
+import cn.dallator.xxt2.module.group.activity.AddStudentGroupActivity;
 import cn.dallator.xxt2.module.group.activity.GroupManagerActivity;
 import cn.dallator.xxt2.module.group.activity.GroupTitleActivity;
 import cn.dallator.xxt2.module.group.activity.SelectStudentActivity;
+import cn.dallator.xxt2.module.group.activity.SelectTeacherActivity;
 import cn.dallator.xxt2.module.group.activity.manager.M_GroupManagerActivity;
 import cn.dallator.xxt2.module.group.activity.manager.M_SelectTeacherActivity;
 import cn.dallator.xxt2.module.group.activity.officer.O_GroupManagerActivity;
@@ -35,6 +41,7 @@ import cn.dallator.xxt2.module.setting.activity.manager.M_SettingActivity;
 import cn.dallator.xxt2.module.setting.activity.officer.O_SettingActivity;
 import cn.dallator.xxt2.module.setting.activity.officer.O_SelectTeacherActivity;
 import cn.dallator.xxt2.module.group.pojo.result.GroupResult;
+import cn.dallator.xxt2.module.info.pojo.result.TeacherResult;
 import cn.dallator.xxt2.module.message.activity.other.AddContactActivity;
 import cn.dallator.xxt2.module.message.activity.other.PublishActivity;
 
@@ -175,5 +182,45 @@ public class GroupTest extends Screens {
 		result(manager, title);
 		assertEquals("科室(1人) 查看", rows((ListView) manager.findViewById(R.id.activity_group_list)).get(0));
 		assertEquals(Arrays.asList("科室:o2"), groupsOf("o1"));
+	}
+	@Test
+	public void teacherPicksTeachersToNotify() throws Exception {
+		CommonWorkActivity work = tab(home("13800000001"), 1, CommonWorkActivity.class);
+		tapGridItem(work, "通知老师");
+		SelectTeacherActivity pick = open(work, SelectTeacherActivity.class);
+		final ListView list = (ListView) pick.findViewById(R.id.list);
+		waitFor(() -> rows(list).size() == 2);
+		assertEquals(Arrays.asList("李强  数学老师 数学", "张校长  校长 行政"), rows(list));
+		pick.findViewById(R.id.select_certain).performClick();
+		assertEquals("请先选择发送对象", ShadowToast.getTextOfLatestToast());
+		tapRow(list, 0);
+		tapRow(list, 1);
+		pick.findViewById(R.id.select_certain).performClick();
+		Intent publish = nextStarted(pick);
+		assertEquals(PublishActivity.class.getName(), publish.getComponent().getClassName());
+		List<TeacherResult.Teacher> chosen = (List<TeacherResult.Teacher>) publish.getSerializableExtra("selectedData");
+		assertEquals("t2", chosen.get(0).Id);
+		assertEquals("m1", chosen.get(1).Id);
+		assertEquals("通知老师", ((CommonWkListEntity) publish.getSerializableExtra("entity")).name);
+	}
+
+	@Test
+	public void teacherFiltersAndSavesMyClasses() throws Exception {
+		CommonWorkActivity work = tab(home("13800000001"), 1, CommonWorkActivity.class);
+		tapGridItem(work, "在校表现");
+		SelectClassActivity select = open(work, SelectClassActivity.class);
+		select.findViewById(R.id.top_bar_right_btn).performClick();
+		final AddStudentGroupActivity mine = open(select, AddStudentGroupActivity.class);
+		final ListView list = (ListView) mine.findViewById(R.id.add_student_list);
+		waitFor(() -> rows(list).size() == 3);
+		((EditText) mine.findViewById(R.id.sl_searchName)).setText("二年级");
+		assertEquals(Arrays.asList("二年级 二年级(1)班 查看"), rows(list));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.student_list_clickLayout).performClick();
+		mine.findViewById(R.id.top_bar_right_btn).performClick();
+		waitFor(mine::isFinishing);
+		assertEquals("101,102,201", server.store.data.getAsJsonObject("contacts").getAsJsonObject("commonly")
+				.get("t1").getAsString());
+		assertEquals(101, shadowOf(mine).getResultCode());
+		assertEquals(3, ((List<?>) shadowOf(mine).getResultIntent().getSerializableExtra("selectClass")).size());
 	}
 }

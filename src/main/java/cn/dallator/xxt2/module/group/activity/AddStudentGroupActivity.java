@@ -167,6 +167,8 @@ public class AddStudentGroupActivity extends BaseActivity implements
             return;
         }
         CommUtils.hintKb(this, searchName);
+        // Clearing the filter shows every class again, so the checked ones outside it are saved too.
+        searchName.setText("");
         List<ClassListResult.Classes> classList = mAdapter
                 .getClassgroups();
         if (classList.size() != 0) {
@@ -182,7 +184,9 @@ public class AddStudentGroupActivity extends BaseActivity implements
     @Override
     public void afterTextChanged(Editable s) {
         // Filters by grade name (Gname) as a case-sensitive substring, and an empty box restores
-        // the full list. A new adapter is built on every change.
+        // the full list. A new adapter is built on every change; it keeps whether anything was
+        // toggled, as the check marks live on the classes.
+        boolean edited = mAdapter != null && mAdapter.isEdit;
         String GName = searchName.getText().toString();
         List<ClassListResult.Classes> clsList = new ArrayList<ClassListResult.Classes>();
         if (!TextUtils.isEmpty(GName)) {
@@ -199,6 +203,7 @@ public class AddStudentGroupActivity extends BaseActivity implements
             mAdapter = new StudentAdapter(this, classes);
             mListView.setAdapter(mAdapter);
         }
+        mAdapter.isEdit = edited;
     }
 
     @Override

@@ -264,15 +264,15 @@ public abstract class ContactBaseActivity extends BaseActivity implements View.O
         if (classResult == null || CommonUtils.isEmpty(classResult.Classgroup)) {
             return false;
         }
-        ArrayList<ClassResult.Classgroup> classes = new ArrayList<>();
+        ArrayList<ClassResult.Classgroup> groups = new ArrayList<>();
         for (ClassResult.Classgroup group : classResult.Classgroup) {
             if (cname == null || cname.equals(group.Classname)) {
-                classes.add(group);
+                groups.add(group);
             }
         }
         ClassMemParams params = new ClassMemParams(this);
         params.id = mIdentityId;
-        params.Cid = StringUtil.listComma(classes);
+        params.Cid = StringUtil.listComma(groups);
         params.setCacheType(cacheType);
 
         boolean success = false;
