@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -173,6 +174,14 @@ public abstract class Screens extends ServerTest {
 			}
 		}
 		return found;
+	}
+
+	/** Waits until the requests started so far (AsyncTask's serial executor) have delivered their results. */
+	protected static void settled() throws Exception {
+		final boolean[] done = {false};
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done[0] = true);
+		waitFor(() -> done[0]);
+		waitFor(() -> true);
 	}
 
 	protected static View dialog() {

@@ -126,7 +126,7 @@ public class GroupTest extends Screens {
 	public void managerEditsATeacherGroupAfterVisitingTheParentGroups() throws Exception {
 		MainTabActivity main = home("13800000003");
 		final ContactGroupActivity contacts = tab(main, 2, ContactGroupActivity.class);
-		waitFor(() -> rows((ListView) contacts.findViewById(R.id.list)).size() == 1);
+		waitFor(() -> rows((ListView) contacts.findViewById(R.id.list)).size() == 2);
 		contacts.findViewById(R.id.top_bar_right_btn).performClick();
 		final GroupManagerActivity parents = open(contacts, GroupManagerActivity.class);
 		waitFor(() -> parents.findViewById(R.id.group_foot_view).getVisibility() == View.VISIBLE);
@@ -222,5 +222,52 @@ public class GroupTest extends Screens {
 				.get("t1").getAsString());
 		assertEquals(101, shadowOf(mine).getResultCode());
 		assertEquals(3, ((List<?>) shadowOf(mine).getResultIntent().getSerializableExtra("selectClass")).size());
+	}
+	@Test
+	public void managerParentGroupNamesMembersAndRefusalsAreChecked() throws Exception {
+		ContactGroupActivity tab = contactsTab("13800000003", ContactGroupActivity.class);
+		waitFor(() -> rows((ListView) tab.findViewById(R.id.list)).size() == 2);
+		tab.findViewById(R.id.top_bar_right_btn).performClick();
+		final GroupManagerActivity manager = open(tab, GroupManagerActivity.class);
+		waitFor(() -> manager.findViewById(R.id.group_foot_view).getVisibility() == View.VISIBLE);
+		manager.findViewById(R.id.groupManager_new_l).performClick();
+		GroupTitleActivity title = open(manager, GroupTitleActivity.class);
+		title.findViewById(R.id.next_btn).performClick();
+		assertEquals("请输入分组名称", ShadowToast.getTextOfLatestToast());
+		((EditText) title.findViewById(R.id.title_ed)).setText("a");
+		title.findViewById(R.id.next_btn).performClick();
+		assertEquals("群组名需在2-16个字符之内", ShadowToast.getTextOfLatestToast());
+		((EditText) title.findViewById(R.id.title_ed)).setText("家长群");
+		title.findViewById(R.id.next_btn).performClick();
+		final SelectStudentActivity create = open(title, SelectStudentActivity.class);
+		create.findViewById(R.id.studentlist_bottomLayout).performClick();
+		assertEquals("至少选择一名联系人..", ShadowToast.getTextOfLatestToast());
+		tapChild((ExpandableListView) create.findViewById(R.id.studentList_listview), 0, 0);
+		create.findViewById(R.id.studentlist_bottomLayout).performClick();
+		waitFor(create::isFinishing);
+		result(title, create);
+		result(manager, title);
+		final ListView list = (ListView) manager.findViewById(R.id.activity_group_list);
+		assertEquals("家长群(1人) 查看", rows(list).get(0));
+
+		manager.findViewById(R.id.groupManager_new_l).performClick();
+		GroupTitleActivity again = open(manager, GroupTitleActivity.class);
+		((EditText) again.findViewById(R.id.title_ed)).setText("家长群");
+		again.findViewById(R.id.next_btn).performClick();
+		assertEquals(View.VISIBLE, again.findViewById(R.id.red_tv).getVisibility());
+
+		tapRow(list, 0);
+		tapDialogRow(0);
+		assertEquals(SelectStudentActivity.class.getName(), nextStarted(manager).getComponent().getClassName());
+		tapRow(list, 0);
+		tapDialogRow(1);
+		((EditText) dialog().findViewById(R.id.edi_content)).setText("");
+		dialog().findViewById(R.id.notice_confirm).performClick();
+		assertEquals("群组名不能为空", ShadowToast.getTextOfLatestToast());
+		server.store.data.getAsJsonObject("contacts").getAsJsonArray("groups").remove(1);
+		((EditText) dialog().findViewById(R.id.edi_content)).setText("家长二群");
+		dialog().findViewById(R.id.notice_confirm).performClick();
+		settled();
+		assertEquals("家长群(1人) 查看", rows(list).get(0));
 	}
 }
