@@ -34,6 +34,8 @@ public class ContactTest extends Screens {
 		ContactDetailActivity detail = open(tab, ContactDetailActivity.class);
 		ListView list = (ListView) detail.findViewById(R.id.list);
 		assertEquals(Arrays.asList("王小明  爸爸", "李小红  爸爸"), rows(list));
+		detail.onAlphabetTouch("L");
+		assertEquals(1, list.getSelectedItemPosition());
 		((EditText) detail.findViewById(R.id.sl_searchName)).setText("红");
 		assertEquals(Arrays.asList("李小红  爸爸"), rows(list));
 

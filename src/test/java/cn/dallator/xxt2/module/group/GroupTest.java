@@ -250,7 +250,7 @@ public class GroupTest extends Screens {
 		final ListView list = (ListView) manager.findViewById(R.id.activity_group_list);
 		assertEquals("家长群(1人) 查看", rows(list).get(0));
 
-		manager.findViewById(R.id.groupManager_new_l).performClick();
+		list.getAdapter().getView(1, null, list).findViewById(R.id.groupManager_new_l).performClick();
 		GroupTitleActivity again = open(manager, GroupTitleActivity.class);
 		((EditText) again.findViewById(R.id.title_ed)).setText("家长群");
 		again.findViewById(R.id.next_btn).performClick();
