@@ -185,43 +185,6 @@ class DailyActions {
 		});
 
 		// The class lists the timetable screen asks for; the contacts area answers them when it registers them.
-		if (!server.has("getcommonlyclass")) {
-			server.on("getcommonlyclass", r -> {
-				JsonArray groups = new JsonArray();
-				JsonObject teacher = server.store.find("teachers", "Id", r.get("Id"));
-				for (String cid : teacher == null ? new String[0] : teacher.get("Classes").getAsString().split(",")) {
-					JsonObject cls = server.store.find("classes", "Cid", cid);
-					if (cls != null) {
-						JsonObject g = new JsonObject();
-						g.add("Gradename", cls.get("Gname"));
-						g.add("Classname", cls.get("Cname"));
-						g.add("Classid", cls.get("Cid"));
-						groups.add(g);
-					}
-				}
-				JsonObject reply = StubServer.ok();
-				reply.add("Classgroup", groups);
-				return reply;
-			});
-		}
-		if (!server.has("getclasslist")) {
-			server.on("getclasslist", r -> {
-				JsonArray classes = new JsonArray();
-				for (JsonElement e : server.store.list("classes")) {
-					String cid = r.get("Cid");
-					if (cid == null || cid.isEmpty() || cid.equals(e.getAsJsonObject().get("Cid").getAsString())) {
-						JsonObject c = new JsonObject();
-						for (String f : new String[] {"Cid", "Cname", "Gname"}) {
-							c.add(f, e.getAsJsonObject().get(f));
-						}
-						classes.add(c);
-					}
-				}
-				JsonObject reply = StubServer.ok();
-				reply.add("Classes", classes);
-				return reply;
-			});
-		}
 	}
 
 	/** The day ("yyyy-MM-dd", local time) of an epoch-seconds value, as the app sends Mealdate and its ranges. */

@@ -145,28 +145,6 @@ class SettingActions {
 			sendRange(r.exchange, apk(settings), settings.getAsJsonObject("update"));
 			return StubServer.SENT;
 		});
-		if (!server.has("getteachers")) {
-			// MyChildActivity's head-teacher lookup; the contacts area (ContactActions) serves it in full.
-			server.on("getteachers", r -> {
-				JsonArray users = new JsonArray();
-				for (JsonElement e : store.list("teachers")) {
-					JsonObject t = e.getAsJsonObject();
-					if (("," + t.get("Classes").getAsString() + ",").contains("," + r.get("cid") + ",")) {
-						JsonObject u = new JsonObject();
-						for (String f : new String[] { "Id", "Tname", "Position", "Telephone", "Classes", "Classteacher" }) {
-							u.add(f, t.get(f));
-						}
-						u.addProperty("Sex", t.get("Sex").getAsInt());
-						u.addProperty("Photo", t.get("Photo").getAsInt());
-						u.addProperty("Subject", t.get("Subjects").getAsString());
-						users.add(u);
-					}
-				}
-				JsonObject o = StubServer.ok();
-				o.add("Users", users);
-				return o;
-			});
-		}
 	}
 
 	/** The user whose photo an upload of type 1 sets: a student by Sid, or a teacher (manager, officer) by Id. */

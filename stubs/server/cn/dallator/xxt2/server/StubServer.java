@@ -92,11 +92,6 @@ public class StubServer {
 		actions.put(actionOrPath.toLowerCase(Locale.ROOT), action);
 	}
 
-	/** Whether an action or path already has a handler. */
-	public boolean has(String actionOrPath) {
-		return actions.containsKey(actionOrPath.toLowerCase(Locale.ROOT));
-	}
-
 	public StubServer start(int port) throws IOException {
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		http.createContext("/", this::serve);

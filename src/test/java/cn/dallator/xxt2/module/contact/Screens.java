@@ -32,23 +32,6 @@ import cn.dallator.xxt2.module.main.activity.MainTabActivity;
 /** Drives the contact and group screens: tabs after a real login, list rows, dialogs and results. */
 public abstract class Screens extends ServerTest {
 
-	/**
-	 * The cache reads (DataDaoHelper) keep the database handler of the first application the test JVM created, while
-	 * the cache writes take each test's new one: point the reads at this test's application too.
-	 */
-	@Before
-	public void useThisTestsCache() throws Exception {
-		Field handler = DataDaoHandler.class.getDeclaredField("mHandler");
-		handler.setAccessible(true);
-		handler.set(null, FrameworkLoader.getDatabaseHandler());
-	}
-
-	/** Logs in and opens the home tabs. */
-	protected static MainTabActivity home(String mobile) throws Exception {
-		Intent next = nextStarted(login(mobile, "123456"));
-		return Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
-	}
-
 	/** Builds a tab's activity, checking its class (the host does not start tab activities). */
 	protected static <T extends Activity> T tab(MainTabActivity main, int index, Class<T> type) throws Exception {
 		assertEquals(type, tabs(main).get(index));

@@ -99,7 +99,7 @@ public class VideoTest extends ServerTest {
 		VideoListActivity videos = open(VideoListActivity.class, "109");
 		waitFor(() -> items(videos).getCount() == 10);
 		assertEquals("认识人民币", ((VideoResult.VideoInfo) items(videos).getItem(0)).Vtitle);
-		shadowOf(list(videos)).performItemClick(1);
+		shadowOf(list(videos)).performItemClick(list(videos).getHeaderViewsCount());
 		Intent play = nextStarted(videos);
 		assertArrayEquals(video, get(play.getStringExtra("path")));
 		VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, play).setup().get();
@@ -221,10 +221,10 @@ public class VideoTest extends ServerTest {
 		enter("13900000001");
 		VideoListActivity videos = open(VideoListActivity.class, "109");
 		waitFor(() -> items(videos).getCount() == 10);
-		shadowOf(list(videos)).performItemClick(1 + 7); // 认识钟表, no link
+		shadowOf(list(videos)).performItemClick(list(videos).getHeaderViewsCount() + 7); // 认识钟表, no link
 		assertEquals("链接不可用", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(videos).getNextStartedActivity());
-		shadowOf(list(videos)).performItemClick(1 + 8); // 古诗朗读, liked before on another phone
+		shadowOf(list(videos)).performItemClick(list(videos).getHeaderViewsCount() + 8); // 古诗朗读, liked before on another phone
 		VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, nextStarted(videos)).setup().get();
 		player.findViewById(R.id.praise_btn).performClick();
 		waitFor(() -> "您已经点过赞了".equals(ShadowToast.getTextOfLatestToast()));

@@ -130,11 +130,6 @@ public class VoteTest extends ServerTest {
 		assertEquals("[\"1B\",\"2A\",\"2C\"]", answers.get("p1").toString());
 	}
 
-	/** Logs in and opens the home tabs, which point the requests at the identity's server. */
-	private static void home(String mobile) throws Exception {
-		Robolectric.buildActivity(MainTabActivity.class, nextStarted(login(mobile, "123456"))).setup();
-	}
-
 	/** The publish screen as the daily-work grid's vote tile starts it. */
 	private static VotePublishActivity openPublish() {
 		CommonWkListEntity entity = new CommonWkListEntity();
