@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cn.dallator.framework.FrameworkLoader;
 import cn.dallator.xxt2.framework.db.DataDaoHandler;
@@ -69,8 +72,16 @@ public abstract class ServerTest {
 		}
 	}
 
+	/**
+	 * The app's requests run one after another on AsyncTask's serial executor, which the JVM keeps: let those this
+	 * test started end here, against its server, so that none answers a screen of this test in the next one (the
+	 * results they post are dropped with the main looper's queue).
+	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await(60, TimeUnit.SECONDS);
 		server.stop();
 	}
 

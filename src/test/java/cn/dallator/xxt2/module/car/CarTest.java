@@ -27,6 +27,7 @@ import cn.dallator.xxt2.module.car.activity.A_CarNoticeMessage;
 import cn.dallator.xxt2.module.car.activity.A_CarPhotoList;
 import cn.dallator.xxt2.module.common.activity.GuideActivity;
 import cn.dallator.xxt2.module.common.activity.LocalWebViewActivity;
+import cn.dallator.xxt2.utils.ActivityTools;
 import cn.dallator.xxt2.view.widget.xListView.XListView;
 
 public class CarTest extends ServerTest {
@@ -81,6 +82,7 @@ public class CarTest extends ServerTest {
 		A_CarPhotoList photos = Robolectric.buildActivity(A_CarPhotoList.class, nextStarted(car)).setup().get();
 		assertEquals("摄像头2", ((TextView) photos.findViewById(R.id.act_carphotolist_left_tv2)).getText().toString());
 		photos.findViewById(R.id.act_carphotolist_rl2).performClick();
+		assertFalse("a later daily-work tile tap must not be swallowed", ActivityTools.isUse);
 		LocalWebViewActivity page = Robolectric.buildActivity(LocalWebViewActivity.class, nextStarted(photos))
 				.setup().get();
 		assertEquals(server.baseUrl() + "Xiaoan/home/Bus?VehicleNo=粤A12345&PassNo=2",

@@ -148,6 +148,11 @@ public class FoodTest extends ServerTest {
 				.toString();
 	}
 
+	/** Waits for the screen's meal request to be answered (the layout's buttons are enabled before it is). */
+	private static void loaded(FoodActivity food) throws Exception {
+		waitFor(() -> food.findViewById(R.id.loadingBar).getVisibility() != View.VISIBLE);
+	}
+
 	/** Waits for a meal page (of those the pager holds) to show the dishes, and returns it. */
 	private static View page(FoodActivity food, String dishes) throws Exception {
 		ViewPager pager = (ViewPager) food.findViewById(R.id.food_viewpager);
@@ -227,6 +232,7 @@ public class FoodTest extends ServerTest {
 
 		signIn("13900000001");
 		FoodActivity food = open(FoodActivity.class, null);
+		loaded(food);
 		food.findViewById(R.id.txt_lunch).performClick();
 		page(food, "米饭,番茄炒蛋").findViewById(R.id.food_img1).performClick();
 		Intent full = shadowOf(food).getNextStartedActivity();
@@ -309,7 +315,8 @@ public class FoodTest extends ServerTest {
 		JsonObject meal = seedMeal(0, 2, "米饭", 0);
 		signIn("13900000001");
 		FoodActivity first = open(FoodActivity.class, null);
-		waitFor(() -> first.findViewById(R.id.reply_btn).isEnabled());
+		loaded(first);
+		assertTrue(first.findViewById(R.id.reply_btn).isEnabled());
 		meal.addProperty("Goods", 5);
 		meal.getAsJsonArray("Posts").add(JsonParser.parseString("{Postid:'1',Content:'好',Username:'u'}"));
 		FoodActivity second = open(FoodActivity.class, null);
@@ -326,13 +333,15 @@ public class FoodTest extends ServerTest {
 		seedMeal(0, 2, "米饭", 0);
 		signIn("13900000001");
 		FoodActivity food = open(FoodActivity.class, null);
-		waitFor(() -> food.findViewById(R.id.reply_btn).isEnabled());
+		loaded(food);
+		assertTrue(food.findViewById(R.id.reply_btn).isEnabled());
 		food.findViewById(R.id.anger_btn).performClick();
 		waitFor(() -> "1".equals(text(food, R.id.anger_txt)));
 		// Another phone of the same parent: it has no vote of its own stored for the day.
 		new PreferencesHelper(food).setString(DateUtil.getLongTime(new Date()) + "1001", "");
 		FoodActivity other = open(FoodActivity.class, null);
-		waitFor(() -> other.findViewById(R.id.reply_btn).isEnabled());
+		loaded(other);
+		assertTrue(other.findViewById(R.id.reply_btn).isEnabled());
 		other.findViewById(R.id.praise_btn).performClick();
 		waitFor(() -> toast("失败"));
 		assertEquals("0 1", text(other, R.id.praise_txt) + " " + text(other, R.id.anger_txt));

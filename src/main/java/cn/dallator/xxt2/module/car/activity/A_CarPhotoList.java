@@ -113,6 +113,6 @@ public class A_CarPhotoList extends BaseActivity implements View.OnClickListener
 		default:
 			break;
 		}
-
+		ActivityTools.isUse = false;
 	}
 }
