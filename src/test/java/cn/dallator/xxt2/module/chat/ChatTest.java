@@ -2,10 +2,15 @@ package cn.dallator.xxt2.module.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -13,11 +18,24 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.Permission;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,9 +43,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.dallator.xxt2.R;
+import cn.dallator.xxt2.common.Constant;
 import cn.dallator.xxt2.module.chat.activity.ChatActivity;
 import cn.dallator.xxt2.module.chat.adapter.ChatAdapter;
 import cn.dallator.xxt2.module.chat.entity.ChatMessage;
+import cn.dallator.xxt2.module.common.activity.DealPicActivity;
 import cn.dallator.xxt2.module.contact.Screens;
 import cn.dallator.xxt2.module.contact.activity.other.ContactDetailActivity;
 import cn.dallator.xxt2.module.contact.activity.other.ContactGroupActivity;
@@ -61,6 +81,51 @@ public class ChatTest extends Screens {
 		assertEquals("< 好的 1", rows(again).get(2));
 	}
 
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void teacherSendsAPictureAndAVoiceClipThatTheParentReceives() throws Exception {
+		ChatActivity teacher = chat("13800000001");
+		touch(teacher.findViewById(R.id.chat_img), MotionEvent.ACTION_UP);
+		touch(teacher.findViewById(R.id.publish_picImport), MotionEvent.ACTION_UP);
+		shadowOf(teacher).receiveResult(nextStarted(teacher), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+		Intent deal = nextStarted(teacher);
+		DealPicActivity dealPic = Robolectric.buildActivity(DealPicActivity.class, deal).setup().get();
+		waitFor(() -> ((ImageView) dealPic.findViewById(R.id.showimg)).getDrawable() != null);
+		expectExit(() -> dealPic.findViewById(R.id.confire).performClick());
+		shadowOf(teacher).receiveResult(deal, shadowOf(dealPic).getResultCode(), shadowOf(dealPic).getResultIntent());
+
+		waitFor(() -> rows(teacher).equals(Arrays.asList("> 图片 1")));
+		assertTrue(server.store.messages.all().get(0).content.contains("\"Datatype\": \"1\""));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + teacher.getPackageName() + "/"
+				+ R.raw.start_voice), new ShadowMediaPlayer.MediaInfo(300, -1));
+		touch(teacher.findViewById(R.id.chat_record), MotionEvent.ACTION_UP);
+		View talk = teacher.findViewById(R.id.recordLy);
+		assertEquals(View.VISIBLE, talk.getVisibility());
+		touch(talk, MotionEvent.ACTION_DOWN);
+		String clip = teacher.mediaManager.getOutPutFile();
+		Files.write(Paths.get(clip), "AMR clip".getBytes());
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(4000, -1));
+		Thread.sleep(3000);
+		touch(talk, MotionEvent.ACTION_UP);
+		waitFor(() -> rows(teacher).equals(Arrays.asList("> 图片 1", "> 语音4 1")));
+		assertTrue(server.store.messages.all().get(1).content.contains("\"Datatype\": \"2\""));
+
+		String key = JsonParser.parseString(server.store.messages.all().get(1).content).getAsJsonObject().get("Content")
+				.getAsString();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.Common.YOUJIAOSOUND_PATH + "/" + key),
+				new ShadowMediaPlayer.MediaInfo(4000, -1));
+		ChatActivity parent = chat("13900000001");
+		receive();
+		waitFor(() -> rows(parent).equals(Arrays.asList("< 图片 1", "< 语音4 1")));
+		assertEquals("AMR clip", new String(Files.readAllBytes(Paths.get(Constant.Common.YOUJIAOSOUND_PATH, key))));
+		ListView list = (ListView) parent.findViewById(R.id.chatting_history_lv);
+		waitFor(() -> ((ChatMessage) adapter(parent).getItem(0)).downState == 2);
+		ImageView shown = (ImageView) adapter(parent).getView(0, null, list).findViewById(R.id.chatting_content_img);
+		waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+	}
+
 	/** Logs in and opens the chat with the first person of the contacts (the teacher's first class), through 发消息. */
 	private ChatActivity chat(String mobile) throws Exception {
 		Class<?> tab = tabs(home(mobile)).get(2);
@@ -83,6 +148,39 @@ public class ChatTest extends Screens {
 			if (i.getComponent().getClassName().equals(GetMsgService.class.getName())) {
 				Robolectric.buildService(GetMsgService.class, i).create().startCommand(0, 1);
 			}
+		}
+	}
+
+	/** A 40x20 picture in the gallery. */
+	private static File picture() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/class.jpg");
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** Runs a step that ends with System.exit (DealPicActivity's), keeping the exit from ending the test JVM. */
+	private static void expectExit(Runnable step) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new IllegalStateException("exit");
+			}
+		});
+		try {
+			step.run();
+			fail("no System.exit");
+		} catch (IllegalStateException expected) {
+		} finally {
+			System.setSecurityManager(old);
 		}
 	}
 

@@ -2609,6 +2609,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
         private String sid;
         private String name;
         private String who;
+        private ChatMessage voice;
 
         public SetVoiceTime(Context c, String path, String sendId,
                             String Receiver, boolean isTeacher, String sid,
@@ -2657,8 +2658,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
                     (timeLong / 1000) + "", "", 2, msgId, 0);
             c2.setSrc("0");
             c2.setSid(sid);
+            voice = c2;
 
-            messages.add(c2);
             XXTEntity xxt = new XXTEntity(sendId, "104", "我："
                     + "【语音】", name, getSerTime(), "104",
                     false, 0, Receiver, false, 2);
@@ -2679,7 +2680,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // The list is only redrawn here, on the main thread, after the row has been added.
+            // The row is added and the list redrawn here, on the main thread: a list that lays out
+            // between a background add and its redraw throws.
+            messages.add(voice);
             updateList();
 
         }

@@ -714,9 +714,14 @@ public class ChatAdapter extends BaseAdapter implements OnDownloadProgressListen
 			view.showProgress();
 			view.setLength(data.length);
 			view.setProgress(data.progress);
+		} else if (data.downState == 2) {
+			// Downloaded: a rebind only shows the picture again. Reloading it through the view's
+			// listener would report "finished", redraw the list and reload, without end.
+			view.showImage();
+			mFetcher.loadImage(AsyncImageLoader.getThumbImageUrl(thumbnail, key), imageView, false);
 		} else {
-			// Every other state, including 2 (finished), starts a load. downState is set to 1
-			// before loadImage so the refreshes that follow do not start a second load.
+			// Every other state starts a load. downState is set to 1 before loadImage so the
+			// refreshes that follow do not start a second load.
 			String url = AsyncImageLoader.getThumbImageUrl(thumbnail, key);
 			view.start();
 			data.downState = 1;
