@@ -46,6 +46,7 @@ import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.common.Constant;
 import cn.dallator.xxt2.module.chat.activity.ChatActivity;
 import cn.dallator.xxt2.module.chat.adapter.ChatAdapter;
+import cn.dallator.xxt2.module.chat.biz.ChatBiz;
 import cn.dallator.xxt2.module.chat.entity.ChatMessage;
 import cn.dallator.xxt2.module.common.activity.DealPicActivity;
 import cn.dallator.xxt2.module.contact.Screens;
@@ -64,6 +65,8 @@ public class ChatTest extends Screens {
 		teacher.findViewById(R.id.text_editor).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		face(teacher, 2);
 		waitFor(() -> rows(teacher).equals(Arrays.asList("> 明天带尺子 1", "> [/3] 1")));
+		assertEquals("the newest, after the two header rows", 3,
+				((ListView) teacher.findViewById(R.id.chatting_history_lv)).getSelectedItemPosition());
 		List<Messages.Message> sent = server.store.messages.all();
 		assertEquals("p1", sent.get(0).fetched.keySet().iterator().next());
 		assertEquals(Arrays.asList(sent.get(0).mid, sent.get(1).mid), ids(teacher));
@@ -126,6 +129,40 @@ public class ChatTest extends Screens {
 		waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
 	}
 
+	@Test
+	public void olderMessagesPageFromTheLocalStoreThenFromTheServersHistory() throws Exception {
+		for (int i = 1; i <= 3; i++) {
+			server.store.messages.add(null, "p1", "104", text("旧" + i), Arrays.asList("t1"));
+		}
+		server.store.messages.takeNew("t1");
+		Thread.sleep(1100);
+		for (int i = 1; i <= 22; i++) {
+			server.store.messages.add(null, "p1", "104", text("新" + i), Arrays.asList("t1"));
+		}
+		home("13800000001");
+		receive();
+		waitFor(() -> new ChatBiz(RuntimeEnvironment.getApplication()).MsgSize(null, "p1", "t1", "t1") == 22);
+		ChatActivity teacher = chat("13800000001");
+		assertEquals(20, rows(teacher).size());
+		assertEquals("< 新3 1", rows(teacher).get(0));
+		ListView list = (ListView) teacher.findViewById(R.id.chatting_history_lv);
+		View more = list.findViewById(R.id.xlistview_header_exly);
+		assertEquals(View.VISIBLE, ((View) more.findViewById(R.id.xlistview_header_hint_textview_ex).getParent()).getVisibility());
+		more.performClick();
+		waitFor(() -> list.getSelectedItemPosition() == 4);
+		assertEquals(Arrays.asList("< 新1 1", "< 新2 1", "< 新3 1"), rows(teacher).subList(0, 3));
+		more.performClick();
+		waitFor(() -> rows(teacher).size() == 25);
+		assertEquals(5, list.getSelectedItemPosition());
+		assertEquals(Arrays.asList("< 旧1 1", "< 旧2 1", "< 旧3 1", "< 新1 1"), rows(teacher).subList(0, 4));
+
+		more.performClick();
+		waitFor(() -> list.getSelectedItemPosition() == 2);
+		more.performClick();
+		waitFor(() -> list.findViewById(R.id.xlistview_header_exly) == null);
+		assertEquals(25, rows(teacher).size());
+	}
+
 	/** Logs in and opens the chat with the first person of the contacts (the teacher's first class), through 发消息. */
 	private ChatActivity chat(String mobile) throws Exception {
 		Class<?> tab = tabs(home(mobile)).get(2);
@@ -182,6 +219,11 @@ public class ChatTest extends Screens {
 		} finally {
 			System.setSecurityManager(old);
 		}
+	}
+
+	/** A chat text as the app sends it. */
+	private static String text(String text) {
+		return "{\"Content\":\"" + text + "\",\"Datatype\":\"0\",\"From\":\"0\",\"Src\":\"0\",\"Des\":\"0\"}";
 	}
 
 	private static void type(ChatActivity chat, String text) {

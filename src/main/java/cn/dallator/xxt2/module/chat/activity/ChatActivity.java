@@ -1262,7 +1262,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
 
         }
         if (messages.size() > 0) {
-            chatting_history_lv.setSelection(messages.size() - 1);
+            // List positions count the list's header rows before the messages.
+            chatting_history_lv.setSelection(messages.size() - 1 + chatting_history_lv.getHeaderViewsCount());
         }
 
     }
@@ -2586,8 +2587,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
             // Auto-scroll is turned off so the view stays at the join point instead of jumping to
             // the newest message. A scroll-idle event turns it back on.
             chatting_history_lv.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
-            // Shows the row after the inserted batch; 12 new messages select row 13.
-            chatting_history_lv.setSelection(size1 + 1);
+            // Shows the row after the inserted batch (positions count the header rows first).
+            chatting_history_lv.setSelection(size1 + chatting_history_lv.getHeaderViewsCount());
         }
     }
 
@@ -3010,10 +3011,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
         } else if (lDte.equals(NETWORD_NULL)) {
             getMsgDataSource(HIS_OFFSET);
         } else {
-            getMsgDataSource(OFFSET);
-            if (messages.size() > 0) {
-                lDte = CommUtils.delZeroForNum(messages.get(0).getTime());
-            }
+            // Older than the oldest shown: the server's history of the pair (resolveResultData).
+            doGetHisMsg(this, lDte);
         }
 
 
