@@ -6,12 +6,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.ClipboardManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,7 +54,10 @@ import cn.dallator.xxt2.module.common.activity.DealPicActivity;
 import cn.dallator.xxt2.module.contact.Screens;
 import cn.dallator.xxt2.module.contact.activity.other.ContactDetailActivity;
 import cn.dallator.xxt2.module.contact.activity.other.ContactGroupActivity;
+import cn.dallator.xxt2.module.message.activity.other.XXTActivity;
+import cn.dallator.xxt2.module.message.entity.XXTEntity;
 import cn.dallator.xxt2.server.Messages;
+import cn.dallator.xxt2.server.StubServer;
 import cn.dallator.xxt2.service.GetMsgService;
 
 /** One-to-one chat between the head teacher t1 (13800000001) and the parent p1 (13900000001), two logins of one app. */
@@ -163,6 +168,41 @@ public class ChatTest extends Screens {
 		assertEquals(25, rows(teacher).size());
 	}
 
+	@Test
+	public void aFailedMessageIsResentAndALongPressCopiesOrDeletes() throws Exception {
+		ChatActivity teacher = chat("13800000001");
+		face(teacher, 0);
+		waitFor(() -> rows(teacher).equals(Arrays.asList("> [/1] 1")));
+		int port = server.port();
+		server.stop();
+		type(teacher, "网络断了");
+		touch(teacher.findViewById(R.id.send_button), MotionEvent.ACTION_UP);
+		waitFor(() -> rows(teacher).get(1).equals("> 网络断了 0"));
+
+		server = new StubServer(server.store).start(port);
+		row(teacher, 1).findViewById(R.id.chatting_msg_static).performClick();
+		clickInLatestDialog("确定");
+		waitFor(() -> rows(teacher).get(1).equals("> 网络断了 1"));
+		assertEquals(server.store.messages.all().get(1).mid, ids(teacher).get(1));
+
+		row(teacher, 1).findViewById(R.id.chatting_content_bgRl).performLongClick();
+		assertEquals(Arrays.asList("删除", "复制文本"), rows((ListView) dialog().findViewById(R.id.seting_dialog_listview)));
+		tapDialogRow(1);
+		ClipboardManager clipboard = (ClipboardManager) teacher.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("网络断了", clipboard.getText().toString());
+		row(teacher, 1).findViewById(R.id.chatting_content_bgRl).performLongClick();
+		tapDialogRow(0);
+		assertEquals(Arrays.asList("> [/1] 1"), rows(teacher));
+		assertEquals(Arrays.asList("王小明 爸爸 我：【表情】"), home());
+
+		row(teacher, 0).findViewById(R.id.chatting_content_bgRl).performLongClick();
+		assertEquals(Arrays.asList("删除", "刷新"), rows((ListView) dialog().findViewById(R.id.seting_dialog_listview)));
+		tapDialogRow(0);
+		assertEquals(Arrays.asList(), rows(teacher));
+		assertEquals(Arrays.asList(), home());
+		assertEquals(0, new ChatBiz(teacher).MsgSize(null, "p1", "t1", "t1"));
+	}
+
 	/** Logs in and opens the chat with the first person of the contacts (the teacher's first class), through 发消息. */
 	private ChatActivity chat(String mobile) throws Exception {
 		Class<?> tab = tabs(home(mobile)).get(2);
@@ -241,6 +281,25 @@ public class ChatTest extends Screens {
 
 	private static void touch(View view, int action) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	/** A row of the chat as the list shows it. */
+	private static View row(ChatActivity chat, int index) {
+		return adapter(chat).getView(index, null, (ListView) chat.findViewById(R.id.chatting_history_lv));
+	}
+
+	/** The chat rows of the home list (the current identity's), as "name content". */
+	private static List<String> home() {
+		XXTActivity list = Robolectric.buildActivity(XXTActivity.class).setup().get();
+		ListView view = (ListView) list.findViewById(R.id.xxt_listview);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < view.getAdapter().getCount(); i++) {
+			XXTEntity x = (XXTEntity) view.getAdapter().getItem(i);
+			if ("104".equals(x.getFunctionId())) {
+				rows.add(x.getClassName() + " " + x.getContent());
+			}
+		}
+		return rows;
 	}
 
 	private static ChatAdapter adapter(ChatActivity chat) {
