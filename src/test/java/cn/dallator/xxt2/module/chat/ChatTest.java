@@ -22,6 +22,7 @@ import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -106,8 +108,7 @@ public class ChatTest extends Screens {
 		assertTrue(server.store.messages.all().get(0).content.contains("\"Datatype\": \"1\""));
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + teacher.getPackageName() + "/"
-				+ R.raw.start_voice), new ShadowMediaPlayer.MediaInfo(300, -1));
+		beep(teacher);
 		touch(teacher.findViewById(R.id.chat_record), MotionEvent.ACTION_UP);
 		View talk = teacher.findViewById(R.id.recordLy);
 		assertEquals(View.VISIBLE, talk.getVisibility());
@@ -203,6 +204,45 @@ public class ChatTest extends Screens {
 		assertEquals(0, new ChatBiz(teacher).MsgSize(null, "p1", "t1", "t1"));
 	}
 
+	@Test
+	public void noSdCardNoVoiceOrCameraShortClipsAreDroppedAndSmsUsersGetShortTextOnly() throws Exception {
+		ChatActivity teacher = chat("13800000001");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		touch(teacher.findViewById(R.id.chat_record), MotionEvent.ACTION_UP);
+		touch(teacher.findViewById(R.id.recordLy), MotionEvent.ACTION_DOWN);
+		assertEquals("没有SD卡", ShadowToast.getTextOfLatestToast());
+		touch(teacher.findViewById(R.id.chat_img), MotionEvent.ACTION_UP);
+		touch(teacher.findViewById(R.id.publish_picCasmer), MotionEvent.ACTION_UP);
+		assertEquals("SD卡不存在,不能进行拍照功能..", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(teacher).getNextStartedActivity());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		beep(teacher);
+		touch(teacher.findViewById(R.id.recordLy), MotionEvent.ACTION_DOWN);
+		touch(teacher.findViewById(R.id.recordLy), MotionEvent.ACTION_UP);
+		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
+
+		server.store.messages.add(null, "p1", "104", text("收到").replace("\"Src\":\"0\"", "\"Src\":\"1\""),
+				Arrays.asList("t1"));
+		receive();
+		waitFor(() -> rows(teacher).equals(Arrays.asList("< 收到 1")));
+		assertEquals("来自：手机短信", ((TextView) row(teacher, 0).findViewById(R.id.chatting_fromT)).getText().toString());
+		touch(teacher.findViewById(R.id.chat_img), MotionEvent.ACTION_UP);
+		assertEquals("短信用户只支持文字发送", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		touch(teacher.findViewById(R.id.recordLy), MotionEvent.ACTION_DOWN);
+		assertEquals("短信用户只支持文字发送", ShadowToast.getTextOfLatestToast());
+		String seventy = new String(new char[70]).replace('\0', '好');
+		type(teacher, seventy + "!");
+		touch(teacher.findViewById(R.id.send_button), MotionEvent.ACTION_UP);
+		assertEquals("回复短信用户最多支持70字", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, rows(teacher).size());
+		type(teacher, seventy);
+		touch(teacher.findViewById(R.id.send_button), MotionEvent.ACTION_UP);
+		waitFor(() -> rows(teacher).get(1).equals("> " + seventy + " 1"));
+		assertTrue(server.store.messages.all().get(1).content.contains("\"From\": \"1\""));
+	}
+
 	/** Logs in and opens the chat with the first person of the contacts (the teacher's first class), through 发消息. */
 	private ChatActivity chat(String mobile) throws Exception {
 		Class<?> tab = tabs(home(mobile)).get(2);
@@ -259,6 +299,12 @@ public class ChatTest extends Screens {
 		} finally {
 			System.setSecurityManager(old);
 		}
+	}
+
+	/** The beep played before recording (a raw resource the test's media player is told about). */
+	private static void beep(Activity activity) {
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + activity.getPackageName() + "/"
+				+ R.raw.start_voice), new ShadowMediaPlayer.MediaInfo(300, -1));
 	}
 
 	/** A chat text as the app sends it. */
