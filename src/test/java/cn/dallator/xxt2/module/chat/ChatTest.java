@@ -1,6 +1,7 @@
 package cn.dallator.xxt2.module.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.text.ClipboardManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -53,14 +55,18 @@ import cn.dallator.xxt2.module.chat.adapter.ChatAdapter;
 import cn.dallator.xxt2.module.chat.biz.ChatBiz;
 import cn.dallator.xxt2.module.chat.entity.ChatMessage;
 import cn.dallator.xxt2.module.common.activity.DealPicActivity;
+import cn.dallator.xxt2.module.common.helper.PreferencesHelper;
 import cn.dallator.xxt2.module.contact.Screens;
 import cn.dallator.xxt2.module.contact.activity.other.ContactDetailActivity;
 import cn.dallator.xxt2.module.contact.activity.other.ContactGroupActivity;
+import cn.dallator.xxt2.module.map.helper.MapHelper;
+import cn.dallator.xxt2.module.message.activity.other.ClearHistroyActivity;
 import cn.dallator.xxt2.module.message.activity.other.XXTActivity;
 import cn.dallator.xxt2.module.message.entity.XXTEntity;
 import cn.dallator.xxt2.server.Messages;
 import cn.dallator.xxt2.server.StubServer;
 import cn.dallator.xxt2.service.GetMsgService;
+import cn.dallator.xxt2.utils.TopUtiles;
 
 /** One-to-one chat between the head teacher t1 (13800000001) and the parent p1 (13900000001), two logins of one app. */
 public class ChatTest extends Screens {
@@ -243,6 +249,43 @@ public class ChatTest extends Screens {
 		assertTrue(server.store.messages.all().get(1).content.contains("\"From\": \"1\""));
 	}
 
+	@Test
+	public void aChatOpenedFromTheHomeListIsPinnedThenClearedWithItsHomeRow() throws Exception {
+		ChatActivity first = chat("13800000001");
+		type(first, "周五开家长会");
+		touch(first.findViewById(R.id.send_button), MotionEvent.ACTION_UP);
+		waitFor(() -> rows(first).equals(Arrays.asList("> 周五开家长会 1")));
+		XXTActivity list = Robolectric.buildActivity(XXTActivity.class).setup().get();
+		((ListView) list.findViewById(R.id.xxt_listview)).performItemClick(null, 0, 0);
+		ChatActivity teacher = Robolectric.buildActivity(ChatActivity.class, nextStarted(list)).setup().get();
+		assertEquals(Arrays.asList("> 周五开家长会 1"), rows(teacher));
+
+		teacher.findViewById(R.id.top_bar_right_btn).performClick();
+		ClearHistroyActivity clear = open(teacher, ClearHistroyActivity.class);
+		assertEquals("王小明 爸爸", ((TextView) clear.findViewById(R.id.top_bar_titleTv)).getText().toString());
+		assertFalse(((CheckBox) clear.findViewById(R.id.topCb)).isChecked());
+		clear.findViewById(R.id.topRl).performClick();
+		assertEquals(Arrays.asList("王小明 爸爸 我：周五开家长会 置顶"), home());
+		clear.findViewById(R.id.topRl).performClick();
+		assertEquals(Arrays.asList("王小明 爸爸 我：周五开家长会"), home());
+		clear.findViewById(R.id.topRl).performClick();
+		teacher.findViewById(R.id.top_bar_right_btn).performClick();
+		clear = open(teacher, ClearHistroyActivity.class);
+		assertTrue(((CheckBox) clear.findViewById(R.id.topCb)).isChecked());
+
+		clear.findViewById(R.id.clearHisLy).performClick();
+		clickInLatestDialog("取消");
+		assertEquals(1, new ChatBiz(clear).MsgSize(null, "p1", "t1", "t1"));
+		clear.findViewById(R.id.clearHisLy).performClick();
+		clickInLatestDialog("确定");
+		assertEquals("清空完毕", ShadowToast.getTextOfLatestToast());
+		assertTrue(clear.isFinishing());
+		waitFor(() -> rows(teacher).isEmpty());
+		assertEquals(Arrays.asList(), home());
+		assertEquals(0, new ChatBiz(clear).MsgSize(null, "p1", "t1", "t1"));
+		assertEquals(Arrays.asList(), new TopUtiles(new PreferencesHelper(clear), clear, new MapHelper(clear)).getTopMsgUser());
+	}
+
 	/** Logs in and opens the chat with the first person of the contacts (the teacher's first class), through 发消息. */
 	private ChatActivity chat(String mobile) throws Exception {
 		Class<?> tab = tabs(home(mobile)).get(2);
@@ -342,7 +385,7 @@ public class ChatTest extends Screens {
 		for (int i = 0; i < view.getAdapter().getCount(); i++) {
 			XXTEntity x = (XXTEntity) view.getAdapter().getItem(i);
 			if ("104".equals(x.getFunctionId())) {
-				rows.add(x.getClassName() + " " + x.getContent());
+				rows.add(x.getClassName() + " " + x.getContent() + (x.getTopNum() > 0 ? " 置顶" : ""));
 			}
 		}
 		return rows;
