@@ -18,6 +18,7 @@ import android.text.ClipboardManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -42,7 +43,6 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.Permission;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -364,7 +364,7 @@ public class ChatTest extends Screens {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		touch(chat.findViewById(R.id.publish_face), MotionEvent.ACTION_UP);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.faceLayout).getVisibility());
-		GridView page = (GridView) ((android.view.ViewGroup) chat.findViewById(R.id.ScrollLayoutTest)).getChildAt(0);
+		GridView page = (GridView) ((ViewGroup) chat.findViewById(R.id.ScrollLayoutTest)).getChildAt(0);
 		page.performItemClick(null, index, index);
 	}
 
