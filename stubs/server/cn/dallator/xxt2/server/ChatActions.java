@@ -17,7 +17,9 @@ class ChatActions {
 
 	static void register(final StubServer server) {
 		final Store store = server.store;
-		// A minimal sendnewmsg for chat (J3's MessageActions serves every function; at the merge one is kept).
+		// A minimal sendnewmsg, for the chat (104) before J3's MessageActions one is merged: keep only one at the merge
+		// (this file registers after MessageActions, so this one would replace it). No Mid from the client (chat):
+		// a numeric one, which the chat parses as a long.
 		server.on("sendnewmsg", r -> {
 			String sender = r.get("Id");
 			String users = r.get("Users");
