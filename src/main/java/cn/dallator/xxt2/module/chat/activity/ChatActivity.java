@@ -1262,7 +1262,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
 
         }
         if (messages.size() > 0) {
-            chatting_history_lv.setSelection(messages.size() - 1);
+            // List positions count the list's header rows before the messages.
+            chatting_history_lv.setSelection(messages.size() - 1 + chatting_history_lv.getHeaderViewsCount());
         }
 
     }
@@ -2586,8 +2587,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
             // Auto-scroll is turned off so the view stays at the join point instead of jumping to
             // the newest message. A scroll-idle event turns it back on.
             chatting_history_lv.setTranscriptMode(AbsListView.TRANSCRIPT_MODE_DISABLED);
-            // Shows the row after the inserted batch; 12 new messages select row 13.
-            chatting_history_lv.setSelection(size1 + 1);
+            // Shows the row after the inserted batch (positions count the header rows first).
+            chatting_history_lv.setSelection(size1 + chatting_history_lv.getHeaderViewsCount());
         }
     }
 
@@ -2609,6 +2610,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
         private String sid;
         private String name;
         private String who;
+        private ChatMessage voice;
 
         public SetVoiceTime(Context c, String path, String sendId,
                             String Receiver, boolean isTeacher, String sid,
@@ -2657,8 +2659,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
                     (timeLong / 1000) + "", "", 2, msgId, 0);
             c2.setSrc("0");
             c2.setSid(sid);
+            voice = c2;
 
-            messages.add(c2);
             XXTEntity xxt = new XXTEntity(sendId, "104", "我："
                     + "【语音】", name, getSerTime(), "104",
                     false, 0, Receiver, false, 2);
@@ -2679,7 +2681,9 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // The list is only redrawn here, on the main thread, after the row has been added.
+            // The row is added and the list redrawn here, on the main thread: a list that lays out
+            // between a background add and its redraw throws.
+            messages.add(voice);
             updateList();
 
         }
@@ -3007,10 +3011,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
         } else if (lDte.equals(NETWORD_NULL)) {
             getMsgDataSource(HIS_OFFSET);
         } else {
-            getMsgDataSource(OFFSET);
-            if (messages.size() > 0) {
-                lDte = CommUtils.delZeroForNum(messages.get(0).getTime());
-            }
+            // Older than the oldest shown: the server's history of the pair (resolveResultData).
+            doGetHisMsg(this, lDte);
         }
 
 
