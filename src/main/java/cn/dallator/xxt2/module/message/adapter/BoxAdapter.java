@@ -505,8 +505,8 @@ public class BoxAdapter extends BaseAdapter implements OnDownloadProgressListene
 	//真正执行发送
 	private void coreSend(final MessageData data,final int position) {
 		// Only these send types are sent. Any other sendType with status 0 stays at 1 in memory
-		// and 3 in the database. Of the two paths, only sendNoticeMessage reports success back
-		// through sendSuccess here.
+		// and 3 in the database. Of the two paths, only sendNoticeMessage reports back here
+		// (sendSuccess, or the failed state); sendMessage reports to SendBoxActivity.
 		if(data.sendType==101
 				|| data.sendType==106 
 				|| data.sendType==108){
@@ -534,7 +534,11 @@ public class BoxAdapter extends BaseAdapter implements OnDownloadProgressListene
 
 				@Override
 				public void onPostExecute(UploadEntity result) {
-					sendSuccess(position);
+					if (result != null) {
+						sendSuccess(position);
+					} else {
+						sendFailureForOccurError(position);
+					}
 				}
 			});
 		}
@@ -858,10 +862,13 @@ public class BoxAdapter extends BaseAdapter implements OnDownloadProgressListene
 
 		} else {
 			// Starts a new thumbnail load. The image stays hidden until the DownloadView finishes,
-			// and downState is set to 1 before the fetch so later binds take the progress branch.
+			// and downState is set to 1 before the fetch so later binds take the progress branch;
+			// a finished picture (2) that is drawn again keeps its state.
 			String imageUrl = AsyncImageLoader.getThumbImageUrl(isScroll, url);
 			tmpMessageData.scrollCount++;
-			tmpMessageData.downState = 1;
+			if (tmpMessageData.downState != 2) {
+				tmpMessageData.downState = 1;
+			}
 			
 			holder.start();
 			holder.imageView.setVisibility(View.GONE);
@@ -878,6 +885,7 @@ public class BoxAdapter extends BaseAdapter implements OnDownloadProgressListene
         int pos = (Integer) obj_;
         
         MessageData tmpMessageData = datas.get(pos);
+        int oldState = tmpMessageData.downState;
         // On failure length and progress are left as they were; only the state changes.
         if(state == 4) {
         	tmpMessageData.downState = 4;
@@ -902,13 +910,16 @@ public class BoxAdapter extends BaseAdapter implements OnDownloadProgressListene
 			sendDownloadBroadcast(length, progress, tmpMessageData.downState);
 		}
 		
-		notifyDataSetChanged();
+		// The rows are drawn again only when a picture's state changes: drawing a finished row
+		// loads its picture again, which must not start another round.
+		if (oldState != tmpMessageData.downState) {
+			notifyDataSetChanged();
+		}
 	}
 
 	@Override
 	public void onFinish(String arg0) {
 		// Always broadcasts state 2 with zero length and progress, whichever image finished.
-		notifyDataSetChanged();
 		sendDownloadBroadcast(0, 0, 2);
 	}
 	

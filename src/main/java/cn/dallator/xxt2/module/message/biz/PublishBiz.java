@@ -23,6 +23,7 @@ import cn.dallator.xxt2.module.message.activity.other.SendBoxActivity;
 import cn.dallator.xxt2.module.message.dao.MsgDao;
 import cn.dallator.xxt2.module.message.entity.MessageData;
 import cn.dallator.xxt2.module.message.entity.NotificationContent;
+import cn.dallator.xxt2.module.message.entity.UploadEntity;
 import cn.dallator.xxt2.module.message.pojo.param.SendMsgSessionParams;
 import cn.dallator.xxt2.module.message.pojo.param.UploadParams;
 import cn.dallator.xxt2.module.message.pojo.result.SendMsgSessionResult;
@@ -406,6 +407,12 @@ public class PublishBiz implements
 	public void resolveResultData(IResult result) {
 		if (result instanceof UploadResult) {
 			UploadResult ur = (UploadResult) result;
+			// A refused upload fails the send (the listener gets null), as a network error would.
+			if (ur.Result != 0 || TextUtils.isEmpty(ur.Filename)) {
+				if (listener != null)
+					listener.onPostExecute(null);
+				return;
+			}
 			SendBoxActivity.FlagInfo f = (SendBoxActivity.FlagInfo) ur.getTag();
 			int flag = f.tag;
 			// After the picture, any voice still has to be uploaded first, so the message is sent
@@ -433,7 +440,7 @@ public class PublishBiz implements
 			}
 		} else if (result instanceof SendMsgSessionResult) {
 			if (listener != null)
-				listener.onPostExecute(null);
+				listener.onPostExecute(result.Result == 0 ? new UploadEntity() : null);
 		}
 	}
 

@@ -193,13 +193,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	}
 
 	/**
-	 * Takes the pull-down header out of the list.
+	 * Closes the pull-down header and stops pulling; its empty row stays, so the first item is
+	 * still row 2, as the lists that call this (SendBoxActivity, M_SendBoxActivity) expect.
 	 */
 	public void removeHeadView() {
-		if (mHeaderAdded) {
-			removeHeaderView(mHeaderView);
-			mHeaderAdded = false;
-		}
+		mEnablePullRefresh = false;
+		setHeaderVisibleHeight(0);
 	}
 
 	public void hideDivider() {

@@ -1224,7 +1224,7 @@ public class BoxInfoActivity extends BaseActivity implements OnCompletionListene
                         @Override
                         public void onClick(View v) {
                             initSending();
-                            biz.sendNoticeMessage(BoxInfoActivity.this, data.Mid, 0);
+                            biz.sendNoticeMessage(data, 0, sendListener);
                         }
                     }).setNegativeListener(null);
                 }
@@ -1665,9 +1665,10 @@ public class BoxInfoActivity extends BaseActivity implements OnCompletionListene
 
                     box_statusLayout.setVisibility(View.VISIBLE);
 
-                    // _id is reset to 0 and date is set to the current milliseconds before the
-                    // copy is saved again and added to the send box.
+                    // _id is reset to 0, the copy gets its own Mid and date is set to the current
+                    // milliseconds before it is saved again and added to the send box.
                     data._id = 0;
+                    data.Mid = UUID.randomUUID().toString();
                     data.date = System.currentTimeMillis() + "";
 
                     // 再次保存到数据库
@@ -1675,27 +1676,7 @@ public class BoxInfoActivity extends BaseActivity implements OnCompletionListene
                     boxBiz.insertSendMainPage(data); // 插入发送箱
 
                     // 监听发送状态
-                    biz.sendNoticeMessage(data, 0, new OnUploadListener() {
-                        @Override
-                        public void onProgressUpdate(long progress, long max) {
-                        }
-
-                        @Override
-                        public void onPreExecute() {
-                        }
-
-                        // On success the status becomes 2 in storage and in memory. AGAIN_SEND is
-                        // returned so the caller refreshes.
-                        @Override
-                        public void onPostExecute(UploadEntity succeed) {
-                            initSended();
-                            biz.updateMsgStatus(data.Mid, 2);
-                            data.status = 2;
-                            timeHideLayout();
-                            setResult(AGAIN_SEND);
-                            finish();
-                        }
-                    });
+                    biz.sendNoticeMessage(data, 0, sendListener);
                     // The sending state is drawn after the send has been started with its
                     // listener.
                     initSending();
@@ -1703,6 +1684,33 @@ public class BoxInfoActivity extends BaseActivity implements OnCompletionListene
             }
         }).setNegativeListener(null);
     }
+
+    /** The end of a send from this screen (再次发送, or the failed bar's resend). */
+    private final OnUploadListener sendListener = new OnUploadListener() {
+        @Override
+        public void onProgressUpdate(long progress, long max) {
+        }
+
+        @Override
+        public void onPreExecute() {
+        }
+
+        // On success the status becomes 2 in storage and in memory. AGAIN_SEND is
+        // returned so the caller refreshes. A refused send (null) shows as failed.
+        @Override
+        public void onPostExecute(UploadEntity succeed) {
+            if (succeed == null) {
+                onNetExceptionOccur(null);
+                return;
+            }
+            initSended();
+            biz.updateMsgStatus(data.Mid, 2);
+            data.status = 2;
+            timeHideLayout();
+            setResult(AGAIN_SEND);
+            finish();
+        }
+    };
 
     /**
      * Hides the status bar after 2 s. The timer thread hands the view change to the main thread.
@@ -2573,7 +2581,10 @@ public class BoxInfoActivity extends BaseActivity implements OnCompletionListene
                 int flagState = intent.getIntExtra("flag_state", 0);
                 switch (flagState) {
                     case 2:
-                        mDownView.showImage();
+                        // The list has stored the thumbnail: show it.
+                        if (box_pic.getTag() != null) {
+                            setBitmap(AsyncImageLoader.getFileName(getImageURL((String) box_pic.getTag())));
+                        }
                         break;
                     case 1:
                         mDownView.showProgress();
@@ -2601,7 +2612,9 @@ public class BoxInfoActivity extends BaseActivity implements OnCompletionListene
                 int flagState = intent.getIntExtra("flag_state", 0);
                 switch (flagState) {
                     case 2:
-                        mDownView2.showImage();
+                        if (box_pic2.getTag() != null) {
+                            setBitmap2(AsyncImageLoader.getFileName(getImageURL2((String) box_pic2.getTag())));
+                        }
                         break;
                     case 1:
                         mDownView2.showProgress();

@@ -803,7 +803,11 @@ public class SendBoxActivity extends BaseActivity implements
             // The request tag carries the adapter position of the message that was sent, as an
             // Integer.
             int position = (Integer) msg.getTag();
-            myAdapter.sendSuccess(position);
+            if (msg.Result == 0) {
+                myAdapter.sendSuccess(position);
+            } else {
+                myAdapter.sendFailureForOccurError(position);
+            }
         } else {
             ToastUtil.showToast(this, "没有更早消息了");
             refreshListView();

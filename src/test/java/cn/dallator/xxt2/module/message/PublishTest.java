@@ -1,0 +1,217 @@
+package cn.dallator.xxt2.module.message;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.security.Permission;
+import java.util.List;
+
+import cn.dallator.xxt2.R;
+import cn.dallator.xxt2.module.commonwork.activity.CommonWorkActivity;
+import cn.dallator.xxt2.module.contact.Screens;
+import cn.dallator.xxt2.module.common.activity.DealPicActivity;
+import cn.dallator.xxt2.module.main.activity.MainTabActivity;
+import cn.dallator.xxt2.module.message.activity.other.AddContactActivity;
+import cn.dallator.xxt2.module.message.activity.other.BoxInfoActivity;
+import cn.dallator.xxt2.module.message.activity.other.PublishActivity;
+import cn.dallator.xxt2.module.message.activity.other.SendBoxActivity;
+import cn.dallator.xxt2.module.message.activity.other.XXTActivity;
+import cn.dallator.xxt2.module.message.biz.BoxBiz;
+import cn.dallator.xxt2.module.message.entity.MessageData;
+import cn.dallator.xxt2.module.message.entity.NotificationContent;
+import cn.dallator.xxt2.module.message.entity.XXTEntity;
+import cn.dallator.xxt2.server.Messages;
+import cn.dallator.xxt2.service.GetMsgService;
+import cn.dallator.xxt2.utils.MediaManager;
+import cn.dallator.xxt2.utils.image.AsyncImageLoader;
+
+/** Native graphics: pictures are real pixels, and the boxes' missing loading image (-1) decodes to null as on a phone. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PublishTest extends Screens {
+
+	@Before
+	public void aPhoneWithAnSdCardWhereEveryVoiceLastsFiveSeconds() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+	}
+
+	@Test
+	public void aNoticeWithAPictureAndAVoiceReachesTheParentsOfTheClassWhoOpenIt() throws Exception {
+		PublishActivity publish = compose("13800000001", "通知家长", "一年级(1)班 查看");
+		((EditText) publish.findViewById(R.id.publish_titleEt)).setText("春游");
+		((EditText) publish.findViewById(R.id.publish_contentEt)).setText("周五去植物园，请带水。");
+		byte[] picture = attachPicture(publish);
+		byte[] voice = recordVoice(publish);
+		publish.findViewById(R.id.top_bar_right_btn).performClick();
+		SendBoxActivity sent = open(publish, SendBoxActivity.class);
+		waitFor(() -> row(sent, 0).status == 2);
+		assertEquals("已发家长通知", text(sent.findViewById(R.id.top_bar_titleTv)));
+
+		Messages.Message m = server.store.messages.all().get(0);
+		assertEquals("[p1, p2]", m.fetched.keySet().toString());
+		NotificationContent content = new Gson().fromJson(m.content, NotificationContent.class);
+		assertEquals(row(sent, 0).getNotification().getPhotourl(), content.getPhotourl());
+		try (InputStream in = new URL(AsyncImageLoader.getThumbImageUrl(3, content.getPhotourl())).openStream()) {
+			assertArrayEquals(picture, in.readAllBytes());
+		}
+		assertEquals("春游 周五去植物园，请带水。 5", content.getTitle() + " " + content.getMsgcontent() + " "
+				+ content.getVoicelength());
+
+		XXTActivity home = Robolectric.buildActivity(XXTActivity.class, tab(home("13900000001"), 0)).setup().get();
+		runTheServices();
+		ListView rows = home.findViewById(R.id.xxt_listview);
+		waitFor(() -> rows.getAdapter().getCount() > 0
+				&& ((XXTEntity) rows.getAdapter().getItem(0)).getReadableSize() == 1);
+		tapRow(rows, 0);
+		SendBoxActivity inbox = open(home, SendBoxActivity.class);
+		tapRow(inbox.findViewById(R.id.box_listview), 2);
+		BoxInfoActivity info = open(inbox, BoxInfoActivity.class);
+		assertEquals("王芳 老师 春游 周五去植物园，请带水。 00:05", text(info.findViewById(R.id.box_name)) + " "
+				+ text(info.findViewById(R.id.box_subTitle)) + " " + text(info.findViewById(R.id.box_content)) + " "
+				+ text(info.findViewById(R.id.box_soundtime)));
+		ImageView pic = info.findViewById(R.id.box_pic);
+		waitFor(() -> pic.getDrawable() instanceof BitmapDrawable);
+		assertEquals("the picture as DealPicActivity kept it", 20, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+		info.findViewById(R.id.box_soundLayout).performClick();
+		File clip = new BoxBiz(info).getVoicePathByFileName(content.getVoiceurl());
+		waitFor(() -> clip.exists() && clip.length() == voice.length);
+		assertArrayEquals(voice, Files.readAllBytes(clip.toPath()));
+	}
+
+	/** Logs in, taps the daily-work tile, picks the first row of the receivers page and confirms. */
+	private PublishActivity compose(String mobile, String tile, String receivers) throws Exception {
+		CommonWorkActivity work = tab(home(mobile), 1, CommonWorkActivity.class);
+		waitFor(() -> work.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
+		tapGridItem(work, tile);
+		AddContactActivity pick = open(work, AddContactActivity.class);
+		ListView[] list = new ListView[1];
+		waitFor(() -> {
+			try {
+				list[0] = listWithRow(pick, receivers);
+				return true;
+			} catch (AssertionError notYet) {
+				return false;
+			}
+		});
+		list[0].getAdapter().getView(rows(list[0]).indexOf(receivers), null, list[0]).performClick();
+		click(pick.getWindow().getDecorView(), "确定选择(1)");
+		return open(pick, PublishActivity.class);
+	}
+
+	/** Picks a 40x20 picture from the gallery and confirms it in DealPicActivity; returns the bytes it keeps. */
+	private static byte[] attachPicture(Activity publish) throws Exception {
+		publish.findViewById(R.id.publish_picBottom).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "相册");
+		shadowOf(publish).receiveResult(nextStarted(publish), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(picture())));
+		Intent deal = nextStarted(publish);
+		DealPicActivity dealPic = Robolectric.buildActivity(DealPicActivity.class, deal).setup().get();
+		waitFor(() -> ((ImageView) dealPic.findViewById(R.id.showimg)).getDrawable() != null);
+		expectExit(() -> dealPic.findViewById(R.id.confire).performClick());
+		shadowOf(publish).receiveResult(deal, shadowOf(dealPic).getResultCode(), shadowOf(dealPic).getResultIntent());
+		return Files.readAllBytes(new File(deal.getStringExtra("newFile")).toPath());
+	}
+
+	/** Records a voice clip (the recorder stand-in writes nothing: the clip is written where it records) and keeps it. */
+	private static byte[] recordVoice(Activity publish) throws Exception {
+		publish.findViewById(R.id.publish_voiceBottom).performClick();
+		Dialog pop = ShadowDialog.getLatestDialog();
+		pop.findViewById(R.id.start_record).performClick();
+		waitFor(() -> true);
+		Object recorder = field(field(publish, "mRecordPop"), "mAudioManager");
+		byte[] voice = "#!AMR voice".getBytes();
+		Files.write(new File(((MediaManager) recorder).getOutPutFile()).toPath(), voice);
+		pop.findViewById(R.id.certain).performClick();
+		waitFor(() -> true);
+		assertEquals("5\"", text(publish.findViewById(R.id.record_voice)));
+		return voice;
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
+
+	private static MessageData row(SendBoxActivity box, int index) {
+		return (MessageData) ((ListView) box.findViewById(R.id.box_listview)).getAdapter().getItem(index + 2);
+	}
+
+	/** Runs the services started since the last call (GetMsgService fetches the new messages), as the system would. */
+	@SuppressWarnings("unchecked")
+	private static void runTheServices() throws Exception {
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+			Robolectric.buildService(c, i).create().startCommand(0, 1);
+		}
+	}
+
+	/** A 40x20 picture in the gallery. */
+	private static File picture() throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/trip.jpg");
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff339966);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** Runs a step that ends with System.exit (DealPicActivity's confirm), keeping the test JVM alive. */
+	private static void expectExit(Runnable step) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			step.run();
+			fail("no System.exit");
+		} catch (SecurityException expected) {
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+}
