@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +40,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.util.ArrayList;
 import java.util.List;
 
 import cn.dallator.xxt2.R;
@@ -51,9 +54,13 @@ import cn.dallator.xxt2.module.message.activity.other.PublishActivity;
 import cn.dallator.xxt2.module.message.activity.other.SendBoxActivity;
 import cn.dallator.xxt2.module.message.activity.other.XXTActivity;
 import cn.dallator.xxt2.module.message.biz.BoxBiz;
+import cn.dallator.xxt2.module.message.entity.HomeWork;
 import cn.dallator.xxt2.module.message.entity.MessageData;
 import cn.dallator.xxt2.module.message.entity.NotificationContent;
 import cn.dallator.xxt2.module.message.entity.XXTEntity;
+import cn.dallator.xxt2.module.template.activity.TemplateDetailActivity;
+import cn.dallator.xxt2.module.template.activity.TemplateListActivity;
+import cn.dallator.xxt2.module.template.entity.TemplateCacheEntity;
 import cn.dallator.xxt2.server.Messages;
 import cn.dallator.xxt2.service.GetMsgService;
 import cn.dallator.xxt2.utils.MediaManager;
@@ -112,12 +119,76 @@ public class PublishTest extends Screens {
 		assertArrayEquals(voice, Files.readAllBytes(clip.toPath()));
 	}
 
+	@Test
+	public void homeworkNeedsReceiversASubjectAndTextWithinTheLimit() throws Exception {
+		CommonWorkActivity work = tab(home("13800000001"), 1, CommonWorkActivity.class);
+		waitFor(() -> work.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
+		tapGridItem(work, "布置作业");
+		AddContactActivity pick = open(work, AddContactActivity.class);
+		click(pick.getWindow().getDecorView(), "确定选择(0)");
+		assertEquals("请先选择发送对象", ShadowToast.getTextOfLatestToast());
+
+		PublishActivity publish = pickAndConfirm(pick, "一年级(2)班 查看");
+		EditText text = publish.findViewById(R.id.publish_contentEt);
+		publish.findViewById(R.id.top_bar_right_btn).performClick();
+		assertEquals("请先选择科目名再进行发送操作.", ShadowToast.getTextOfLatestToast());
+		publish.findViewById(R.id.publish_chineseButton).performClick();
+		publish.findViewById(R.id.top_bar_right_btn).performClick();
+		assertEquals("发送内容不能为空.", ShadowToast.getTextOfLatestToast());
+		text.setText(new String(new char[251]).replace('\0', '字'));
+		publish.findViewById(R.id.top_bar_right_btn).performClick();
+		assertEquals("您发送的内容字数超过了最大允许的个数", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.store.messages.all().size());
+
+		text.setText("背诵古诗两首");
+		publish.findViewById(R.id.top_bar_right_btn).performClick();
+		SendBoxActivity sent = open(publish, SendBoxActivity.class);
+		waitFor(() -> row(sent, 0).status == 2);
+		Messages.Message m = server.store.messages.all().get(0);
+		assertEquals("101 [p3] 语文 背诵古诗两首", m.functionId + " " + m.fetched.keySet() + " "
+				+ row(sent, 0).getHomework().getSubject() + " " + new Gson().fromJson(m.content, HomeWork.class).getMsgcontent());
+	}
+
+	@Test
+	public void aTemplateIsPickedIntoTheHomeworkSavedAndDeleted() throws Exception {
+		PublishActivity publish = compose("13800000001", "布置作业", "一年级(1)班 查看");
+		EditText text = publish.findViewById(R.id.publish_contentEt);
+		TemplateListActivity groups = templates(publish);
+		assertEquals("[已存作业模板, 语文作业, 数学作业]", rows(groups.findViewById(R.id.template_list)).toString());
+		tapRow(groups.findViewById(R.id.template_list), 1);
+		TemplateDetailActivity group = open(groups, TemplateDetailActivity.class);
+		ListView list = group.findViewById(R.id.template_detail_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		list.performItemClick(null, 3, list.getAdapter().getItemId(3));
+		result(groups, group);
+		result(publish, groups);
+		assertEquals("抄写本课生字，每个三遍。", text.getText().toString());
+
+		text.setText("读课外书半小时");
+		publish.findViewById(R.id.publish_saveTemp).performClick();
+		waitFor(() -> "模板添加成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[读课外书半小时, 预习下一课。]", ownTemplates("t1").toString());
+
+		groups = templates(publish);
+		tapRow(groups.findViewById(R.id.template_list), 0);
+		TemplateDetailActivity mine = open(groups, TemplateDetailActivity.class);
+		ListView own = mine.findViewById(R.id.template_detail_list);
+		assertEquals("读课外书半小时", ((TemplateCacheEntity) own.getAdapter().getItem(2)).Content);
+		own.getOnItemLongClickListener().onItemLongClick(own, null, 2, own.getAdapter().getItemId(2));
+		clickInLatestDialog("确定");
+		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[预习下一课。]", ownTemplates("t1").toString());
+	}
+
 	/** Logs in, taps the daily-work tile, picks the first row of the receivers page and confirms. */
 	private PublishActivity compose(String mobile, String tile, String receivers) throws Exception {
 		CommonWorkActivity work = tab(home(mobile), 1, CommonWorkActivity.class);
 		waitFor(() -> work.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
 		tapGridItem(work, tile);
-		AddContactActivity pick = open(work, AddContactActivity.class);
+		return pickAndConfirm(open(work, AddContactActivity.class), receivers);
+	}
+
+	private static PublishActivity pickAndConfirm(AddContactActivity pick, String receivers) throws Exception {
 		ListView[] list = new ListView[1];
 		waitFor(() -> {
 			try {
@@ -160,6 +231,25 @@ public class PublishTest extends Screens {
 		waitFor(() -> true);
 		assertEquals("5\"", text(publish.findViewById(R.id.record_voice)));
 		return voice;
+	}
+
+	/** Opens the template groups from the compose screen, once they have come. */
+	private static TemplateListActivity templates(Activity publish) throws Exception {
+		publish.findViewById(R.id.publish_selectTemp).performClick();
+		TemplateListActivity groups = open(publish, TemplateListActivity.class);
+		waitFor(() -> ((ListView) groups.findViewById(R.id.template_list)).getAdapter() != null);
+		return groups;
+	}
+
+	/** The contents of an identity's own templates at the server, newest first. */
+	private List<String> ownTemplates(String owner) {
+		List<String> list = new ArrayList<String>();
+		for (JsonElement t : server.store.data.getAsJsonObject("messages").getAsJsonArray("templates")) {
+			if (t.getAsJsonObject().get("Owner").getAsString().equals(owner)) {
+				list.add(0, t.getAsJsonObject().get("Content").getAsString());
+			}
+		}
+		return list;
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
