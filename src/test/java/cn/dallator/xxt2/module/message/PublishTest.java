@@ -180,6 +180,46 @@ public class PublishTest extends Screens {
 		assertEquals("[预习下一课。]", ownTemplates("t1").toString());
 	}
 
+	@Test
+	public void aRefusedNoticeShowsFailedAndIsSentAgainFromTheBoxAndFromItsDetail() throws Exception {
+		PublishActivity publish = compose("13800000001", "通知家长", "一年级(2)班 查看");
+		((EditText) publish.findViewById(R.id.publish_contentEt)).setText("明天停课");
+		JsonElement dropped = server.store.list("classes").remove(1); // the class is gone at the server
+		publish.findViewById(R.id.top_bar_right_btn).performClick();
+		SendBoxActivity box = open(publish, SendBoxActivity.class);
+		ListView list = box.findViewById(R.id.box_listview);
+		waitFor(() -> row(box, 0).status == 3);
+		View banner = list.getAdapter().getView(2, null, list).findViewById(R.id.box_statusLayout);
+		assertEquals("发送失败!", text(banner));
+		banner.performClick();
+		clickInLatestDialog("确定");
+		assertEquals(1, row(box, 0).status);
+		waitFor(() -> row(box, 0).status == 3);
+		assertEquals(0, server.store.messages.all().size());
+
+		server.store.list("classes").add(dropped);
+		tapRow(list, 2);
+		BoxInfoActivity info = open(box, BoxInfoActivity.class);
+		info.findViewById(R.id.box_statusLayout).performClick();
+		clickInLatestDialog("确定");
+		waitFor(info::isFinishing);
+		result(box, info);
+		assertEquals(2, row(box, 0).status);
+		assertEquals("[p3]", server.store.messages.all().get(0).fetched.keySet().toString());
+
+		tapRow(list, 2);
+		info = open(box, BoxInfoActivity.class);
+		info.findViewById(R.id.boxInfo_again).performClick();
+		clickInLatestDialog("确定");
+		waitFor(info::isFinishing);
+		result(box, info);
+		assertEquals("2 rows, sent and sent", (list.getAdapter().getCount() - 3) + " rows, "
+				+ (row(box, 0).status == 2 ? "sent" : "not") + " and " + (row(box, 1).status == 2 ? "sent" : "not"));
+		List<Messages.Message> all = server.store.messages.all();
+		assertEquals(2, all.size());
+		assertTrue(!all.get(0).mid.equals(all.get(1).mid));
+	}
+
 	/** Logs in, taps the daily-work tile, picks the first row of the receivers page and confirms. */
 	private PublishActivity compose(String mobile, String tile, String receivers) throws Exception {
 		CommonWorkActivity work = tab(home(mobile), 1, CommonWorkActivity.class);
