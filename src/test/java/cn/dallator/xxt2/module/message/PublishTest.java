@@ -41,6 +41,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import cn.dallator.xxt2.R;
@@ -220,6 +221,32 @@ public class PublishTest extends Screens {
 		assertTrue(!all.get(0).mid.equals(all.get(1).mid));
 	}
 
+	@Test
+	public void theInboxBringsOlderNoticesFromTheServerUntilThereAreNoMore() throws Exception {
+		server.store.messages.add(null, "t1", "102", "{\"Title\":\"运动会\",\"Msgcontent\":\"周三开运动会\"}", Arrays.asList("p1"));
+		server.store.messages.takeNew("p1"); // read on another phone
+		Thread.sleep(1100);
+		server.store.messages.add(null, "t2", "102", "{\"Title\":\"家长会\",\"Msgcontent\":\"周五开家长会\"}", Arrays.asList("p1"));
+		XXTActivity home = Robolectric.buildActivity(XXTActivity.class, tab(home("13900000001"), 0)).setup().get();
+		runTheServices();
+		ListView rows = home.findViewById(R.id.xxt_listview);
+		waitFor(() -> rows.getAdapter().getCount() > 0
+				&& ((XXTEntity) rows.getAdapter().getItem(0)).getReadableSize() == 1);
+		tapRow(rows, 0);
+		SendBoxActivity inbox = open(home, SendBoxActivity.class);
+		ListView list = inbox.findViewById(R.id.box_listview);
+		assertEquals(4, list.getAdapter().getCount());
+		loadMore(list);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		tapRow(list, 3);
+		BoxInfoActivity info = open(inbox, BoxInfoActivity.class);
+		assertEquals("王芳 老师 运动会", text(info.findViewById(R.id.box_name)) + " " + text(info.findViewById(R.id.box_subTitle)));
+
+		loadMore(list);
+		waitFor(() -> "没有更早消息了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(5, list.getAdapter().getCount());
+	}
+
 	/** Logs in, taps the daily-work tile, picks the first row of the receivers page and confirms. */
 	private PublishActivity compose(String mobile, String tile, String receivers) throws Exception {
 		CommonWorkActivity work = tab(home(mobile), 1, CommonWorkActivity.class);
@@ -290,6 +317,13 @@ public class PublishTest extends Screens {
 			}
 		}
 		return list;
+	}
+
+	/** Taps the list's "查看更多" footer. */
+	private static void loadMore(ListView list) {
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals("查看更多", text(footer));
+		footer.performClick();
 	}
 
 	private static Object field(Object owner, String name) throws Exception {
