@@ -15,12 +15,17 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.iflytek.cloud.SpeechSynthesizer;
+import com.umeng.socialize.controller.RequestType;
+import com.umeng.socialize.controller.UMServiceFactory;
+import com.umeng.socialize.media.UMImage;
 import com.google.gson.JsonElement;
 
 import org.junit.Before;
@@ -45,10 +50,13 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.dallator.xxt2.R;
+import cn.dallator.xxt2.common.Constant;
+import cn.dallator.xxt2.module.chat.activity.ChatActivity;
 import cn.dallator.xxt2.module.commonwork.activity.CommonWorkActivity;
 import cn.dallator.xxt2.module.contact.Screens;
 import cn.dallator.xxt2.module.common.activity.DealPicActivity;
 import cn.dallator.xxt2.module.main.activity.MainTabActivity;
+import cn.dallator.xxt2.module.message.activity.officer.O_MeetingBackActivity;
 import cn.dallator.xxt2.module.message.activity.other.AddContactActivity;
 import cn.dallator.xxt2.module.message.activity.other.BoxInfoActivity;
 import cn.dallator.xxt2.module.message.activity.other.PublishActivity;
@@ -56,6 +64,7 @@ import cn.dallator.xxt2.module.message.activity.other.SendBoxActivity;
 import cn.dallator.xxt2.module.message.activity.other.XXTActivity;
 import cn.dallator.xxt2.module.message.biz.BoxBiz;
 import cn.dallator.xxt2.module.message.entity.HomeWork;
+import cn.dallator.xxt2.module.message.entity.Meeting;
 import cn.dallator.xxt2.module.message.entity.MessageData;
 import cn.dallator.xxt2.module.message.entity.NotificationContent;
 import cn.dallator.xxt2.module.message.entity.XXTEntity;
@@ -99,15 +108,7 @@ public class PublishTest extends Screens {
 		assertEquals("春游 周五去植物园，请带水。 5", content.getTitle() + " " + content.getMsgcontent() + " "
 				+ content.getVoicelength());
 
-		XXTActivity home = Robolectric.buildActivity(XXTActivity.class, tab(home("13900000001"), 0)).setup().get();
-		runTheServices();
-		ListView rows = home.findViewById(R.id.xxt_listview);
-		waitFor(() -> rows.getAdapter().getCount() > 0
-				&& ((XXTEntity) rows.getAdapter().getItem(0)).getReadableSize() == 1);
-		tapRow(rows, 0);
-		SendBoxActivity inbox = open(home, SendBoxActivity.class);
-		tapRow(inbox.findViewById(R.id.box_listview), 2);
-		BoxInfoActivity info = open(inbox, BoxInfoActivity.class);
+		BoxInfoActivity info = openFirstReceived("13900000001");
 		assertEquals("王芳 老师 春游 周五去植物园，请带水。 00:05", text(info.findViewById(R.id.box_name)) + " "
 				+ text(info.findViewById(R.id.box_subTitle)) + " " + text(info.findViewById(R.id.box_content)) + " "
 				+ text(info.findViewById(R.id.box_soundtime)));
@@ -247,6 +248,69 @@ public class PublishTest extends Screens {
 		assertEquals(5, list.getAdapter().getCount());
 	}
 
+	@Test
+	public void aParentHearsADictationAndChatsWithTheTeacher() throws Exception {
+		server.store.messages.add(null, "t1", "101", "{\"Subject\":\"英语\",\"Msgcontent\":\"听写：apple (ice cream) dog\"}",
+				Arrays.asList("p1"));
+		BoxInfoActivity info = openFirstReceived("13900000001");
+		Button play = info.findViewById(R.id.top_bar_right_btn);
+		assertEquals("播放听写", play.getText().toString());
+		play.performClick();
+		assertEquals("[apple, ice cream, dog]", Arrays.toString((String[]) field(info, "word")));
+		assertEquals("catherine", ((SpeechSynthesizer) field(info, "mTts")).getParameter("voice_name"));
+		waitFor(() -> (Integer) field(info, "perCount") == 2); // two seconds on, "apple" is read the first time
+
+		info.findViewById(R.id.box_name).performClick();
+		Intent chat = nextStarted(info);
+		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals("t1 王芳 老师", chat.getStringExtra("flag_id") + " " + chat.getStringExtra("flag_name"));
+	}
+
+	@Test
+	public void aTeacherRepliesToAMeetingAndSharesForwardsAndDeletesASentNotice() throws Exception {
+		Messages.Message sent = server.store.messages.add(null, "o1", "606", "{\"Title\":\"教研会\",\"Msgcontent\":\"周一开会\"}",
+				Arrays.asList("t1"));
+		BoxInfoActivity meeting = openFirstReceived("13800000001");
+		assertEquals("回复", text(meeting.findViewById(R.id.top_bar_right_btn)));
+		meeting.findViewById(R.id.top_bar_right_btn).performClick();
+		Intent reply = nextStarted(meeting);
+		assertEquals(O_MeetingBackActivity.class.getName(), reply.getComponent().getClassName());
+		Meeting about = (Meeting) reply.getSerializableExtra("myClass");
+		assertEquals(sent.mid + " 教研会", about.getMeetingBackId() + " " + about.getMeetingTitle());
+
+		PublishActivity publish = compose("13800000001", "通知家长", "一年级(1)班 查看");
+		((EditText) publish.findViewById(R.id.publish_contentEt)).setText("下周一升旗");
+		publish.findViewById(R.id.top_bar_right_btn).performClick();
+		SendBoxActivity box = open(publish, SendBoxActivity.class);
+		ListView list = box.findViewById(R.id.box_listview);
+		waitFor(() -> row(box, 0).status == 2);
+		tapRow(list, 2);
+		BoxInfoActivity info = open(box, BoxInfoActivity.class);
+		info.findViewById(R.id.boxinfo_share).performClick();
+		UMImage shared = UMServiceFactory.getUMSocialService("SettingActivity", RequestType.SOCIAL).getShareImage();
+		assertEquals(new File(Constant.Common.YOUJIAOPIC_PATH, "share.png"), shared.getFile());
+		assertTrue(shared.getFile().length() > 0);
+
+		info.findViewById(R.id.boxInfo_transfom).performClick();
+		PublishActivity forward = open(info, PublishActivity.class);
+		assertEquals("一年级(1)班 下周一升旗", text(forward.findViewById(R.id.publish_contactText)) + " "
+				+ text(forward.findViewById(R.id.publish_contentEt)));
+		forward.findViewById(R.id.top_bar_right_btn).performClick();
+		SendBoxActivity again = open(forward, SendBoxActivity.class);
+		waitFor(() -> row(again, 0).status == 2 && row(again, 1).status == 2);
+		assertEquals(3, server.store.messages.all().size());
+		assertEquals("[p1, p2]", server.store.messages.all().get(2).fetched.keySet().toString());
+
+		ListView rows = again.findViewById(R.id.box_listview);
+		tapRow(rows, 2);
+		info = open(again, BoxInfoActivity.class);
+		info.findViewById(R.id.boxInfo_delete).performClick();
+		clickInLatestDialog("确定");
+		result(again, info);
+		assertEquals(4, rows.getAdapter().getCount());
+		assertEquals(1, new BoxBiz(again).getSendedMessagesOfType("102").size());
+	}
+
 	/** Logs in, taps the daily-work tile, picks the first row of the receivers page and confirms. */
 	private PublishActivity compose(String mobile, String tile, String receivers) throws Exception {
 		CommonWorkActivity work = tab(home(mobile), 1, CommonWorkActivity.class);
@@ -317,6 +381,19 @@ public class PublishTest extends Screens {
 			}
 		}
 		return list;
+	}
+
+	/** Logs in, lets GetMsgService fetch the new messages and opens the first one from the home list. */
+	private static BoxInfoActivity openFirstReceived(String mobile) throws Exception {
+		XXTActivity home = Robolectric.buildActivity(XXTActivity.class, tab(home(mobile), 0)).setup().get();
+		runTheServices();
+		ListView rows = home.findViewById(R.id.xxt_listview);
+		waitFor(() -> rows.getAdapter().getCount() > 0
+				&& ((XXTEntity) rows.getAdapter().getItem(0)).getReadableSize() > 0);
+		tapRow(rows, 0);
+		SendBoxActivity inbox = open(home, SendBoxActivity.class);
+		tapRow(inbox.findViewById(R.id.box_listview), 2);
+		return open(inbox, BoxInfoActivity.class);
 	}
 
 	/** Taps the list's "查看更多" footer. */
