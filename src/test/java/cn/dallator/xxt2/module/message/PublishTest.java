@@ -15,8 +15,10 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,10 +55,16 @@ import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.common.Constant;
 import cn.dallator.xxt2.module.chat.activity.ChatActivity;
 import cn.dallator.xxt2.module.commonwork.activity.CommonWorkActivity;
+import cn.dallator.xxt2.module.commonwork.activity.manager.M_CommonWorkActivity;
+import cn.dallator.xxt2.module.commonwork.activity.officer.O_CommonWorkActivity;
 import cn.dallator.xxt2.module.contact.Screens;
 import cn.dallator.xxt2.module.common.activity.DealPicActivity;
 import cn.dallator.xxt2.module.main.activity.MainTabActivity;
+import cn.dallator.xxt2.module.message.activity.manager.M_AddContactTeacherActivity;
+import cn.dallator.xxt2.module.message.activity.manager.M_PublishActivity;
+import cn.dallator.xxt2.module.message.activity.officer.O_AddContactTeacherActivity;
 import cn.dallator.xxt2.module.message.activity.officer.O_MeetingBackActivity;
+import cn.dallator.xxt2.module.message.activity.officer.O_PublishActivity;
 import cn.dallator.xxt2.module.message.activity.other.AddContactActivity;
 import cn.dallator.xxt2.module.message.activity.other.BoxInfoActivity;
 import cn.dallator.xxt2.module.message.activity.other.PublishActivity;
@@ -311,6 +319,35 @@ public class PublishTest extends Screens {
 		assertEquals(1, new BoxBiz(again).getSendedMessagesOfType("102").size());
 	}
 
+	@Test
+	public void aManagerAndAnOfficerNotifyTeachersAndATeacherTheWholeSchool() throws Exception {
+		M_CommonWorkActivity tiles = tab(home("13800000003"), 1, M_CommonWorkActivity.class);
+		waitFor(() -> tiles.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
+		tapGridItem(tiles, "通知老师");
+		M_AddContactTeacherActivity teachers = open(tiles, M_AddContactTeacherActivity.class);
+		ExpandableListView all = firstOf(teachers, ExpandableListView.class);
+		waitFor(() -> all.getExpandableListAdapter() != null && all.getExpandableListAdapter().getGroupCount() > 0);
+		tapChild(all, 0, 1);
+		assertEquals("确定(1)", text(teachers.findViewById(R.id.add_okButton)));
+		teachers.findViewById(R.id.add_okButton).performClick();
+		assertEquals("103 [t2] 李强", send(open(teachers, M_PublishActivity.class), "下午三点开会"));
+
+		O_CommonWorkActivity grid = tab(home("13800000004"), 1, O_CommonWorkActivity.class);
+		waitFor(() -> grid.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
+		tapGridItem(grid, "行政通知");
+		O_AddContactTeacherActivity staff = open(grid, O_AddContactTeacherActivity.class);
+		ExpandableListView units = firstOf(staff, ExpandableListView.class);
+		waitFor(() -> units.getExpandableListAdapter().getGroupCount() > 0);
+		tapChild(units, 0, 1);
+		staff.findViewById(R.id.add_okButton).performClick();
+		assertEquals("103 [o2] 钱主任", send(open(staff, O_PublishActivity.class), "请报送本月安全台账"));
+
+		CommonWorkActivity work = tab(home("13800000001"), 1, CommonWorkActivity.class);
+		waitFor(() -> work.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
+		tapGridItem(work, "全校通知");
+		assertEquals("108 [t2, p2, m1, o1, p1, p3, p9] 全体师生", send(open(work, PublishActivity.class), "明天放假"));
+	}
+
 	/** Logs in, taps the daily-work tile, picks the first row of the receivers page and confirms. */
 	private PublishActivity compose(String mobile, String tile, String receivers) throws Exception {
 		CommonWorkActivity work = tab(home(mobile), 1, CommonWorkActivity.class);
@@ -364,6 +401,17 @@ public class PublishTest extends Screens {
 		return voice;
 	}
 
+	/** Types the text, sends and waits until the send box shows it sent: "function [receivers] receiver label". */
+	private String send(Activity publish, String text) throws Exception {
+		((EditText) publish.findViewById(R.id.publish_contentEt)).setText(text);
+		publish.findViewById(R.id.top_bar_right_btn).performClick();
+		SendBoxActivity box = open(publish, SendBoxActivity.class);
+		waitFor(() -> row(box, 0).status == 2);
+		List<Messages.Message> all = server.store.messages.all();
+		Messages.Message m = all.get(all.size() - 1);
+		return m.functionId + " " + m.fetched.keySet() + " " + row(box, 0).recevierNames;
+	}
+
 	/** Opens the template groups from the compose screen, once they have come. */
 	private static TemplateListActivity templates(Activity publish) throws Exception {
 		publish.findViewById(R.id.publish_selectTemp).performClick();
@@ -394,6 +442,20 @@ public class PublishTest extends Screens {
 		SendBoxActivity inbox = open(home, SendBoxActivity.class);
 		tapRow(inbox.findViewById(R.id.box_listview), 2);
 		return open(inbox, BoxInfoActivity.class);
+	}
+
+	/** The first view of that class on the screen. */
+	private static <T extends View> T firstOf(Activity screen, Class<T> type) {
+		List<View> all = new ArrayList<View>(Arrays.asList(screen.getWindow().getDecorView()));
+		for (int i = 0; i < all.size(); i++) {
+			if (type.isInstance(all.get(i))) {
+				return type.cast(all.get(i));
+			}
+			for (int c = 0; all.get(i) instanceof ViewGroup && c < ((ViewGroup) all.get(i)).getChildCount(); c++) {
+				all.add(((ViewGroup) all.get(i)).getChildAt(c));
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 
 	/** Taps the list's "查看更多" footer. */

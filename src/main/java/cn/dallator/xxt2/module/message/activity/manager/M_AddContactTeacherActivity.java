@@ -535,13 +535,16 @@ public class M_AddContactTeacherActivity extends BaseActivity implements View.On
 	
 	/**
 	 * Runs from initview, before initData, so classMems exists when getStudentSuccess looks up
-	 * preselected ids. Without a cached teacher list, classMems stays null.
+	 * preselected ids. Without a cached teacher list, the teachers are loaded (resolveResultData
+	 * calls this again once they are cached).
 	 */
 	public void initClassMems() {
 		groupBiz = new GroupBiz(this);
 		helper = new PreferencesHelper(this);
 		TeacherResult teacherResult = groupBiz.doGetCacheTeacher(this,null);
-		if(teacherResult != null) {
+		if(teacherResult == null) {
+			groupBiz.loadTeacherFromNet(this, groupBiz.getTeacherParams(this, null));
+		} else {
 			ClassMemResult.ClassMem clsMem = new ClassMemResult.ClassMem();
 			// Builds one group holding every cached teacher. Teacher Id fills both Identityid and
 			// Sid.
@@ -571,7 +574,10 @@ public class M_AddContactTeacherActivity extends BaseActivity implements View.On
 	public void resolveResultData(IResult result) {
 		// The progress bar is dismissed only once both the class and group loads have finished,
 		// whichever arrives last.
-		if(result instanceof ClassMemResult) {
+		if(result instanceof TeacherResult) {
+			initClassMems();
+			getStudentSuccess();
+		} else if(result instanceof ClassMemResult) {
 			mGetClassTask = null;
 			if(mGetGroupTask == null)
 				dismiss();

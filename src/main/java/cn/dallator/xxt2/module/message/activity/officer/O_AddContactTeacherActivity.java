@@ -783,6 +783,10 @@ public class O_AddContactTeacherActivity extends BaseActivity implements View.On
 	 * 初始化班级成员数据
 	 */
 	public void initClassMems() {
+		// Without cached teachers they are loaded; resolveResultData adds them to classMems.
+		if (groupBiz.doGetCacheTeacher(this, null) == null) {
+			groupBiz.loadTeacherFromNet(this, groupBiz.getTeacherParams(this, null));
+		}
 		teacherArrayList = getCacheTeacherArrayList();
 		// classMems holds only the teacher slots. The teacher page adapter and the "selectIds"
 		// lookup both read it, so it must be filled before initData reaches getStudentSuccess.
@@ -794,7 +798,10 @@ public class O_AddContactTeacherActivity extends BaseActivity implements View.On
 
 	@Override
 	public void resolveResultData(IResult result) {
-		if (result instanceof ClassMemResult) {
+		if (result instanceof TeacherResult) {
+			classMems.addAll(getCacheTeacherArrayList());
+			getStudentSuccess();
+		} else if (result instanceof ClassMemResult) {
 			mGetClassTask = null;
 			// 当两个任务的都执行完了，在隐藏
 			if (mGetGroupTask == null) {
