@@ -66,6 +66,7 @@ import cn.dallator.xxt2.module.message.activity.officer.O_AddContactTeacherActiv
 import cn.dallator.xxt2.module.message.activity.officer.O_MeetingBackActivity;
 import cn.dallator.xxt2.module.message.activity.officer.O_PublishActivity;
 import cn.dallator.xxt2.module.message.activity.other.AddContactActivity;
+import cn.dallator.xxt2.module.message.activity.other.AddContactToClassWithParentsActivity;
 import cn.dallator.xxt2.module.message.activity.other.BoxInfoActivity;
 import cn.dallator.xxt2.module.message.activity.other.PublishActivity;
 import cn.dallator.xxt2.module.message.activity.other.SendBoxActivity;
@@ -320,7 +321,7 @@ public class PublishTest extends Screens {
 	}
 
 	@Test
-	public void aManagerAndAnOfficerNotifyTeachersAndATeacherTheWholeSchool() throws Exception {
+	public void aManagerNotifiesTeachersAndParentsAnOfficerColleaguesAndATeacherTheWholeSchool() throws Exception {
 		M_CommonWorkActivity tiles = tab(home("13800000003"), 1, M_CommonWorkActivity.class);
 		waitFor(() -> tiles.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
 		tapGridItem(tiles, "通知老师");
@@ -331,6 +332,9 @@ public class PublishTest extends Screens {
 		assertEquals("确定(1)", text(teachers.findViewById(R.id.add_okButton)));
 		teachers.findViewById(R.id.add_okButton).performClick();
 		assertEquals("103 [t2] 李强", send(open(teachers, M_PublishActivity.class), "下午三点开会"));
+		tapGridItem(tiles, "通知家长");
+		PublishActivity parents = pickAndConfirm(open(tiles, AddContactToClassWithParentsActivity.class), "一年级(1)班 查看");
+		assertEquals("102 [p1, p2] 一年级(1)班", send(parents, "周三体检"));
 
 		O_CommonWorkActivity grid = tab(home("13800000004"), 1, O_CommonWorkActivity.class);
 		waitFor(() -> grid.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
@@ -356,7 +360,7 @@ public class PublishTest extends Screens {
 		return pickAndConfirm(open(work, AddContactActivity.class), receivers);
 	}
 
-	private static PublishActivity pickAndConfirm(AddContactActivity pick, String receivers) throws Exception {
+	private static PublishActivity pickAndConfirm(Activity pick, String receivers) throws Exception {
 		ListView[] list = new ListView[1];
 		waitFor(() -> {
 			try {
