@@ -29,7 +29,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -326,6 +328,17 @@ public class StringUtil {
 	 * @param action
 	 * @return
 	 */
+	/** The names of the functions as the compose screens and GetMsgService give them. */
+	private static final Map<String, String> FUNCTION_NAMES = new HashMap<String, String>();
+	static {
+		String[] names = {"101", "布置作业", "102", "通知家长", "103", "通知老师", "105", "成绩管理", "106", "在校表现",
+				"108", "全校通知", "601", "隐患排查", "603", "突发报备", "606", "会议通知", "607", "回复会议通知", "608",
+				"上报材料通知", "609", "回复上报材料通知", "611", "警报信息", "612", "可视化作业", "613", "回复可视化作业"};
+		for (int i = 0; i < names.length; i += 2) {
+			FUNCTION_NAMES.put(names[i], names[i + 1]);
+		}
+	}
+
 	public List<MessageData> notictMsgToData(List<RefreshMsgResult.NoticeMsg> msgList, int action){
 		
 		List<MessageData> list = new ArrayList<MessageData>();
@@ -348,10 +361,11 @@ public class StringUtil {
 			data.date = msg.Sendtime;
 			data.recevierIds = id;
 			data.sendedId = msg.Id;
-			if(msg.Functionid.equals("108")){
-				data.functionName = "全校通知";
-			}
-			if(type.equals("1")){
+			// Every row the boxes show needs its function's name; the box may put a more exact
+			// one (e.g. a parent's 通知家长) over it.
+			data.functionName = FUNCTION_NAMES.get(msg.Functionid);
+			// Teachers, managers and officers: a sent notice lists its receivers.
+			if(!type.equals("0")){
 				if(SendBoxActivity.isTeacherNotice){
 					data.status = 4;
 				} else {

@@ -322,6 +322,7 @@ public class PublishTest extends Screens {
 
 	@Test
 	public void aManagerNotifiesTeachersAndParentsAnOfficerColleaguesAndATeacherTheWholeSchool() throws Exception {
+		server.store.messages.add(null, "m1", "102", "{\"Title\":\"旧通知\",\"Msgcontent\":\"上周的通知\"}", Arrays.asList("p1"));
 		M_CommonWorkActivity tiles = tab(home("13800000003"), 1, M_CommonWorkActivity.class);
 		waitFor(() -> tiles.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
 		tapGridItem(tiles, "通知老师");
@@ -335,6 +336,11 @@ public class PublishTest extends Screens {
 		tapGridItem(tiles, "通知家长");
 		PublishActivity parents = pickAndConfirm(open(tiles, AddContactToClassWithParentsActivity.class), "一年级(1)班 查看");
 		assertEquals("102 [p1, p2] 一年级(1)班", send(parents, "周三体检"));
+		ListView list = lastBox.findViewById(R.id.box_listview);
+		loadMore(list); // the manager's earlier notice, sent from another phone
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		assertEquals("2 通知家长 上周的通知", row(lastBox, 1).status + " " + row(lastBox, 1).functionName + " "
+				+ row(lastBox, 1).getNotification().getMsgcontent());
 
 		O_CommonWorkActivity grid = tab(home("13800000004"), 1, O_CommonWorkActivity.class);
 		waitFor(() -> grid.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
@@ -405,11 +411,14 @@ public class PublishTest extends Screens {
 		return voice;
 	}
 
+	/** The send box that send() opened last. */
+	private SendBoxActivity lastBox;
+
 	/** Types the text, sends and waits until the send box shows it sent: "function [receivers] receiver label". */
 	private String send(Activity publish, String text) throws Exception {
 		((EditText) publish.findViewById(R.id.publish_contentEt)).setText(text);
 		publish.findViewById(R.id.top_bar_right_btn).performClick();
-		SendBoxActivity box = open(publish, SendBoxActivity.class);
+		SendBoxActivity box = lastBox = open(publish, SendBoxActivity.class);
 		waitFor(() -> row(box, 0).status == 2);
 		List<Messages.Message> all = server.store.messages.all();
 		Messages.Message m = all.get(all.size() - 1);
