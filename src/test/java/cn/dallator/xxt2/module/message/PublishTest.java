@@ -2,6 +2,7 @@ package cn.dallator.xxt2.module.message;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,19 +17,17 @@ import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.iflytek.cloud.SpeechSynthesizer;
 import com.umeng.socialize.controller.RequestType;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.media.UMImage;
-import com.google.gson.JsonElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,12 +53,12 @@ import java.util.List;
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.common.Constant;
 import cn.dallator.xxt2.module.chat.activity.ChatActivity;
+import cn.dallator.xxt2.module.common.activity.DealPicActivity;
+import cn.dallator.xxt2.module.common.activity.PicPreViewActivity;
 import cn.dallator.xxt2.module.commonwork.activity.CommonWorkActivity;
 import cn.dallator.xxt2.module.commonwork.activity.manager.M_CommonWorkActivity;
 import cn.dallator.xxt2.module.commonwork.activity.officer.O_CommonWorkActivity;
 import cn.dallator.xxt2.module.contact.Screens;
-import cn.dallator.xxt2.module.common.activity.DealPicActivity;
-import cn.dallator.xxt2.module.main.activity.MainTabActivity;
 import cn.dallator.xxt2.module.message.activity.manager.M_AddContactTeacherActivity;
 import cn.dallator.xxt2.module.message.activity.manager.M_PublishActivity;
 import cn.dallator.xxt2.module.message.activity.officer.O_AddContactTeacherActivity;
@@ -72,7 +71,6 @@ import cn.dallator.xxt2.module.message.activity.other.PublishActivity;
 import cn.dallator.xxt2.module.message.activity.other.SendBoxActivity;
 import cn.dallator.xxt2.module.message.activity.other.XXTActivity;
 import cn.dallator.xxt2.module.message.biz.BoxBiz;
-import cn.dallator.xxt2.module.message.entity.HomeWork;
 import cn.dallator.xxt2.module.message.entity.Meeting;
 import cn.dallator.xxt2.module.message.entity.MessageData;
 import cn.dallator.xxt2.module.message.entity.NotificationContent;
@@ -81,13 +79,15 @@ import cn.dallator.xxt2.module.template.activity.TemplateDetailActivity;
 import cn.dallator.xxt2.module.template.activity.TemplateListActivity;
 import cn.dallator.xxt2.module.template.entity.TemplateCacheEntity;
 import cn.dallator.xxt2.server.Messages;
-import cn.dallator.xxt2.service.GetMsgService;
 import cn.dallator.xxt2.utils.MediaManager;
 import cn.dallator.xxt2.utils.image.AsyncImageLoader;
 
 /** Native graphics: pictures are real pixels, and the boxes' missing loading image (-1) decodes to null as on a phone. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PublishTest extends Screens {
+
+	/** The send box that send() opened last. */
+	private SendBoxActivity lastBox;
 
 	@Before
 	public void aPhoneWithAnSdCardWhereEveryVoiceLastsFiveSeconds() {
@@ -99,23 +99,23 @@ public class PublishTest extends Screens {
 	public void aNoticeWithAPictureAndAVoiceReachesTheParentsOfTheClassWhoOpenIt() throws Exception {
 		PublishActivity publish = compose("13800000001", "通知家长", "一年级(1)班 查看");
 		((EditText) publish.findViewById(R.id.publish_titleEt)).setText("春游");
-		((EditText) publish.findViewById(R.id.publish_contentEt)).setText("周五去植物园，请带水。");
 		byte[] picture = attachPicture(publish);
 		byte[] voice = recordVoice(publish);
-		publish.findViewById(R.id.top_bar_right_btn).performClick();
-		SendBoxActivity sent = open(publish, SendBoxActivity.class);
-		waitFor(() -> row(sent, 0).status == 2);
-		assertEquals("已发家长通知", text(sent.findViewById(R.id.top_bar_titleTv)));
-
-		Messages.Message m = server.store.messages.all().get(0);
-		assertEquals("[p1, p2]", m.fetched.keySet().toString());
-		NotificationContent content = new Gson().fromJson(m.content, NotificationContent.class);
-		assertEquals(row(sent, 0).getNotification().getPhotourl(), content.getPhotourl());
+		assertEquals("102 [p1, p2] 一年级(1)班", send(publish, "周五去植物园，请带水。"));
+		assertEquals("已发家长通知", text(lastBox.findViewById(R.id.top_bar_titleTv)));
+		NotificationContent content = new Gson().fromJson(server.store.messages.all().get(0).content, NotificationContent.class);
+		assertEquals("春游 周五去植物园，请带水。 5", content.getTitle() + " " + content.getMsgcontent() + " " + content.getVoicelength());
 		try (InputStream in = new URL(AsyncImageLoader.getThumbImageUrl(3, content.getPhotourl())).openStream()) {
 			assertArrayEquals(picture, in.readAllBytes());
 		}
-		assertEquals("春游 周五去植物园，请带水。 5", content.getTitle() + " " + content.getMsgcontent() + " "
-				+ content.getVoicelength());
+		ListView box = lastBox.findViewById(R.id.box_listview);
+		View row = box.getAdapter().getView(2, null, box);
+		row.findViewById(R.id.box_soundLayout).performClick();
+		assertTrue(row(lastBox, 0).isPlayVoice);
+		row.findViewById(R.id.box_pic).performClick();
+		Intent preview = nextStarted(lastBox);
+		assertEquals(PicPreViewActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(row(lastBox, 0).picPath, preview.getStringExtra("picPath"));
 
 		BoxInfoActivity info = openFirstReceived("13900000001");
 		assertEquals("王芳 老师 春游 周五去植物园，请带水。 00:05", text(info.findViewById(R.id.box_name)) + " "
@@ -123,7 +123,7 @@ public class PublishTest extends Screens {
 				+ text(info.findViewById(R.id.box_soundtime)));
 		ImageView pic = info.findViewById(R.id.box_pic);
 		waitFor(() -> pic.getDrawable() instanceof BitmapDrawable);
-		assertEquals("the picture as DealPicActivity kept it", 20, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
+		assertEquals("as DealPicActivity kept it", 20, ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth());
 		info.findViewById(R.id.box_soundLayout).performClick();
 		File clip = new BoxBiz(info).getVoicePathByFileName(content.getVoiceurl());
 		waitFor(() -> clip.exists() && clip.length() == voice.length);
@@ -132,32 +132,27 @@ public class PublishTest extends Screens {
 
 	@Test
 	public void homeworkNeedsReceiversASubjectAndTextWithinTheLimit() throws Exception {
-		CommonWorkActivity work = tab(home("13800000001"), 1, CommonWorkActivity.class);
-		waitFor(() -> work.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
+		CommonWorkActivity work = grid("13800000001", CommonWorkActivity.class);
 		tapGridItem(work, "布置作业");
 		AddContactActivity pick = open(work, AddContactActivity.class);
+		listOf(pick, "一年级(2)班 查看");
 		click(pick.getWindow().getDecorView(), "确定选择(0)");
 		assertEquals("请先选择发送对象", ShadowToast.getTextOfLatestToast());
 
 		PublishActivity publish = pickAndConfirm(pick, "一年级(2)班 查看");
 		EditText text = publish.findViewById(R.id.publish_contentEt);
-		publish.findViewById(R.id.top_bar_right_btn).performClick();
+		View sendButton = publish.findViewById(R.id.top_bar_right_btn);
+		sendButton.performClick();
 		assertEquals("请先选择科目名再进行发送操作.", ShadowToast.getTextOfLatestToast());
 		publish.findViewById(R.id.publish_chineseButton).performClick();
-		publish.findViewById(R.id.top_bar_right_btn).performClick();
+		sendButton.performClick();
 		assertEquals("发送内容不能为空.", ShadowToast.getTextOfLatestToast());
 		text.setText(new String(new char[251]).replace('\0', '字'));
-		publish.findViewById(R.id.top_bar_right_btn).performClick();
+		sendButton.performClick();
 		assertEquals("您发送的内容字数超过了最大允许的个数", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, server.store.messages.all().size());
-
-		text.setText("背诵古诗两首");
-		publish.findViewById(R.id.top_bar_right_btn).performClick();
-		SendBoxActivity sent = open(publish, SendBoxActivity.class);
-		waitFor(() -> row(sent, 0).status == 2);
-		Messages.Message m = server.store.messages.all().get(0);
-		assertEquals("101 [p3] 语文 背诵古诗两首", m.functionId + " " + m.fetched.keySet() + " "
-				+ row(sent, 0).getHomework().getSubject() + " " + new Gson().fromJson(m.content, HomeWork.class).getMsgcontent());
+		assertEquals("101 [p3] 一年级(2)班", send(publish, "背诵古诗两首"));
+		assertEquals("语文 背诵古诗两首", row(lastBox, 0).getHomework().getSubject() + " " + row(lastBox, 0).getHomework().getMsgcontent());
 	}
 
 	@Test
@@ -182,8 +177,7 @@ public class PublishTest extends Screens {
 
 		groups = templates(publish);
 		tapRow(groups.findViewById(R.id.template_list), 0);
-		TemplateDetailActivity mine = open(groups, TemplateDetailActivity.class);
-		ListView own = mine.findViewById(R.id.template_detail_list);
+		ListView own = open(groups, TemplateDetailActivity.class).findViewById(R.id.template_detail_list);
 		assertEquals("读课外书半小时", ((TemplateCacheEntity) own.getAdapter().getItem(2)).Content);
 		own.getOnItemLongClickListener().onItemLongClick(own, null, 2, own.getAdapter().getItemId(2));
 		clickInLatestDialog("确定");
@@ -224,11 +218,9 @@ public class PublishTest extends Screens {
 		clickInLatestDialog("确定");
 		waitFor(info::isFinishing);
 		result(box, info);
-		assertEquals("2 rows, sent and sent", (list.getAdapter().getCount() - 3) + " rows, "
-				+ (row(box, 0).status == 2 ? "sent" : "not") + " and " + (row(box, 1).status == 2 ? "sent" : "not"));
+		assertEquals("2 rows: 2 2", (list.getAdapter().getCount() - 3) + " rows: " + row(box, 0).status + " " + row(box, 1).status);
 		List<Messages.Message> all = server.store.messages.all();
-		assertEquals(2, all.size());
-		assertTrue(!all.get(0).mid.equals(all.get(1).mid));
+		assertNotEquals(all.get(0).mid, all.get(1).mid);
 	}
 
 	@Test
@@ -237,13 +229,7 @@ public class PublishTest extends Screens {
 		server.store.messages.takeNew("p1"); // read on another phone
 		Thread.sleep(1100);
 		server.store.messages.add(null, "t2", "102", "{\"Title\":\"家长会\",\"Msgcontent\":\"周五开家长会\"}", Arrays.asList("p1"));
-		XXTActivity home = Robolectric.buildActivity(XXTActivity.class, tab(home("13900000001"), 0)).setup().get();
-		runTheServices();
-		ListView rows = home.findViewById(R.id.xxt_listview);
-		waitFor(() -> rows.getAdapter().getCount() > 0
-				&& ((XXTEntity) rows.getAdapter().getItem(0)).getReadableSize() == 1);
-		tapRow(rows, 0);
-		SendBoxActivity inbox = open(home, SendBoxActivity.class);
+		SendBoxActivity inbox = firstInbox("13900000001");
 		ListView list = inbox.findViewById(R.id.box_listview);
 		assertEquals(4, list.getAdapter().getCount());
 		loadMore(list);
@@ -262,9 +248,8 @@ public class PublishTest extends Screens {
 		server.store.messages.add(null, "t1", "101", "{\"Subject\":\"英语\",\"Msgcontent\":\"听写：apple (ice cream) dog\"}",
 				Arrays.asList("p1"));
 		BoxInfoActivity info = openFirstReceived("13900000001");
-		Button play = info.findViewById(R.id.top_bar_right_btn);
-		assertEquals("播放听写", play.getText().toString());
-		play.performClick();
+		assertEquals("播放听写", text(info.findViewById(R.id.top_bar_right_btn)));
+		info.findViewById(R.id.top_bar_right_btn).performClick();
 		assertEquals("[apple, ice cream, dog]", Arrays.toString((String[]) field(info, "word")));
 		assertEquals("catherine", ((SpeechSynthesizer) field(info, "mTts")).getParameter("voice_name"));
 		waitFor(() -> (Integer) field(info, "perCount") == 2); // two seconds on, "apple" is read the first time
@@ -277,24 +262,19 @@ public class PublishTest extends Screens {
 
 	@Test
 	public void aTeacherRepliesToAMeetingAndSharesForwardsAndDeletesASentNotice() throws Exception {
-		Messages.Message sent = server.store.messages.add(null, "o1", "606", "{\"Title\":\"教研会\",\"Msgcontent\":\"周一开会\"}",
-				Arrays.asList("t1"));
+		String mid = server.store.messages.add(null, "o1", "606", "{\"Title\":\"教研会\",\"Msgcontent\":\"周一开会\"}",
+				Arrays.asList("t1")).mid;
 		BoxInfoActivity meeting = openFirstReceived("13800000001");
 		assertEquals("回复", text(meeting.findViewById(R.id.top_bar_right_btn)));
 		meeting.findViewById(R.id.top_bar_right_btn).performClick();
 		Intent reply = nextStarted(meeting);
 		assertEquals(O_MeetingBackActivity.class.getName(), reply.getComponent().getClassName());
 		Meeting about = (Meeting) reply.getSerializableExtra("myClass");
-		assertEquals(sent.mid + " 教研会", about.getMeetingBackId() + " " + about.getMeetingTitle());
+		assertEquals(mid + " 教研会", about.getMeetingBackId() + " " + about.getMeetingTitle());
 
-		PublishActivity publish = compose("13800000001", "通知家长", "一年级(1)班 查看");
-		((EditText) publish.findViewById(R.id.publish_contentEt)).setText("下周一升旗");
-		publish.findViewById(R.id.top_bar_right_btn).performClick();
-		SendBoxActivity box = open(publish, SendBoxActivity.class);
-		ListView list = box.findViewById(R.id.box_listview);
-		waitFor(() -> row(box, 0).status == 2);
-		tapRow(list, 2);
-		BoxInfoActivity info = open(box, BoxInfoActivity.class);
+		send(compose("13800000001", "通知家长", "一年级(1)班 查看"), "下周一升旗");
+		tapRow(lastBox.findViewById(R.id.box_listview), 2);
+		BoxInfoActivity info = open(lastBox, BoxInfoActivity.class);
 		info.findViewById(R.id.boxinfo_share).performClick();
 		UMImage shared = UMServiceFactory.getUMSocialService("SettingActivity", RequestType.SOCIAL).getShareImage();
 		assertEquals(new File(Constant.Common.YOUJIAOPIC_PATH, "share.png"), shared.getFile());
@@ -304,27 +284,24 @@ public class PublishTest extends Screens {
 		PublishActivity forward = open(info, PublishActivity.class);
 		assertEquals("一年级(1)班 下周一升旗", text(forward.findViewById(R.id.publish_contactText)) + " "
 				+ text(forward.findViewById(R.id.publish_contentEt)));
-		forward.findViewById(R.id.top_bar_right_btn).performClick();
-		SendBoxActivity again = open(forward, SendBoxActivity.class);
-		waitFor(() -> row(again, 0).status == 2 && row(again, 1).status == 2);
+		assertEquals("102 [p1, p2] 一年级(1)班", send(forward, "下周一升旗，穿校服"));
 		assertEquals(3, server.store.messages.all().size());
-		assertEquals("[p1, p2]", server.store.messages.all().get(2).fetched.keySet().toString());
 
-		ListView rows = again.findViewById(R.id.box_listview);
+		ListView rows = lastBox.findViewById(R.id.box_listview);
+		String kept = row(lastBox, 1).getNotification().getMsgcontent();
 		tapRow(rows, 2);
-		info = open(again, BoxInfoActivity.class);
+		info = open(lastBox, BoxInfoActivity.class);
 		info.findViewById(R.id.boxInfo_delete).performClick();
 		clickInLatestDialog("确定");
-		result(again, info);
+		result(lastBox, info);
 		assertEquals(4, rows.getAdapter().getCount());
-		assertEquals(1, new BoxBiz(again).getSendedMessagesOfType("102").size());
+		assertEquals(kept, new BoxBiz(info).getSendedMessagesOfType("102").get(0).getNotification().getMsgcontent());
 	}
 
 	@Test
 	public void aManagerNotifiesTeachersAndParentsAnOfficerColleaguesAndATeacherTheWholeSchool() throws Exception {
 		server.store.messages.add(null, "m1", "102", "{\"Title\":\"旧通知\",\"Msgcontent\":\"上周的通知\"}", Arrays.asList("p1"));
-		M_CommonWorkActivity tiles = tab(home("13800000003"), 1, M_CommonWorkActivity.class);
-		waitFor(() -> tiles.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
+		M_CommonWorkActivity tiles = grid("13800000003", M_CommonWorkActivity.class);
 		tapGridItem(tiles, "通知老师");
 		M_AddContactTeacherActivity teachers = open(tiles, M_AddContactTeacherActivity.class);
 		ExpandableListView all = firstOf(teachers, ExpandableListView.class);
@@ -342,43 +319,71 @@ public class PublishTest extends Screens {
 		assertEquals("2 通知家长 上周的通知", row(lastBox, 1).status + " " + row(lastBox, 1).functionName + " "
 				+ row(lastBox, 1).getNotification().getMsgcontent());
 
-		O_CommonWorkActivity grid = tab(home("13800000004"), 1, O_CommonWorkActivity.class);
-		waitFor(() -> grid.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
-		tapGridItem(grid, "行政通知");
-		O_AddContactTeacherActivity staff = open(grid, O_AddContactTeacherActivity.class);
+		O_CommonWorkActivity officer = grid("13800000004", O_CommonWorkActivity.class);
+		tapGridItem(officer, "行政通知");
+		O_AddContactTeacherActivity staff = open(officer, O_AddContactTeacherActivity.class);
 		ExpandableListView units = firstOf(staff, ExpandableListView.class);
 		waitFor(() -> units.getExpandableListAdapter().getGroupCount() > 0);
 		tapChild(units, 0, 1);
 		staff.findViewById(R.id.add_okButton).performClick();
 		assertEquals("103 [o2] 钱主任", send(open(staff, O_PublishActivity.class), "请报送本月安全台账"));
 
-		CommonWorkActivity work = tab(home("13800000001"), 1, CommonWorkActivity.class);
-		waitFor(() -> work.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
+		CommonWorkActivity work = grid("13800000001", CommonWorkActivity.class);
 		tapGridItem(work, "全校通知");
 		assertEquals("108 [t2, p2, m1, o1, p1, p3, p9] 全体师生", send(open(work, PublishActivity.class), "明天放假"));
 	}
 
-	/** Logs in, taps the daily-work tile, picks the first row of the receivers page and confirms. */
-	private PublishActivity compose(String mobile, String tile, String receivers) throws Exception {
-		CommonWorkActivity work = tab(home(mobile), 1, CommonWorkActivity.class);
-		waitFor(() -> work.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
+	/** Logs in and opens the daily-work tab once its tiles have come. */
+	private static <T extends Activity> T grid(String mobile, Class<T> type) throws Exception {
+		T grid = tab(home(mobile), 1, type);
+		waitFor(() -> grid.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
+		return grid;
+	}
+
+	/** Logs in, taps the daily-work tile, picks the receivers' row and confirms. */
+	private static PublishActivity compose(String mobile, String tile, String receivers) throws Exception {
+		CommonWorkActivity work = grid(mobile, CommonWorkActivity.class);
 		tapGridItem(work, tile);
 		return pickAndConfirm(open(work, AddContactActivity.class), receivers);
 	}
 
 	private static PublishActivity pickAndConfirm(Activity pick, String receivers) throws Exception {
+		ListView list = listOf(pick, receivers);
+		list.getAdapter().getView(rows(list).indexOf(receivers), null, list).performClick();
+		click(pick.getWindow().getDecorView(), "确定选择(1)");
+		return open(pick, PublishActivity.class);
+	}
+
+	/** The list that shows the row, once it has come. */
+	private static ListView listOf(Activity screen, String row) throws Exception {
 		ListView[] list = new ListView[1];
 		waitFor(() -> {
 			try {
-				list[0] = listWithRow(pick, receivers);
-				return true;
+				return (list[0] = listWithRow(screen, row)) != null;
 			} catch (AssertionError notYet) {
 				return false;
 			}
 		});
-		list[0].getAdapter().getView(rows(list[0]).indexOf(receivers), null, list[0]).performClick();
-		click(pick.getWindow().getDecorView(), "确定选择(1)");
-		return open(pick, PublishActivity.class);
+		return list[0];
+	}
+
+	/** Types the text, sends and waits until the send box shows all sent: "function [receivers] receiver label". */
+	private String send(Activity publish, String text) throws Exception {
+		((EditText) publish.findViewById(R.id.publish_contentEt)).setText(text);
+		publish.findViewById(R.id.top_bar_right_btn).performClick();
+		SendBoxActivity box = lastBox = open(publish, SendBoxActivity.class);
+		ListView list = box.findViewById(R.id.box_listview);
+		waitFor(() -> { // the rows sent within one second are in any order
+			for (int i = 0; i < list.getAdapter().getCount() - 3; i++) {
+				if (row(box, i).status != 2) {
+					return false;
+				}
+			}
+			return true;
+		});
+		List<Messages.Message> all = server.store.messages.all();
+		Messages.Message m = all.get(all.size() - 1);
+		return m.functionId + " " + m.fetched.keySet() + " " + row(box, 0).recevierNames;
 	}
 
 	/** Picks a 40x20 picture from the gallery and confirms it in DealPicActivity; returns the bytes it keeps. */
@@ -386,12 +391,35 @@ public class PublishTest extends Screens {
 		publish.findViewById(R.id.publish_picBottom).performClick();
 		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "相册");
-		shadowOf(publish).receiveResult(nextStarted(publish), Activity.RESULT_OK,
-				new Intent().setData(Uri.fromFile(picture())));
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/trip.jpg");
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff339966);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(publish).receiveResult(nextStarted(publish), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
 		Intent deal = nextStarted(publish);
 		DealPicActivity dealPic = Robolectric.buildActivity(DealPicActivity.class, deal).setup().get();
 		waitFor(() -> ((ImageView) dealPic.findViewById(R.id.showimg)).getDrawable() != null);
-		expectExit(() -> dealPic.findViewById(R.id.confire).performClick());
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() { // its confirm ends with System.exit
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit");
+			}
+		});
+		try {
+			dealPic.findViewById(R.id.confire).performClick();
+			fail("no System.exit");
+		} catch (SecurityException exit) {
+		} finally {
+			System.setSecurityManager(old);
+		}
 		shadowOf(publish).receiveResult(deal, shadowOf(dealPic).getResultCode(), shadowOf(dealPic).getResultIntent());
 		return Files.readAllBytes(new File(deal.getStringExtra("newFile")).toPath());
 	}
@@ -402,27 +430,13 @@ public class PublishTest extends Screens {
 		Dialog pop = ShadowDialog.getLatestDialog();
 		pop.findViewById(R.id.start_record).performClick();
 		waitFor(() -> true);
-		Object recorder = field(field(publish, "mRecordPop"), "mAudioManager");
 		byte[] voice = "#!AMR voice".getBytes();
-		Files.write(new File(((MediaManager) recorder).getOutPutFile()).toPath(), voice);
+		MediaManager recorder = (MediaManager) field(field(publish, "mRecordPop"), "mAudioManager");
+		Files.write(new File(recorder.getOutPutFile()).toPath(), voice);
 		pop.findViewById(R.id.certain).performClick();
 		waitFor(() -> true);
 		assertEquals("5\"", text(publish.findViewById(R.id.record_voice)));
 		return voice;
-	}
-
-	/** The send box that send() opened last. */
-	private SendBoxActivity lastBox;
-
-	/** Types the text, sends and waits until the send box shows it sent: "function [receivers] receiver label". */
-	private String send(Activity publish, String text) throws Exception {
-		((EditText) publish.findViewById(R.id.publish_contentEt)).setText(text);
-		publish.findViewById(R.id.top_bar_right_btn).performClick();
-		SendBoxActivity box = lastBox = open(publish, SendBoxActivity.class);
-		waitFor(() -> row(box, 0).status == 2);
-		List<Messages.Message> all = server.store.messages.all();
-		Messages.Message m = all.get(all.size() - 1);
-		return m.functionId + " " + m.fetched.keySet() + " " + row(box, 0).recevierNames;
 	}
 
 	/** Opens the template groups from the compose screen, once they have come. */
@@ -444,15 +458,22 @@ public class PublishTest extends Screens {
 		return list;
 	}
 
-	/** Logs in, lets GetMsgService fetch the new messages and opens the first one from the home list. */
-	private static BoxInfoActivity openFirstReceived(String mobile) throws Exception {
+	/** Logs in, runs the services the login starts (GetMsgService fetches the new messages) and opens the first home row. */
+	@SuppressWarnings("unchecked")
+	private static SendBoxActivity firstInbox(String mobile) throws Exception {
 		XXTActivity home = Robolectric.buildActivity(XXTActivity.class, tab(home(mobile), 0)).setup().get();
-		runTheServices();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+			Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
+			Robolectric.buildService(c, i).create().startCommand(0, 1);
+		}
 		ListView rows = home.findViewById(R.id.xxt_listview);
-		waitFor(() -> rows.getAdapter().getCount() > 0
-				&& ((XXTEntity) rows.getAdapter().getItem(0)).getReadableSize() > 0);
+		waitFor(() -> rows.getAdapter().getCount() > 0 && ((XXTEntity) rows.getAdapter().getItem(0)).getReadableSize() > 0);
 		tapRow(rows, 0);
-		SendBoxActivity inbox = open(home, SendBoxActivity.class);
+		return open(home, SendBoxActivity.class);
+	}
+
+	private static BoxInfoActivity openFirstReceived(String mobile) throws Exception {
+		SendBoxActivity inbox = firstInbox(mobile);
 		tapRow(inbox.findViewById(R.id.box_listview), 2);
 		return open(inbox, BoxInfoActivity.class);
 	}
@@ -478,56 +499,13 @@ public class PublishTest extends Screens {
 		footer.performClick();
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = owner.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	private static MessageData row(SendBoxActivity box, int index) {
 		return (MessageData) ((ListView) box.findViewById(R.id.box_listview)).getAdapter().getItem(index + 2);
 	}
 
-	/** Runs the services started since the last call (GetMsgService fetches the new messages), as the system would. */
-	@SuppressWarnings("unchecked")
-	private static void runTheServices() throws Exception {
-		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-			Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
-			Robolectric.buildService(c, i).create().startCommand(0, 1);
-		}
-	}
-
-	/** A 40x20 picture in the gallery. */
-	private static File picture() throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/trip.jpg");
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff339966);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
-	/** Runs a step that ends with System.exit (DealPicActivity's confirm), keeping the test JVM alive. */
-	private static void expectExit(Runnable step) {
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new SecurityException("exit");
-			}
-		});
-		try {
-			step.run();
-			fail("no System.exit");
-		} catch (SecurityException expected) {
-		} finally {
-			System.setSecurityManager(old);
-		}
+	private static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 }
