@@ -301,6 +301,7 @@ public class PublishTest extends Screens {
 	@Test
 	public void aManagerNotifiesTeachersAndParentsAnOfficerColleaguesAndATeacherTheWholeSchool() throws Exception {
 		server.store.messages.add(null, "m1", "102", "{\"Title\":\"旧通知\",\"Msgcontent\":\"上周的通知\"}", Arrays.asList("p1"));
+		Thread.sleep(1100);
 		M_CommonWorkActivity tiles = grid("13800000003", M_CommonWorkActivity.class);
 		tapGridItem(tiles, "通知老师");
 		M_AddContactTeacherActivity teachers = open(tiles, M_AddContactTeacherActivity.class);
