@@ -322,12 +322,6 @@ public class StringUtil {
 		type = helper.getString("select_type", "");
 	}
 	
-	/**
-	 * 通知实体转换成消息实体
-	 * @param msgList
-	 * @param action
-	 * @return
-	 */
 	/** The names of the functions as the compose screens and GetMsgService give them. */
 	private static final Map<String, String> FUNCTION_NAMES = new HashMap<String, String>();
 	static {
@@ -339,6 +333,12 @@ public class StringUtil {
 		}
 	}
 
+	/**
+	 * 通知实体转换成消息实体
+	 * @param msgList
+	 * @param action
+	 * @return
+	 */
 	public List<MessageData> notictMsgToData(List<RefreshMsgResult.NoticeMsg> msgList, int action){
 		
 		List<MessageData> list = new ArrayList<MessageData>();
