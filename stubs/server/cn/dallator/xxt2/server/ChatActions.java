@@ -7,7 +7,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 class ChatActions {
@@ -17,26 +16,6 @@ class ChatActions {
 
 	static void register(final StubServer server) {
 		final Store store = server.store;
-		// A minimal sendnewmsg, for the chat (104) before J3's MessageActions one is merged: keep only one at the merge
-		// (this file registers after MessageActions, so this one would replace it). No Mid from the client (chat):
-		// a numeric one, which the chat parses as a long.
-		server.on("sendnewmsg", r -> {
-			String sender = r.get("Id");
-			String users = r.get("Users");
-			if (store.accountOf(sender) == null || users == null || users.trim().isEmpty()) {
-				return StubServer.result(-1, "没有接收人");
-			}
-			List<String> receivers = Arrays.asList(users.trim().split("\\s*,\\s*"));
-			for (String receiver : receivers) {
-				if (store.accountOf(receiver) == null) {
-					return StubServer.result(-1, "没有该接收人");
-				}
-			}
-			Messages.Message m = store.messages.add(r.get("Mid"), sender, r.get("FunctionId"), r.get("Content"), receivers);
-			JsonObject o = StubServer.ok();
-			o.addProperty("Mid", m.mid);
-			return o;
-		});
 		// The chat of Id with ReciverId before Sdate (epoch seconds; empty: the newest): the newest PAGE of those,
 		// oldest first.
 		server.on("getchatmsg", r -> {
