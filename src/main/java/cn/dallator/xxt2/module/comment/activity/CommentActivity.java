@@ -31,6 +31,7 @@ import cn.dallator.xxt2.framework.activity.BaseActivity;
 import cn.dallator.xxt2.module.comment.adapter.CommentAdapter;
 import cn.dallator.xxt2.module.comment.biz.CommentBiz;
 import cn.dallator.xxt2.module.comment.entity.Comment;
+import cn.dallator.xxt2.module.comment.entity.FlagInfo;
 import cn.dallator.xxt2.module.comment.entity.SchoolContent;
 import cn.dallator.xxt2.module.common.helper.PreferencesHelper;
 import cn.dallator.xxt2.module.contact.pojo.CommonContactGroupBean;
@@ -49,7 +50,6 @@ import cn.dallator.xxt2.utils.convert.TimeUtil;
 import cn.dallator.xxt2.utils.debug.ToastUtil;
 import cn.dallator.xxt2.utils.json.GsonParser;
 import cn.dallator.xxt2.utils.log.LogUtil;
-import cn.dallator.xxt2.view.view.CommentItemView;
 import cn.dallator.xxt2.view.view.NotiDialog;
 import cn.dallator.xxt2.view.widget.ScrollPager;
 import cn.dallator.xxt2.view.widget.ScrollPager.OnScrollListener;
@@ -83,8 +83,6 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 	private int type = 1;
 	private int mSmsMaxCount = 500;
 	private PreferencesHelper mHelper;
-	// 用于存放滑动对象
-	private List<CommentItemView> mLayouts = new ArrayList<CommentItemView>(); 
 	private boolean sendlock = true;
 	private String t_praise = "";
 	private String t_criticize = "";
@@ -157,6 +155,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 		mTypeImg = (ImageView) findViewById(R.id.comment_img);
 		showRightTextButton();
 		setRightTextButton("发 送");
+		initScrollPager();
 	}
 	/** 初始化滑动控件 */
 	private void initScrollPager() {
@@ -165,12 +164,12 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 		mScrollPager.setOnScrollListener(this);
 		mScrollPager.setInsensitive();
 		
-		// The pager holds two CommentItemView pages, and mLayouts keeps them in page index order.
-		for(int i=0;i<2;i++){
-			CommentItemView tempLayout = new CommentItemView(this);
-			mScrollPager.addView(tempLayout);
-			mLayouts.add(tempLayout);			
-		}
+		// The pager holds the three template lists, each at the page index of its type (0
+		// reminder, 1 praise, 2 star), and opens on the current tab.
+		mScrollPager.addView(criticiseListView);
+		mScrollPager.addView(praiseListView);
+		mScrollPager.addView(starListView);
+		mScrollPager.scrollToPage(statu);
 	}
 
 	/**
@@ -204,6 +203,8 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 		mSmsMaxCount = mHelper.getSmsWordCount();
 		
 		mBtnClear.setText("清除");
+		// The teacher's own templates fill the three lists (resolveResultData).
+		commentBiz.getCommentList("0", "", "", "106", this, false, true, StringUtil.getType(106));
 	}
 
 	/** 更新表扬列表 */
@@ -392,6 +393,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 			break;
 		}
 		type = flag;
+		mScrollPager.setCurrentPage(flag);
 	}
 
 	/** 跳转到模版列表 */
@@ -573,7 +575,11 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 			
 		}else if(data instanceof TemplateResult){
 			TemplateResult tr = (TemplateResult) data;
-			if(tr.Result == 0){ // 成功
+			if(tr.Result == 0 && tr.getTag() instanceof FlagInfo){ // 删除成功
+				commentBiz.deleteComment(((FlagInfo) tr.getTag()).object);
+				commentBiz.deleteCacheTemplate("0", "", "", "106", this, StringUtil.getType(106));
+				updateAllData();
+			}else if(tr.Result == 0){ // 成功
 				SchoolContent sb = (SchoolContent) tr.getTag();
 				Comment comment = new Comment();
 				// Built from the SchoolContent stored as the request tag. The type is the tab
@@ -584,6 +590,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 				LogUtil.info("json", "content= " + comment.Content + " type= " + comment.type);
 				comment.initCommentStr();
 				commentBiz.insertNewData(comment);
+				updateData();
 				commentBiz.deleteCacheTemplate("0", "", "", String.valueOf(106),
 						this, StringUtil.getType(106));
 				ToastUtil.showMessage(this, "添加评语成功");
@@ -651,6 +658,10 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 
 	@Override
 	public void onViewScrollFinished(int currentScrollPage) {
+		// A swipe to another list selects its tab, so taps pick from the list shown.
+		if (currentScrollPage != statu) {
+			resetUI(currentScrollPage);
+		}
 	}
 	
 	@Override
