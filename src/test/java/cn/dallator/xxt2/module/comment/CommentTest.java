@@ -22,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
 import cn.dallator.xxt2.R;
@@ -50,7 +52,7 @@ public class CommentTest extends Screens {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void teacherSendsAPraiseWithATemplateAndTheParentReadsIt() throws Exception {
 		CommentActivity comment = commentOn("13800000001", 0);
-		assertEquals("王小明", ((android.widget.TextView) comment.findViewById(R.id.top_bar_titleTv)).getText());
+		assertEquals("王小明", text(comment.findViewById(R.id.top_bar_titleTv)));
 		waitFor(() -> rows(list(comment, 1)).size() == 1);
 		assertEquals(Arrays.asList("1 作业书写工整，继续保持。"), rows(list(comment, 1)));
 		assertEquals(Arrays.asList("1 今天忘带作业本了。"), rows(list(comment, 0)));
@@ -228,14 +230,14 @@ public class CommentTest extends Screens {
 		return new String(new char[n]).replace("\0", s);
 	}
 
-	/** Runs the services started since the last call, as the system would, dropping those of earlier logins. */
+	/** Runs the two services the last login started (GetMsgService, HeartbeatService), as the system would. */
 	@SuppressWarnings("unchecked")
 	private static List<Service> runServices() throws Exception {
-		List<Intent> intents = new java.util.ArrayList<Intent>();
+		LinkedList<Intent> intents = new LinkedList<Intent>();
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
 			intents.add(i);
 		}
-		List<Service> services = new java.util.ArrayList<Service>();
+		List<Service> services = new ArrayList<Service>();
 		for (Intent i : intents.subList(intents.size() - 2, intents.size())) {
 			Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
 			services.add(Robolectric.buildService(c, i).create().startCommand(0, 1).get());

@@ -29,6 +29,7 @@ import cn.dallator.xxt2.module.news.activity.InfoDetailActivity;
 import cn.dallator.xxt2.module.news.activity.TeachCommentActivity;
 import cn.dallator.xxt2.module.news.activity.TeachFragment;
 import cn.dallator.xxt2.module.news.activity.TeachInfoActivity;
+import cn.dallator.xxt2.module.news.pojo.result.NewsListResult.NewsList;
 import cn.dallator.xxt2.view.widget.xListView.XListView;
 
 /** Education news: categories, a category's news, an item's article and its comments. */
@@ -55,10 +56,11 @@ public class NewsTest extends Screens {
 
 		list.performItemClick(null, 2, 2);
 		InfoDetailActivity detail = open(news, InfoDetailActivity.class);
-		waitFor(() -> "评论(2)".equals(text(detail.findViewById(R.id.top_bar_right_btn))));
-		assertEquals("图书馆延长开放时间", text(detail.findViewById(R.id.info_detail_title)));
-		assertTrue(shadowOf((WebView) detail.findViewById(R.id.info_detail_web)).getLastLoadDataWithBaseURL().data
-				.contains("从下周起，图书馆每天开放到下午六点。"));
+		WebView article = (WebView) detail.findViewById(R.id.info_detail_web);
+		waitFor(() -> shadowOf(article).getLastLoadDataWithBaseURL() != null);
+		assertTrue(shadowOf(article).getLastLoadDataWithBaseURL().data.contains("从下周起，图书馆每天开放到下午六点。"));
+		assertEquals("图书馆延长开放时间 评论(2)", text(detail.findViewById(R.id.info_detail_title)) + " "
+				+ text(detail.findViewById(R.id.top_bar_right_btn)));
 
 		detail.findViewById(R.id.top_bar_right_btn).performClick();
 		TeachCommentActivity comments = open(detail, TeachCommentActivity.class);
@@ -104,11 +106,8 @@ public class NewsTest extends Screens {
 	public void aCommentIsRefusedEmptyOverFiveHundredWordsOrWhileOneIsPendingAndMorePagesOn() throws Exception {
 		JsonArray stored = server.store.data.getAsJsonObject("school_info").getAsJsonArray("comments");
 		for (int i = 3; i <= 22; i++) {
-			JsonObject c = new JsonObject();
+			JsonObject c = comment(0).deepCopy();
 			c.addProperty("Commentid", String.valueOf(i));
-			c.addProperty("Newsid", "3");
-			c.addProperty("Postname", "实验小学家长");
-			c.addProperty("Content", "评论" + i);
 			c.addProperty("Createtime", String.format("2016/09/07 10:%02d:00", i));
 			stored.add(c);
 		}
@@ -169,25 +168,19 @@ public class NewsTest extends Screens {
 		return server.store.data.getAsJsonObject("school_info").getAsJsonArray("comments").get(index).getAsJsonObject();
 	}
 
-	private static JsonObject news(int id, String time) {
-		JsonObject n = new JsonObject();
+	/** A new list item of the first category (a copy of its item 3). */
+	private JsonObject news(int id, String time) {
+		JsonObject n = server.store.data.getAsJsonObject("school_info").getAsJsonArray("news").get(2).getAsJsonObject()
+				.deepCopy();
 		n.addProperty("Newsid", String.valueOf(id));
-		n.addProperty("Cid", "1");
 		n.addProperty("Title", "消息" + id);
-		n.addProperty("Desc", "");
-		n.addProperty("Minpic", "");
-		n.addProperty("Pic", "");
-		n.addProperty("Url", "");
-		n.addProperty("Istop", "0");
 		n.addProperty("Createtime", time);
-		n.addProperty("Content", "<p>消息" + id + "</p>");
 		return n;
 	}
 
 	/** A news item as the list hands it on (only its Newsid matters to the comments). */
-	private static cn.dallator.xxt2.module.news.pojo.result.NewsListResult.NewsList storedNews(String id) {
-		cn.dallator.xxt2.module.news.pojo.result.NewsListResult.NewsList n =
-				new cn.dallator.xxt2.module.news.pojo.result.NewsListResult.NewsList();
+	private static NewsList storedNews(String id) {
+		NewsList n = new NewsList();
 		n.Newsid = id;
 		return n;
 	}
