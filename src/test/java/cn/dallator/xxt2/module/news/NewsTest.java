@@ -108,6 +108,7 @@ public class NewsTest extends Screens {
 		for (int i = 3; i <= 22; i++) {
 			JsonObject c = comment(0).deepCopy();
 			c.addProperty("Commentid", String.valueOf(i));
+			c.addProperty("Content", "评论" + i);
 			c.addProperty("Createtime", String.format("2016/09/07 10:%02d:00", i));
 			stored.add(c);
 		}
@@ -116,6 +117,7 @@ public class NewsTest extends Screens {
 				new Intent().putExtra("teach_comment", storedNews("3"))).setup().get();
 		XListView list = (XListView) comments.findViewById(R.id.teach_comment_list);
 		waitFor(() -> items(list).size() == 20);
+		assertTrue(items(list).get(19).endsWith("评论3"));
 		more(list);
 		waitFor(() -> items(list).size() == 22);
 		assertTrue(items(list).get(21).endsWith("太好了，孩子放学后可以去看书了。"));
