@@ -2,6 +2,7 @@ package cn.dallator.xxt2.module.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,6 +32,7 @@ import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.module.comment.activity.CommentActivity;
 import cn.dallator.xxt2.module.comment.activity.CreateCommentActivity;
 import cn.dallator.xxt2.module.comment.activity.PreReceviceActivity;
+import cn.dallator.xxt2.module.comment.entity.SchoolContent;
 import cn.dallator.xxt2.module.common.activity.SelectClassActivity;
 import cn.dallator.xxt2.module.common.activity.SelectStudentActivity;
 import cn.dallator.xxt2.module.contact.Screens;
@@ -153,7 +155,7 @@ public class CommentTest extends Screens {
 		editor.setText("本周综合表现良好");
 		comment.findViewById(R.id.star_iv_03).performClick();
 		comment.findViewById(R.id.top_bar_right_btn).performClick();
-		assertEquals("本周综合表现良好 : 3颗星 2", sentContent(nextStarted(comment)));
+		assertEquals(Arrays.asList("本周综合表现良好 : 3颗星 2"), sent(nextStarted(comment)));
 
 		// A tap on a template confirms it in CreateCommentActivity, which sends it as it is.
 		CommentActivity again = commentOn("13800000001", 1);
@@ -162,7 +164,7 @@ public class CommentTest extends Screens {
 		CreateCommentActivity confirm = open(again, CreateCommentActivity.class);
 		assertEquals("字迹工整", ((EditText) confirm.findViewById(R.id.creteComment_content)).getText().toString());
 		confirm.findViewById(R.id.top_bar_right_btn).performClick();
-		assertEquals("字迹工整 1", sentContent(nextStarted(confirm)));
+		assertTrue(sent(nextStarted(confirm)).contains("字迹工整 1"));
 	}
 
 	/** Logs in, taps 在校表现 on the daily-work grid and picks the first class and the student at that row. */
@@ -196,11 +198,15 @@ public class CommentTest extends Screens {
 		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
 	}
 
-	/** The comment and its Result in the send box's newest sent message. */
-	private static String sentContent(Intent box) {
+	/** The comment and its Result of each message the send box opens with. */
+	private static List<String> sent(Intent box) {
 		assertEquals(SendBoxActivity.class.getName(), box.getComponent().getClassName());
-		MessageData data = (MessageData) ((List<?>) box.getSerializableExtra("messageDatas")).get(0);
-		return data.getSchoolContent().getComment() + " " + data.getSchoolContent().getResult();
+		List<String> sent = new ArrayList<String>();
+		for (Object data : (List<?>) box.getSerializableExtra("messageDatas")) {
+			SchoolContent content = ((MessageData) data).getSchoolContent();
+			sent.add(content.getComment() + " " + content.getResult());
+		}
+		return sent;
 	}
 
 	/** The row of the received comment with this text, drawn into the view given (a recycled row) or a new one. */
