@@ -113,7 +113,8 @@ public abstract class ServerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View findByText(View view, String text) {
+	/** The shown view with this text, in the view's tree, or null. */
+	protected static View findByText(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}

@@ -197,7 +197,7 @@ public class PublishTest extends Screens {
 		View banner = list.getAdapter().getView(2, null, list).findViewById(R.id.box_statusLayout);
 		assertEquals("发送失败!", text(banner));
 		banner.performClick();
-		clickInLatestDialog("确定");
+		findByText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定").performClick(); // no idle yet
 		assertEquals(1, row(box, 0).status);
 		waitFor(() -> row(box, 0).status == 3);
 		assertEquals(0, server.store.messages.all().size());
