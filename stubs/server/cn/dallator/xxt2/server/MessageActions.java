@@ -5,6 +5,7 @@ package cn.dallator.xxt2.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,8 +19,9 @@ import java.util.Set;
 /**
  * A message goes to every receiver that its Users (identity ids, or student ids meaning their parents) and Classid
  * (the parents of the class's students) name; a whole-school notice (108) names none and goes to every identity.
- * The templates of the seed's "messages" are the system groups per function (106: 差评 first, then 好评, as the
- * conduct screens index them by praise type) and the identities' own templates.
+ * The templates of the seed's "messages" are the system groups per function (106: 差评, 好评, 星级 in this order, as
+ * the conduct screens index them by comment type) and the identities' own templates; a 106 template's Content is the
+ * conduct JSON {"Comment","Result"}.
  */
 class MessageActions {
 
@@ -142,7 +144,7 @@ class MessageActions {
 				long after = cursor == null || cursor.isEmpty() ? 0 : Long.parseLong(cursor);
 				for (JsonElement t : group.getAsJsonArray("Templates")) {
 					if (t.getAsJsonObject().get("Templateid").getAsLong() > after && templates.size() < PAGE) {
-						templates.add(t);
+						templates.add(template(t.getAsJsonObject(), group.get("Functionid").getAsString()));
 					}
 				}
 			} else {
@@ -160,10 +162,7 @@ class MessageActions {
 						JsonObject t = own.get(i).getAsJsonObject();
 						if (t.get("Owner").getAsString().equalsIgnoreCase(id)
 								&& t.get("Functionid").getAsString().equals(function)) {
-							JsonObject o = new JsonObject();
-							o.add("Templateid", t.get("Templateid"));
-							o.add("Content", t.get("Content"));
-							templates.add(o);
+							templates.add(template(t, function));
 						}
 					}
 				}
@@ -208,6 +207,17 @@ class MessageActions {
 				return o;
 			}
 		});
+	}
+
+	/** A template as the app reads it: a conduct template (106) also gives the comment text of its Content. */
+	private static JsonObject template(JsonObject t, String function) {
+		JsonObject o = new JsonObject();
+		o.add("Templateid", t.get("Templateid"));
+		o.add("Content", t.get("Content"));
+		if ("106".equals(function)) {
+			o.add("Comment", JsonParser.parseString(t.get("Content").getAsString()).getAsJsonObject().get("Comment"));
+		}
+		return o;
 	}
 
 	private static JsonObject user(String id, String name) {

@@ -1,4 +1,5 @@
-// The replacement server's actions for J8: conduct comments, education news, school activities.
+// The replacement server's actions for J8: education news, school activities (the conduct comments' templates and
+// sending are MessageActions').
 package cn.dallator.xxt2.server;
 
 import com.google.gson.JsonArray;
@@ -7,26 +8,21 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
 /**
  * Seed "school_info": news "categories" (per Schoolid), "news" (Newsid ascending with time; Content is the article),
- * "comments" on news, comment "templates" (groups; items of a group, or own items of an identity when Id is set)
- * and "activities" (per Schoolid, StartTime in epoch seconds).
+ * "comments" on news and "activities" (per Schoolid, StartTime in epoch seconds).
  */
 class SchoolActions {
 
 	/** Page sizes of the news list and of a news item's comments (the app asks for more after a full page). */
 	static final int NEWS_PAGE = 20;
 	static final int COMMENT_PAGE = 20;
-	/** Page size of a template group's templates. */
-	static final int TEMPLATE_PAGE = 10;
 
 	static void register(final StubServer server) {
-		final Store store = server.store;
-		final JsonObject info = store.data.getAsJsonObject("school_info");
+		final JsonObject info = server.store.data.getAsJsonObject("school_info");
 
 		server.on("getnewscategories", r -> {
 			JsonArray list = new JsonArray();
@@ -133,98 +129,6 @@ class SchoolActions {
 			o.add("Activitys", list);
 			return o;
 		});
-
-		// Conduct-comment templates (Functionid 106). type "1": a group's templates after Templateid; otherwise
-		// the identity's own templates and the groups. Content is the SchoolContent JSON, Comment its text.
-		// Minimal for J8's tests: the message module (J3) owns gettemplate/addtemplate/sendnewmsg.
-		final JsonObject templates = info.getAsJsonObject("templates");
-		server.on("gettemplate", r -> {
-			if (!"106".equals(r.get("Functionid"))) {
-				return StubServer.result(-1, "不支持的模板类型");
-			}
-			boolean group = "1".equals(r.get("type"));
-			long from = group ? num(r.get("Templateid")) : 0;
-			JsonArray list = new JsonArray();
-			for (JsonObject t : objects(templates, "items")) {
-				boolean mine = group ? t.get("Groupid").getAsString().equals(r.get("Groupid")) && num(t, "Templateid") > from
-						: t.get("Id").getAsString().equals(r.get("Id"));
-				if (mine && list.size() < (group ? TEMPLATE_PAGE : Integer.MAX_VALUE)) {
-					JsonObject item = copy(t, "Templateid", "Comment");
-					item.addProperty("Content", content(t.get("Comment").getAsString(), t.get("Result").getAsInt()));
-					list.add(item);
-				}
-			}
-			JsonObject o = StubServer.ok();
-			o.add("Templates", list);
-			o.add("Sysgroup", templates.get("groups"));
-			return o;
-		});
-		// Saves an own template (Content), or deletes the own template Templateid.
-		server.on("addtemplate", r -> {
-			String id = r.get("Id");
-			String templateId = r.get("Templateid");
-			if (templateId != null && !templateId.isEmpty()) {
-				JsonObject t = find(templates, "items", "Templateid", templateId);
-				if (t == null || !t.get("Id").getAsString().equals(id)) {
-					return StubServer.result(-1, "模板不存在");
-				}
-				templates.getAsJsonArray("items").remove(t);
-				return StubServer.ok();
-			}
-			JsonObject content = com.google.gson.JsonParser.parseString(r.get("Content")).getAsJsonObject();
-			long max = 0;
-			for (JsonObject t : objects(templates, "items")) {
-				max = Math.max(max, num(t, "Templateid"));
-			}
-			JsonObject t = new JsonObject();
-			t.addProperty("Templateid", String.valueOf(max + 1));
-			t.addProperty("Groupid", "");
-			t.addProperty("Id", id);
-			t.add("Comment", content.get("Comment"));
-			t.add("Result", content.get("Result"));
-			templates.getAsJsonArray("items").add(t);
-			JsonObject o = StubServer.ok();
-			o.add("Templateid", t.get("Templateid"));
-			return o;
-		});
-		// A message to students' parents (Users: student Sids or identity ids; Classid: whole classes).
-		server.on("sendnewmsg", r -> {
-			List<String> receivers = new ArrayList<String>();
-			for (String cid : split(r.get("Classid"))) {
-				for (JsonElement s : store.list("students")) {
-					if (cid.equals(s.getAsJsonObject().get("Cid").getAsString())) {
-						receivers.addAll(parents(s.getAsJsonObject()));
-					}
-				}
-			}
-			for (String id : split(r.get("Users"))) {
-				JsonObject student = store.find("students", "Sid", id);
-				receivers.addAll(student != null ? parents(student) : Arrays.asList(id));
-			}
-			if (receivers.isEmpty() || r.get("Content") == null) {
-				return StubServer.result(-1, "没有接收人");
-			}
-			Messages.Message m = store.messages.add(r.get("Mid"), r.get("Id"), r.get("FunctionId"), r.get("Content"),
-					receivers);
-			JsonObject o = StubServer.ok();
-			o.addProperty("Mid", m.mid);
-			return o;
-		});
-	}
-
-	private static String content(String comment, int result) {
-		JsonObject c = new JsonObject();
-		c.addProperty("Comment", comment);
-		c.addProperty("Result", result);
-		return c.toString();
-	}
-
-	private static List<String> parents(JsonObject student) {
-		List<String> ids = new ArrayList<String>();
-		for (JsonElement p : student.getAsJsonArray("parents")) {
-			ids.add(p.getAsJsonObject().get("Id").getAsString());
-		}
-		return ids;
 	}
 
 	/** A news item's comments, newest first. */
@@ -280,15 +184,5 @@ class SchoolActions {
 		} catch (RuntimeException e) {
 			return 0;
 		}
-	}
-
-	private static List<String> split(String s) {
-		List<String> list = new ArrayList<String>();
-		for (String part : s == null ? new String[0] : s.split(",")) {
-			if (!part.trim().isEmpty()) {
-				list.add(part.trim());
-			}
-		}
-		return list;
 	}
 }

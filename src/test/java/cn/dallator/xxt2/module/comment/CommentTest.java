@@ -140,7 +140,7 @@ public class CommentTest extends Screens {
 		tapDialogRow(0);
 		settled();
 		assertEquals(Arrays.asList("1 字迹工整"), rows(list(comment, 1)));
-		assertFalse(server.store.data.getAsJsonObject("school_info").getAsJsonObject("templates").toString()
+		assertFalse(server.store.data.getAsJsonObject("messages").getAsJsonArray("templates").toString()
 				.contains("作业书写"));
 
 		String[][] sends = {{"", "评论不能为空."}, {repeat("好", 71), "您发送的内容字数超过了最大允许的个数"}};

@@ -448,11 +448,12 @@ public class PublishTest extends Screens {
 		return groups;
 	}
 
-	/** The contents of an identity's own templates at the server, newest first. */
+	/** The contents of an identity's own homework templates at the server, newest first. */
 	private List<String> ownTemplates(String owner) {
 		List<String> list = new ArrayList<String>();
 		for (JsonElement t : server.store.data.getAsJsonObject("messages").getAsJsonArray("templates")) {
-			if (t.getAsJsonObject().get("Owner").getAsString().equals(owner)) {
+			if (t.getAsJsonObject().get("Owner").getAsString().equals(owner)
+					&& "101".equals(t.getAsJsonObject().get("Functionid").getAsString())) {
 				list.add(0, t.getAsJsonObject().get("Content").getAsString());
 			}
 		}
