@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +27,10 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -171,5 +176,42 @@ public abstract class ServerTest {
 		activity.findViewById(R.id.login_btn).performClick();
 		assertNotNull(activity);
 		return activity;
+	}
+
+	/** A 40x20 picture in the gallery (real pixels: the tests using it run with native graphics). */
+	protected static File picture(String name) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** Runs a step that ends with System.exit, keeping the exit from ending the test JVM; fails if none came. */
+	protected static void expectExit(Runnable step) {
+		SecurityManager old = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new ExitTrapped();
+			}
+		});
+		try {
+			step.run();
+			fail("no System.exit");
+		} catch (ExitTrapped expected) {
+		} finally {
+			System.setSecurityManager(old);
+		}
+	}
+
+	private static class ExitTrapped extends SecurityException {
 	}
 }

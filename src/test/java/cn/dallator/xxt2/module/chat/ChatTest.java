@@ -3,13 +3,11 @@ package cn.dallator.xxt2.module.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,11 +36,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -103,7 +98,7 @@ public class ChatTest extends Screens {
 		ChatActivity teacher = chat("13800000001");
 		touch(teacher.findViewById(R.id.chat_img), MotionEvent.ACTION_UP);
 		touch(teacher.findViewById(R.id.publish_picImport), MotionEvent.ACTION_UP);
-		shadowOf(teacher).receiveResult(nextStarted(teacher), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture())));
+		shadowOf(teacher).receiveResult(nextStarted(teacher), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture("class.jpg"))));
 		Intent deal = nextStarted(teacher);
 		DealPicActivity dealPic = Robolectric.buildActivity(DealPicActivity.class, deal).setup().get();
 		waitFor(() -> ((ImageView) dealPic.findViewById(R.id.showimg)).getDrawable() != null);
@@ -308,39 +303,6 @@ public class ChatTest extends Screens {
 			if (i.getComponent().getClassName().equals(GetMsgService.class.getName())) {
 				Robolectric.buildService(GetMsgService.class, i).create().startCommand(0, 1);
 			}
-		}
-	}
-
-	/** A 40x20 picture in the gallery. */
-	private static File picture() throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/class.jpg");
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
-	/** Runs a step that ends with System.exit (DealPicActivity's), keeping the exit from ending the test JVM. */
-	private static void expectExit(Runnable step) {
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new IllegalStateException("exit");
-			}
-		});
-		try {
-			step.run();
-			fail("no System.exit");
-		} catch (IllegalStateException expected) {
-		} finally {
-			System.setSecurityManager(old);
 		}
 	}
 

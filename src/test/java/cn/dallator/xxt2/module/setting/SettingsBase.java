@@ -1,13 +1,10 @@
 package cn.dallator.xxt2.module.setting;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,9 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.security.Permission;
 
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.ServerTest;
@@ -80,42 +74,5 @@ public abstract class SettingsBase extends ServerTest {
 			}
 		}
 		return false;
-	}
-
-	/** A 40x20 picture in the gallery (real pixels: the tests using it run with native graphics). */
-	protected static File picture(String name) throws Exception {
-		File file = new File(Environment.getExternalStorageDirectory(), "DCIM/" + name);
-		file.getParentFile().mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		return file;
-	}
-
-	/** Runs a step that ends with System.exit, keeping the exit from ending the test JVM; fails if none came. */
-	protected static void expectExit(Runnable step) {
-		SecurityManager old = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkExit(int status) {
-				throw new ExitTrapped();
-			}
-		});
-		try {
-			step.run();
-			fail("no System.exit");
-		} catch (ExitTrapped expected) {
-		} finally {
-			System.setSecurityManager(old);
-		}
-	}
-
-	private static class ExitTrapped extends SecurityException {
 	}
 }
