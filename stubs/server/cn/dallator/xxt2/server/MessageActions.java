@@ -66,6 +66,10 @@ class MessageActions {
 				receives.add(user(id, student != null ? student.get("Sname").getAsString() : store.nameOf(id)));
 				receivers.addAll(student != null ? parents(student) : Arrays.asList(id));
 			}
+			if ("607".equals(function) || "609".equals(function)) {
+				receivers.clear(); // a reply to a meeting or a material request: to the notice's sender
+				receivers.addAll(OfficeActions.repliedTo(store, r.get("Content")));
+			}
 			if ("108".equals(function)) {
 				for (JsonElement a : store.list("accounts")) {
 					for (JsonElement i : a.getAsJsonObject().getAsJsonArray("Identitys")) {

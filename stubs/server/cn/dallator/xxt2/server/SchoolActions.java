@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -187,29 +186,6 @@ class SchoolActions {
 			o.add("Templateid", t.get("Templateid"));
 			return o;
 		});
-		// A message to students' parents (Users: student Sids or identity ids; Classid: whole classes).
-		server.on("sendnewmsg", r -> {
-			List<String> receivers = new ArrayList<String>();
-			for (String cid : split(r.get("Classid"))) {
-				for (JsonElement s : store.list("students")) {
-					if (cid.equals(s.getAsJsonObject().get("Cid").getAsString())) {
-						receivers.addAll(parents(s.getAsJsonObject()));
-					}
-				}
-			}
-			for (String id : split(r.get("Users"))) {
-				JsonObject student = store.find("students", "Sid", id);
-				receivers.addAll(student != null ? parents(student) : Arrays.asList(id));
-			}
-			if (receivers.isEmpty() || r.get("Content") == null) {
-				return StubServer.result(-1, "没有接收人");
-			}
-			Messages.Message m = store.messages.add(r.get("Mid"), r.get("Id"), r.get("FunctionId"), r.get("Content"),
-					receivers);
-			JsonObject o = StubServer.ok();
-			o.addProperty("Mid", m.mid);
-			return o;
-		});
 	}
 
 	private static String content(String comment, int result) {
@@ -217,14 +193,6 @@ class SchoolActions {
 		c.addProperty("Comment", comment);
 		c.addProperty("Result", result);
 		return c.toString();
-	}
-
-	private static List<String> parents(JsonObject student) {
-		List<String> ids = new ArrayList<String>();
-		for (JsonElement p : student.getAsJsonArray("parents")) {
-			ids.add(p.getAsJsonObject().get("Id").getAsString());
-		}
-		return ids;
 	}
 
 	/** A news item's comments, newest first. */
@@ -280,15 +248,5 @@ class SchoolActions {
 		} catch (RuntimeException e) {
 			return 0;
 		}
-	}
-
-	private static List<String> split(String s) {
-		List<String> list = new ArrayList<String>();
-		for (String part : s == null ? new String[0] : s.split(",")) {
-			if (!part.trim().isEmpty()) {
-				list.add(part.trim());
-			}
-		}
-		return list;
 	}
 }

@@ -483,9 +483,15 @@ public class GetMsgService extends BaseService {
 					data.sendType = 606;
 					data.functionName = "会议通知";
 				}
+				else if ("607".equals(item.Functionid)) {
+					data.functionName = "回复会议通知";
+				}
 				else if ("608".equals(item.Functionid)) {
 					data.sendType = 608;
 					data.functionName = "上报材料通知";
+				}
+				else if ("609".equals(item.Functionid)) {
+					data.functionName = "回复上报材料通知";
 				}
 				
 				else if ("611".equals(item.Functionid)) {
@@ -556,6 +562,11 @@ public class GetMsgService extends BaseService {
 					entity.setContent(StringUtil.getNcontent(data.getNotification()));
 					entity.setDrawableId(item.Functionid);
 					showName = "上报材料通知";
+				} else if (item.Functionid.equals("607") || item.Functionid.equals("609")) {//会议、上报材料的回复
+					entity.setFunctionId(item.Functionid);
+					entity.setContent(StringUtil.getNcontent(data.getNotification()));
+					entity.setDrawableId(item.Functionid);
+					showName = data.functionName;
 				} else if (item.Functionid.equals("611")) {//警报
 					entity.setFunctionId("611");
 					entity.setContent(StringUtil.getNcontent(data.getNotification()));
