@@ -13,6 +13,19 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import android.app.Dialog;
+import android.widget.CheckBox;
+import com.google.gson.Gson;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import cn.dallator.xxt2.module.commonwork.activity.security.S_CommonWorkActivity;
+import cn.dallator.xxt2.module.message.activity.security.S_DangerActivity;
+import cn.dallator.xxt2.module.message.entity.DangerContent;
+import cn.dallator.xxt2.utils.MediaManager;
+import cn.dallator.xxt2.view.view.RecordVoicePop;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +44,8 @@ import cn.dallator.xxt2.module.contact.Screens;
 import cn.dallator.xxt2.module.message.activity.officer.O_AddContactTeacherActivity;
 import cn.dallator.xxt2.module.message.activity.officer.O_MeetingActivity;
 import cn.dallator.xxt2.module.message.activity.officer.O_MeetingBackActivity;
+import cn.dallator.xxt2.module.message.activity.officer.ReportMaterialActivity;
+import cn.dallator.xxt2.module.message.activity.officer.ReportMaterialBackActivity;
 import cn.dallator.xxt2.module.message.activity.other.BoxInfoActivity;
 import cn.dallator.xxt2.module.message.activity.other.SendBoxActivity;
 import cn.dallator.xxt2.module.message.activity.other.XXTActivity;
@@ -45,6 +60,59 @@ public class OfficeTest extends Screens {
 	@Before
 	public void anSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+	}
+
+	@Test
+	public void aSecurityHeadsSpokenHazardReportReachesItsReceiverAndStaysInTheSendBoxAfterARefresh() throws Exception {
+		server.store.messages.add(null, "p9", "601", "{\"Title\":\"日巡查 隐患排查\",\"Msgcontent\":\"上周的报告\"}",
+				Arrays.asList("p9")).fetched.put("p9", true); // sent and read on another phone
+		Thread.sleep(1100);
+		S_CommonWorkActivity work = grid("13900000009", S_CommonWorkActivity.class);
+		tapGridItem(work, "隐患排查");
+		S_DangerActivity report = open(work, S_DangerActivity.class);
+		View sendButton = report.findViewById(R.id.top_bar_right_btn);
+		sendButton.performClick();
+		assertEquals("请先选择排查类型再进行发送操作.", ShadowToast.getTextOfLatestToast());
+		report.findViewById(R.id.danger_weekCheckButton).performClick();
+		sendButton.performClick();
+		assertEquals("发送内容不能为空.", ShadowToast.getTextOfLatestToast());
+		((EditText) report.findViewById(R.id.danger_content)).setText(new String(new char[501]).replace('\0', 'x'));
+		sendButton.performClick();
+		assertEquals("您发送的内容字数超过了最大允许的个数", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.store.messages.all().size());
+		((CheckBox) report.findViewById(R.id.danger_has_checkbox)).setChecked(true);
+		((EditText) report.findViewById(R.id.danger_rectify)).setText("本周内更换");
+		recordVoice(report);
+		assertEquals("601 [p9] 刘安", send(report, R.id.danger_content, "东门护栏松动"));
+		DangerContent sent = new Gson().fromJson(server.store.messages.all().get(1).content, DangerContent.class);
+		assertEquals("周检查 隐患排查|存在安全隐患：是\n\n报告内容：东门护栏松动\n\n整改方案：本周内更换|5", sent.getTitle() + "|"
+				+ sent.getMsgcontent() + "|" + sent.getVoicelength());
+
+		ListView list = lastBox.findViewById(R.id.box_listview);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.performClick(); // 查看更多: the report sent on the other phone comes
+		waitFor(() -> list.getAdapter().getCount() == 5);
+		assertEquals("2 2 上周的报告", row(lastBox, 0).status + " " + row(lastBox, 1).status + " "
+				+ row(lastBox, 1).getDangerContent().getMsgcontent());
+		SendBoxActivity received = box("13900000009", "隐患排查");
+		assertEquals("4 周检查 隐患排查", row(received, 0).status + " " + row(received, 0).getDangerContent().getTitle());
+	}
+
+	/** Records a voice clip of five seconds (the recorder stand-in writes nothing: the clip is written where it records). */
+	private static void recordVoice(Activity compose) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		compose.findViewById(R.id.publish_voiceBottom).performClick();
+		Dialog pop = ShadowDialog.getLatestDialog();
+		pop.findViewById(R.id.start_record).performClick();
+		waitFor(() -> true);
+		Field recorder = RecordVoicePop.class.getDeclaredField("mAudioManager");
+		recorder.setAccessible(true);
+		Field owner = compose.getClass().getDeclaredField("mRecordPop");
+		owner.setAccessible(true);
+		Files.write(new File(((MediaManager) recorder.get(owner.get(compose))).getOutPutFile()).toPath(), "#!AMR".getBytes());
+		pop.findViewById(R.id.certain).performClick();
+		waitFor(() -> true);
+		assertEquals("5\"", text(compose.findViewById(R.id.record_voice)));
 	}
 
 	@Test
@@ -79,6 +147,41 @@ public class OfficeTest extends Screens {
 						+ text(read.findViewById(R.id.box_content)));
 		assertEquals(mid, new com.google.gson.Gson().fromJson(server.store.messages.all().get(1).content,
 				cn.dallator.xxt2.module.message.entity.NotificationContent.class).getMeetingBackId());
+	}
+
+	@Test
+	public void aMaterialRequestNeedsATitleADeadlineAndTextAndItsReplyText() throws Exception {
+		server.store.find("teachers", "Id", "t1").addProperty("Position", "教育局-实验小学-班主任-3");
+		O_CommonWorkActivity work = grid("13800000004", O_CommonWorkActivity.class);
+		tapGridItem(work, "上报材料");
+		O_AddContactTeacherActivity staff = open(work, O_AddContactTeacherActivity.class);
+		ExpandableListView units = first(staff, ExpandableListView.class);
+		waitFor(() -> units.getExpandableListAdapter() != null && units.getExpandableListAdapter().getGroupCount() > 1);
+		tapChild(units, 0, 0);
+		staff.findViewById(R.id.add_okButton).performClick();
+		ReportMaterialActivity request = open(staff, ReportMaterialActivity.class);
+		View sendButton = request.findViewById(R.id.top_bar_right_btn);
+		sendButton.performClick();
+		assertEquals("请填写上报材料标题", ShadowToast.getTextOfLatestToast());
+		((EditText) request.findViewById(R.id.report_title)).setText("安全台账");
+		sendButton.performClick();
+		assertEquals("请选择截至日期", ShadowToast.getTextOfLatestToast());
+		request.findViewById(R.id.report_date_layout).performClick();
+		clickInLatestDialog("设置");
+		sendButton.performClick();
+		assertEquals("发送内容不能为空.", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.store.messages.all().size());
+		assertEquals("608 [t1] 王芳", send(request, R.id.report_content, "本月消防检查记录"));
+
+		BoxInfoActivity notice = openReceived("13800000001", "上报材料通知");
+		notice.findViewById(R.id.top_bar_right_btn).performClick();
+		ReportMaterialBackActivity reply = open(notice, ReportMaterialBackActivity.class);
+		reply.findViewById(R.id.top_bar_right_btn).performClick();
+		assertEquals("发送内容不能为空.", ShadowToast.getTextOfLatestToast());
+		assertEquals("609 [o1] 安全平台", send(reply, R.id.report_content_Et, "已上传"));
+		BoxInfoActivity read = openReceived("13800000004", "回复上报材料通知");
+		assertEquals("关于安全台账的回复 回复内容：已上传",
+				text(read.findViewById(R.id.box_subTitle)) + " " + text(read.findViewById(R.id.box_content)));
 	}
 
 	/** The send box that send() opened last. */

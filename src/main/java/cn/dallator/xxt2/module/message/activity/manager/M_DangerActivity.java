@@ -44,6 +44,7 @@ import cn.dallator.xxt2.module.info.pojo.result.ClassMemResult;
 import cn.dallator.xxt2.module.info.pojo.result.ClassResult;
 import cn.dallator.xxt2.module.info.pojo.result.GetManagerInfoResult;
 import cn.dallator.xxt2.module.info.pojo.result.TeacherResult;
+import cn.dallator.xxt2.module.message.activity.other.PublishActivity.ItemHolder;
 import cn.dallator.xxt2.module.message.activity.other.SendBoxActivity;
 import cn.dallator.xxt2.module.message.biz.BoxBiz;
 import cn.dallator.xxt2.module.message.biz.MainMessageBiz;
@@ -83,7 +84,7 @@ import java.util.UUID;
  */
 public class M_DangerActivity extends BaseActivity implements View.OnClickListener,
 		TextWatcher, PhotoTypeSelectPop.OnPhotoSelectListener, View.OnFocusChangeListener,
-		SystemServiceRingReceiver.RingReceiverListener {
+		SystemServiceRingReceiver.RingReceiverListener, RecordVoicePop.OnRecordChangedListener {
 	
 	/** 常规班主任以及学生编辑发送状态 */
 	public static final int NORMAL = 0;
@@ -199,6 +200,8 @@ public class M_DangerActivity extends BaseActivity implements View.OnClickListen
 		initData();
 		mPhotoPop = new PhotoTypeSelectPop(this);
 		mPhotoPop.setOnPhotoSelectListener(this);
+		mRecordPop = new RecordVoicePop(this);
+		mRecordPop.setOnMediaChangedListener(this);
 		managerCommon=ActivityManagerCommon.getScreenManager();
 		
 	}
@@ -433,6 +436,8 @@ public class M_DangerActivity extends BaseActivity implements View.OnClickListen
 				ToastUtil.showMessage(this, "没有SD卡");
 				break;
 			}
+			CommonUtils.hideInputMethod(this);
+			mRecordPop.show((ItemHolder) v.getTag());
 			break;
 		case R.id.publish_addContact:// 选择联系人
 			 toSelectContact();
@@ -450,6 +455,19 @@ public class M_DangerActivity extends BaseActivity implements View.OnClickListen
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	public void onRecordChanged(ItemHolder holder) {
+		if (holder.state == ItemHolder.STATE_DELETE) {
+			mRecordVoice.setText(R.string.sound);
+			voiceBottom.setTag(null);
+			mVoicePath = null;
+		} else if (holder.state == ItemHolder.STATE_SAVE && new File(holder.path).exists()) {
+			voiceBottom.setTag(holder);
+			mVoicePath = holder.path;
+			mRecordVoice.setText(CommonUtils.formatRecordVoiceTime(new MediaManager().getTime(holder.path)));
 		}
 	}
 
@@ -804,12 +822,13 @@ public class M_DangerActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	/**
-	 * Builds the receiver list and always includes the current identity. This needs stored manager
-	 * info for that identity, because both branches below read its Tname.
+	 * Builds the receiver list and always includes the current identity, named by its stored manager
+	 * info (unnamed when none is stored).
 	 */
 	private void getCustomSuccess() {
 		mIdentityId = helper.getString("select_identityId", "");
 		managerInfoResult = helper.getManagerInfo(mIdentityId);
+		String selfName = managerInfoResult != null ? managerInfoResult.Tname : "";
 		if (managerInfoResult != null) {
 			recevierIds = mIdentityId;
 			recevierNames = managerInfoResult.Tname;
@@ -827,13 +846,13 @@ public class M_DangerActivity extends BaseActivity implements View.OnClickListen
 		}
 		if (TextUtils.isEmpty(recevierNames)) {
 			recevierIds = mIdentityId;
-			recevierNames = managerInfoResult.Tname;
+			recevierNames = selfName;
 			contactTv.setText(recevierNames);
 		} else {
 			// Sender first, then the picked receivers: identity "A" and picked ids "B,C" give
 			// "A,B,C", and names join the same way.
 			recevierIds = mIdentityId + "," + recevierIds;
-			recevierNames = managerInfoResult.Tname + "," + recevierNames;
+			recevierNames = (TextUtils.isEmpty(selfName) ? "" : selfName + ",") + recevierNames;
 			contactTv.setText(recevierNames);
 		}
 	}
@@ -1108,18 +1127,6 @@ public class M_DangerActivity extends BaseActivity implements View.OnClickListen
 	public void onNetExceptionOccur(NetException e) {
 		ToastUtil.showMessage(this, "网络连接异常");
 		super.onNetExceptionOccur(e);
-	}
-
-	/**
-	 * Tag object for voiceBottom. path holds the recorded voice file.
-	 */
-	public static class ItemHolder {
-
-		public String path;
-		public static final int STATE_DELETE = 1;
-		public static final int STATE_REPLACE = 2;
-		public static final int STATE_SAVE = 3;
-		public int state;
 	}
 
 }

@@ -782,7 +782,7 @@ public class SendBoxActivity extends BaseActivity implements
                             // These three branches must match the ones in setData. Data written
                             // under one key or table and read from another would leave the list
                             // empty after a refresh.
-                            if (isCurrentParentIdentity()) {
+                            if (isCurrentParentIdentity() && action == RECEVIE_BOX) {
                                 boxBiz.insertNewData(list.get(i), String.valueOf(functionId), id);
                             } else if (isTeacherNotice() || (type.equals("1") && functionId == 108 && action == 1)) {
                                 LogUtil.info("json", "插入数据 functionId= " + functionId + "  isTrue= " + isTeacherNotice);
@@ -984,7 +984,8 @@ public class SendBoxActivity extends BaseActivity implements
      * 给数据
      */
     private void setData() {
-        if (isCurrentParentIdentity()) {
+        // Parents' boxes are inboxes; a security user (also type "0") keeps its sent reports.
+        if (isCurrentParentIdentity() && action == RECEVIE_BOX) {
             datas = boxBiz.getRecevieMessagesOfType(String.valueOf(functionId), id);
         } else {
             // The same check as the insert in resolveResultData: these cases read from the
@@ -1008,9 +1009,9 @@ public class SendBoxActivity extends BaseActivity implements
     public void onLoadMore() {
         changeFuntionId();
         String sendTime;
-        if (isCurrentParentIdentity()) {
-            // The paging cursor is the send time of the last shown item: sendTime for the current
-            // parent identity, date otherwise. This needs datas to be non-empty, or get(size - 1)
+        if (isCurrentParentIdentity() && action == RECEVIE_BOX) {
+            // The paging cursor is the send time of the last shown item: sendTime for a parent's
+            // inbox, date otherwise. This needs datas to be non-empty, or get(size - 1)
             // throws.
             sendTime = StringUtil.getSendTime(datas.get(datas.size() - 1).sendTime);
         } else {

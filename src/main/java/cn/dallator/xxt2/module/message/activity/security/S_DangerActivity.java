@@ -40,6 +40,7 @@ import cn.dallator.xxt2.module.info.pojo.result.ClassMemResult;
 import cn.dallator.xxt2.module.info.pojo.result.ClassResult;
 import cn.dallator.xxt2.module.info.pojo.result.GetManagerInfoResult;
 import cn.dallator.xxt2.module.info.pojo.result.TeacherResult;
+import cn.dallator.xxt2.module.message.activity.other.PublishActivity.ItemHolder;
 import cn.dallator.xxt2.module.message.activity.other.SendBoxActivity;
 import cn.dallator.xxt2.module.message.biz.BoxBiz;
 import cn.dallator.xxt2.module.message.biz.MainMessageBiz;
@@ -77,7 +78,8 @@ import java.util.UUID;
  * Composes a hidden-danger inspection report, stores it as sent, and opens the sent box.
  */
 public class S_DangerActivity extends BaseActivity implements View.OnClickListener,TextWatcher,
-		PhotoTypeSelectPop.OnPhotoSelectListener,View.OnFocusChangeListener,SystemServiceRingReceiver.RingReceiverListener {
+		PhotoTypeSelectPop.OnPhotoSelectListener,View.OnFocusChangeListener,SystemServiceRingReceiver.RingReceiverListener,
+		RecordVoicePop.OnRecordChangedListener {
 
 	public static final int CAMERA_CALLBACK = 8;
 	public static final int DELETE_PIC = 7;
@@ -157,6 +159,8 @@ public class S_DangerActivity extends BaseActivity implements View.OnClickListen
 		initData();
 		mPhotoPop = new PhotoTypeSelectPop(this);
 		mPhotoPop.setOnPhotoSelectListener(this);
+		mRecordPop = new RecordVoicePop(this);
+		mRecordPop.setOnMediaChangedListener(this);
 		managerCommon = ActivityManagerCommon.getScreenManager();
 		
 	}
@@ -375,6 +379,8 @@ public class S_DangerActivity extends BaseActivity implements View.OnClickListen
 				ToastUtil.showMessage(this, "没有SD卡");
 				return;
 			}
+			CommonUtils.hideInputMethod(this);
+			mRecordPop.show((ItemHolder) v.getTag());
 		break;
 		//选择科目
 		case R.id.danger_dayCheckButton:
@@ -401,6 +407,19 @@ public class S_DangerActivity extends BaseActivity implements View.OnClickListen
 
 	}
 	
+	@Override
+	public void onRecordChanged(ItemHolder holder) {
+		if (holder.state == ItemHolder.STATE_DELETE) {
+			mRecordVoice.setText(R.string.sound);
+			voiceBottom.setTag(null);
+			mVoicePath = null;
+		} else if (holder.state == ItemHolder.STATE_SAVE && new File(holder.path).exists()) {
+			voiceBottom.setTag(holder);
+			mVoicePath = holder.path;
+			mRecordVoice.setText(CommonUtils.formatRecordVoiceTime(new MediaManager().getTime(holder.path)));
+		}
+	}
+
 	@Override
 	public void onActionClose() {
 		if(mRecordPop != null){
@@ -936,15 +955,4 @@ public class S_DangerActivity extends BaseActivity implements View.OnClickListen
 		super.onNetExceptionOccur(e);
 	}
 	
-	/**
-	 * Used as the tag of voiceBottom. toSend treats a null tag or an empty path as no voice.
-	 */
-	public static class ItemHolder {
-		public static final int STATE_DELETE = 1;
-		public static final int STATE_REPLACE = 2;
-		public static final int STATE_SAVE = 3;
-		public String path;
-		public int state;
-	}
-
 }
