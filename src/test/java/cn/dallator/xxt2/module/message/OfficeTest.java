@@ -26,6 +26,7 @@ import cn.dallator.xxt2.module.message.activity.security.S_DangerActivity;
 import cn.dallator.xxt2.module.message.entity.DangerContent;
 import cn.dallator.xxt2.utils.MediaManager;
 import cn.dallator.xxt2.view.view.RecordVoicePop;
+import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,8 +40,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.dallator.xxt2.R;
+import cn.dallator.xxt2.module.common.helper.PreferencesHelper;
 import cn.dallator.xxt2.module.commonwork.activity.officer.O_CommonWorkActivity;
 import cn.dallator.xxt2.module.contact.Screens;
+import cn.dallator.xxt2.module.message.activity.manager.M_AddContactTeacherActivity;
+import cn.dallator.xxt2.module.message.activity.manager.M_DangerActivity;
 import cn.dallator.xxt2.module.message.activity.officer.O_AddContactTeacherActivity;
 import cn.dallator.xxt2.module.message.activity.officer.O_MeetingActivity;
 import cn.dallator.xxt2.module.message.activity.officer.O_MeetingBackActivity;
@@ -96,6 +100,25 @@ public class OfficeTest extends Screens {
 				+ row(lastBox, 1).getDangerContent().getMsgcontent());
 		SendBoxActivity received = box("13900000009", "隐患排查");
 		assertEquals("4 周检查 隐患排查", row(received, 0).status + " " + row(received, 0).getDangerContent().getTitle());
+	}
+
+	@Test
+	public void anOfficerWithoutCachedInfoReportsAHazardToATeacherAndToItself() throws Exception {
+		JsonObject functions = server.store.data.getAsJsonObject("home").getAsJsonObject("functions");
+		functions.addProperty("officer", functions.get("officer").getAsString() + ",601"); // the bureau's officers check too
+		O_CommonWorkActivity work = grid("13800000004", O_CommonWorkActivity.class);
+		new PreferencesHelper(work).clearInfo("o1");
+		tapGridItem(work, "隐患排查");
+		M_DangerActivity report = open(work, M_DangerActivity.class);
+		report.findViewById(R.id.danger_monthCheckButton).performClick();
+		report.findViewById(R.id.publish_addContact).performClick();
+		M_AddContactTeacherActivity teachers = open(report, M_AddContactTeacherActivity.class);
+		ExpandableListView all = first(teachers, ExpandableListView.class);
+		waitFor(() -> all.getExpandableListAdapter() != null && all.getExpandableListAdapter().getGroupCount() > 0);
+		tapChild(all, 0, 1);
+		teachers.findViewById(R.id.add_okButton).performClick();
+		result(report, teachers);
+		assertEquals("601 [o1, t2] 李强", send(report, R.id.danger_content, "教学楼消防栓过期"));
 	}
 
 	/** Records a voice clip of five seconds (the recorder stand-in writes nothing: the clip is written where it records). */
