@@ -233,7 +233,7 @@ public class OfficeTest extends Screens {
 
 	/** Logs in, runs the services the login starts and opens the home row of that name. */
 	@SuppressWarnings("unchecked")
-	static SendBoxActivity box(String mobile, String name) throws Exception {
+	public static SendBoxActivity box(String mobile, String name) throws Exception {
 		XXTActivity home = Robolectric.buildActivity(XXTActivity.class, tab(home(mobile), 0)).setup().get();
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
 			Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
@@ -254,25 +254,25 @@ public class OfficeTest extends Screens {
 	}
 
 	/** Opens the newest message of the home row of that name. */
-	static BoxInfoActivity openReceived(String mobile, String name) throws Exception {
+	public static BoxInfoActivity openReceived(String mobile, String name) throws Exception {
 		SendBoxActivity box = box(mobile, name);
 		tapRow(box.findViewById(R.id.box_listview), 2);
 		return open(box, BoxInfoActivity.class);
 	}
 
-	static MessageData row(SendBoxActivity box, int index) {
+	public static MessageData row(SendBoxActivity box, int index) {
 		return (MessageData) ((ListView) box.findViewById(R.id.box_listview)).getAdapter().getItem(index + 2);
 	}
 
 	/** Logs in and opens the daily-work tab once its tiles have come. */
-	static <T extends Activity> T grid(String mobile, Class<T> type) throws Exception {
+	public static <T extends Activity> T grid(String mobile, Class<T> type) throws Exception {
 		T grid = tab(home(mobile), 1, type);
 		waitFor(() -> grid.findViewById(R.id.loadingBar).getVisibility() == View.GONE);
 		return grid;
 	}
 
 	/** The first view of that class on the screen. */
-	static <T extends View> T first(Activity screen, Class<T> type) {
+	public static <T extends View> T first(Activity screen, Class<T> type) {
 		List<View> all = new ArrayList<View>(Arrays.asList(screen.getWindow().getDecorView()));
 		for (int i = 0; i < all.size(); i++) {
 			if (type.isInstance(all.get(i))) {
