@@ -45,8 +45,9 @@ class ContactActions {
 						continue;
 					}
 					position = cid.equals(t.get("Classteacher").getAsString()) ? "班主任" : "科任老师";
-				} else if (me == null || isOfficer(t) && !isOfficer(me)) {
-					continue;
+				} else if (me == null ? !isOfficer(t) || !"security".equals(HomeActions.role(store, r.get("id")))
+						: isOfficer(t) && !isOfficer(me)) {
+					continue; // a school's security staff reach the officers
 				}
 				JsonObject u = new JsonObject();
 				u.add("Id", t.get("Id"));

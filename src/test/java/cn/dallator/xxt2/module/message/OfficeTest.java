@@ -22,6 +22,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import cn.dallator.xxt2.module.commonwork.activity.security.S_CommonWorkActivity;
+import cn.dallator.xxt2.module.message.activity.security.S_ContactDetailActivity;
 import cn.dallator.xxt2.module.message.activity.security.S_DangerActivity;
 import cn.dallator.xxt2.module.message.entity.DangerContent;
 import cn.dallator.xxt2.utils.MediaManager;
@@ -40,6 +41,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import cn.dallator.xxt2.R;
+import cn.dallator.xxt2.module.chat.activity.ChatActivity;
 import cn.dallator.xxt2.module.common.helper.PreferencesHelper;
 import cn.dallator.xxt2.module.commonwork.activity.officer.O_CommonWorkActivity;
 import cn.dallator.xxt2.module.contact.Screens;
@@ -119,6 +121,23 @@ public class OfficeTest extends Screens {
 		teachers.findViewById(R.id.add_okButton).performClick();
 		result(report, teachers);
 		assertEquals("601 [o1, t2] 李强", send(report, R.id.danger_content, "教学楼消防栓过期"));
+	}
+
+	@Test
+	public void theSecurityHeadFindsAnOfficerByLetterAndByNameAndWritesToHim() throws Exception {
+		S_ContactDetailActivity tab = contactsTab("13900000009", S_ContactDetailActivity.class);
+		ListView list = tab.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("[赵科长  基础教育科科长 1, 钱主任  基础教育科主任 2]", rows(list).toString());
+		tab.onAlphabetTouch("Q");
+		assertEquals("Q", text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()));
+		((EditText) tab.findViewById(R.id.sl_searchName)).setText("钱");
+		assertEquals("[钱主任  基础教育科主任 2]", rows(list).toString());
+		tapRow(list, 0);
+		click(list.getAdapter().getView(0, null, list), "发消息");
+		Intent chat = nextStarted(tab);
+		assertEquals(ChatActivity.class.getName() + " o2", chat.getComponent().getClassName() + " "
+				+ chat.getStringExtra("flag_id"));
 	}
 
 	/** Records a voice clip of five seconds (the recorder stand-in writes nothing: the clip is written where it records). */

@@ -239,7 +239,7 @@ public class S_ContactDetailActivity extends ContactBaseActivity implements
         }
         if (!loadTeacherFromLocal()) {
             initProgress();
-            loadClassTeachers();
+            loadTeacherFromNet(null); // a security head has no class: its directory is the teachers list
         }
     }
 
@@ -344,7 +344,7 @@ public class S_ContactDetailActivity extends ContactBaseActivity implements
             mSearchView.setText("");
         }
         if (mIsParentIdentify) {
-            super.onRightIconButtonClick(right);
+            loadTeacherFromNet(null);
         } else {
             if (isTeacherGroup(mGroupName)) {
                 loadTeacherFromNet(null);
