@@ -63,8 +63,11 @@ class MessageActions {
 			}
 			for (String id : split(r.get("Users"))) {
 				JsonObject student = store.find("students", "Sid", id);
-				receives.add(user(id, student != null ? student.get("Sname").getAsString() : store.nameOf(id)));
-				receivers.addAll(student != null ? parents(student) : Arrays.asList(id));
+				JsonObject cls = store.find("classes", "Cid", id); // a visual homework names its classes here
+				receives.add(user(id, student != null ? student.get("Sname").getAsString()
+						: cls != null ? cls.get("Cname").getAsString() : store.nameOf(id)));
+				receivers.addAll(student != null ? parents(student) : cls != null ? OfficeActions.parents(store, id)
+						: Arrays.asList(id));
 			}
 			if ("607".equals(function) || "609".equals(function)) {
 				receivers.clear(); // a reply to a meeting or a material request: to the notice's sender

@@ -1,5 +1,6 @@
 // The replacement server's part for J4 (officers', managers' and security staff's flows): the replies to a
-// meeting notice (607) or a report material request (609) go to the notice's sender.
+// meeting notice (607) or a report material request (609) go to the notice's sender, and a visual homework (612)
+// names whole classes among its Users.
 package cn.dallator.xxt2.server;
 
 import com.google.gson.JsonElement;
@@ -23,5 +24,18 @@ class OfficeActions {
 			}
 		}
 		return to;
+	}
+
+	/** The parents of a class's students. */
+	static List<String> parents(Store store, String cid) {
+		List<String> ids = new ArrayList<String>();
+		for (JsonElement s : store.list("students")) {
+			if (cid.equals(s.getAsJsonObject().get("Cid").getAsString())) {
+				for (JsonElement p : s.getAsJsonObject().getAsJsonArray("parents")) {
+					ids.add(p.getAsJsonObject().get("Id").getAsString());
+				}
+			}
+		}
+		return ids;
 	}
 }

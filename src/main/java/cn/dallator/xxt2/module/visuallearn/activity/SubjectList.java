@@ -77,10 +77,10 @@ public class SubjectList extends BaseActivity implements View.OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The position indexes strs because the adapter was built from that same array.
+				// The position counts the list's header rows before the adapter built from strs.
 				// subject must be set before gotoactivity, which reads the field rather than a
 				// parameter.
-				subject = strs[position];
+				subject = strs[position - myListview.getHeaderViewsCount()];
 				gotoactivity(view);
 			}
 		});

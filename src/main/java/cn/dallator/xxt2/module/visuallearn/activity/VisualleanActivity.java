@@ -300,8 +300,9 @@ public class VisualleanActivity extends BaseActivity implements
 	private void initSelectData(Intent getIntent) {
 		// selectIndex picks which list the "selectedData" extra fills: 0 classes, 1 students, 2
 		// groups. The same index later picks the builder in getCustomSuccess and the list sent
-		// back to the picker.
-		if (entity.type == 0) {
+		// back to the picker. Back from the choosers the screen has no entity (the 可视化学习 entry,
+		// type 0).
+		if (entity == null || entity.type == 0) {
 			selectIndex = getIntent.getIntExtra("selectIndex", 0);
 			trem.setSelectIndex(selectIndex);
 			if (selectIndex == 0) {
@@ -422,7 +423,7 @@ public class VisualleanActivity extends BaseActivity implements
 			// Only non-blank trimmed values overwrite the draft. A field left blank keeps the
 			// value already saved there.
 			if(knowledgePoint_et.getText().toString().trim().length()>0){
-				trem.setSample_tv(knowledgePoint_et.getText().toString().trim());
+				trem.setKnowledgePoint_et(knowledgePoint_et.getText().toString().trim());
 			}
 			if(answer_et.getText().toString().trim().length()>0){
 				trem.setAnswer_et(answer_et.getText().toString().trim());

@@ -2410,11 +2410,12 @@ public class BoxInfoActivity extends BaseActivity implements OnCompletionListene
     }
 
     /**
-     * The reply's content carries only subject, title and the original Mid; no message text is set
-     * here.
+     * The reply's content carries subject, title, the original Mid and the typed answer as its
+     * text.
      */
     private void initNotice(MessageData data, String title, String subject, String Mid) {
         NotificationContent noti = new NotificationContent();
+        noti.setMsgcontent(visual_learn_et.getText().toString().trim());
         noti.setSubject(subject);
         noti.setMeetingBackId(Mid);
         noti.setTitle(title);
