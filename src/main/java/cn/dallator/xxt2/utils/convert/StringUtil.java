@@ -364,7 +364,7 @@ public class StringUtil {
 			// Every row the boxes show needs its function's name; the box may put a more exact
 			// one (e.g. a parent's 通知家长) over it.
 			data.functionName = FUNCTION_NAMES.get(msg.Functionid);
-			// Teachers, managers and officers, and a security user's sent reports: a sent notice lists its receivers.
+			// Teachers', managers' and officers' sent notices, and a security user's sent reports, list receivers.
 			if(!type.equals("0") || action == 0){
 				if(SendBoxActivity.isTeacherNotice){
 					data.status = 4;

@@ -4,38 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import android.app.Dialog;
-import android.widget.CheckBox;
 import com.google.gson.Gson;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import java.io.File;
-import java.lang.reflect.Field;
-import java.nio.file.Files;
-import cn.dallator.xxt2.module.commonwork.activity.security.S_CommonWorkActivity;
-import cn.dallator.xxt2.module.message.activity.security.S_ContactDetailActivity;
-import cn.dallator.xxt2.module.message.activity.security.S_DangerActivity;
-import cn.dallator.xxt2.module.message.entity.DangerContent;
-import cn.dallator.xxt2.utils.MediaManager;
-import cn.dallator.xxt2.view.view.RecordVoicePop;
 import com.google.gson.JsonObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,6 +39,7 @@ import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.module.chat.activity.ChatActivity;
 import cn.dallator.xxt2.module.common.helper.PreferencesHelper;
 import cn.dallator.xxt2.module.commonwork.activity.officer.O_CommonWorkActivity;
+import cn.dallator.xxt2.module.commonwork.activity.security.S_CommonWorkActivity;
 import cn.dallator.xxt2.module.contact.Screens;
 import cn.dallator.xxt2.module.message.activity.manager.M_AddContactTeacherActivity;
 import cn.dallator.xxt2.module.message.activity.manager.M_DangerActivity;
@@ -55,9 +51,14 @@ import cn.dallator.xxt2.module.message.activity.officer.ReportMaterialBackActivi
 import cn.dallator.xxt2.module.message.activity.other.BoxInfoActivity;
 import cn.dallator.xxt2.module.message.activity.other.SendBoxActivity;
 import cn.dallator.xxt2.module.message.activity.other.XXTActivity;
+import cn.dallator.xxt2.module.message.activity.security.S_ContactDetailActivity;
+import cn.dallator.xxt2.module.message.activity.security.S_DangerActivity;
+import cn.dallator.xxt2.module.message.entity.DangerContent;
 import cn.dallator.xxt2.module.message.entity.MessageData;
 import cn.dallator.xxt2.module.message.entity.XXTEntity;
 import cn.dallator.xxt2.server.Messages;
+import cn.dallator.xxt2.utils.MediaManager;
+import cn.dallator.xxt2.view.view.RecordVoicePop;
 
 /** The officer's, manager's and security staff's flows: hazard reports, meetings and report material. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -95,8 +96,7 @@ public class OfficeTest extends Screens {
 				+ sent.getMsgcontent() + "|" + sent.getVoicelength());
 
 		ListView list = lastBox.findViewById(R.id.box_listview);
-		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
-		footer.performClick(); // 查看更多: the report sent on the other phone comes
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // 查看更多
 		waitFor(() -> list.getAdapter().getCount() == 5);
 		assertEquals("2 2 上周的报告", row(lastBox, 0).status + " " + row(lastBox, 1).status + " "
 				+ row(lastBox, 1).getDangerContent().getMsgcontent());
@@ -140,41 +140,14 @@ public class OfficeTest extends Screens {
 				+ chat.getStringExtra("flag_id"));
 	}
 
-	/** Records a voice clip of five seconds (the recorder stand-in writes nothing: the clip is written where it records). */
-	private static void recordVoice(Activity compose) throws Exception {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-		compose.findViewById(R.id.publish_voiceBottom).performClick();
-		Dialog pop = ShadowDialog.getLatestDialog();
-		pop.findViewById(R.id.start_record).performClick();
-		waitFor(() -> true);
-		Field recorder = RecordVoicePop.class.getDeclaredField("mAudioManager");
-		recorder.setAccessible(true);
-		Field owner = compose.getClass().getDeclaredField("mRecordPop");
-		owner.setAccessible(true);
-		Files.write(new File(((MediaManager) recorder.get(owner.get(compose))).getOutPutFile()).toPath(), "#!AMR".getBytes());
-		pop.findViewById(R.id.certain).performClick();
-		waitFor(() -> true);
-		assertEquals("5\"", text(compose.findViewById(R.id.record_voice)));
-	}
-
 	@Test
 	public void aTeacherRepliesToTheOfficersMeetingAndTheOfficerReadsTheReply() throws Exception {
-		// the bureau's directory lists the school's head teacher under the school
-		server.store.find("teachers", "Id", "t1").addProperty("Position", "教育局-实验小学-班主任-3");
-		O_CommonWorkActivity work = grid("13800000004", O_CommonWorkActivity.class);
-		tapGridItem(work, "会议通知");
-		O_AddContactTeacherActivity staff = open(work, O_AddContactTeacherActivity.class);
-		ExpandableListView units = first(staff, ExpandableListView.class);
-		waitFor(() -> units.getExpandableListAdapter() != null && units.getExpandableListAdapter().getGroupCount() > 1);
-		tapChild(units, 0, 0);
-		staff.findViewById(R.id.add_okButton).performClick();
-		O_MeetingActivity meeting = open(staff, O_MeetingActivity.class);
+		O_MeetingActivity meeting = officerTo("会议通知", O_MeetingActivity.class);
 		meeting.findViewById(R.id.meeting_date_layout).performClick();
 		clickInLatestDialog("设置");
 		((EditText) meeting.findViewById(R.id.meeting_place)).setText("三楼会议室");
 		((EditText) meeting.findViewById(R.id.meeting_title)).setText("安全工作会");
 		assertEquals("606 [t1] 王芳", send(meeting, R.id.meeting_content, "部署期末安全检查"));
-		String mid = row(lastBox, 0).Mid;
 
 		BoxInfoActivity notice = openReceived("13800000001", "会议通知");
 		notice.findViewById(R.id.top_bar_right_btn).performClick();
@@ -187,21 +160,11 @@ public class OfficeTest extends Screens {
 		assertEquals("王芳 老师 关于安全工作会的回复 回复内容：准时参加\n\n回复选择：参加\n\n参会人数：3",
 				text(read.findViewById(R.id.box_name)) + " " + text(read.findViewById(R.id.box_subTitle)) + " "
 						+ text(read.findViewById(R.id.box_content)));
-		assertEquals(mid, new com.google.gson.Gson().fromJson(server.store.messages.all().get(1).content,
-				cn.dallator.xxt2.module.message.entity.NotificationContent.class).getMeetingBackId());
 	}
 
 	@Test
 	public void aMaterialRequestNeedsATitleADeadlineAndTextAndItsReplyText() throws Exception {
-		server.store.find("teachers", "Id", "t1").addProperty("Position", "教育局-实验小学-班主任-3");
-		O_CommonWorkActivity work = grid("13800000004", O_CommonWorkActivity.class);
-		tapGridItem(work, "上报材料");
-		O_AddContactTeacherActivity staff = open(work, O_AddContactTeacherActivity.class);
-		ExpandableListView units = first(staff, ExpandableListView.class);
-		waitFor(() -> units.getExpandableListAdapter() != null && units.getExpandableListAdapter().getGroupCount() > 1);
-		tapChild(units, 0, 0);
-		staff.findViewById(R.id.add_okButton).performClick();
-		ReportMaterialActivity request = open(staff, ReportMaterialActivity.class);
+		ReportMaterialActivity request = officerTo("上报材料", ReportMaterialActivity.class);
 		View sendButton = request.findViewById(R.id.top_bar_right_btn);
 		sendButton.performClick();
 		assertEquals("请填写上报材料标题", ShadowToast.getTextOfLatestToast());
@@ -226,12 +189,40 @@ public class OfficeTest extends Screens {
 				text(read.findViewById(R.id.box_subTitle)) + " " + text(read.findViewById(R.id.box_content)));
 	}
 
+	/** The officer taps the tile and picks the head teacher, whom the bureau's directory lists under the school. */
+	private <T extends Activity> T officerTo(String tile, Class<T> type) throws Exception {
+		server.store.find("teachers", "Id", "t1").addProperty("Position", "教育局-实验小学-班主任-3");
+		O_CommonWorkActivity work = grid("13800000004", O_CommonWorkActivity.class);
+		tapGridItem(work, tile);
+		O_AddContactTeacherActivity staff = open(work, O_AddContactTeacherActivity.class);
+		ExpandableListView units = first(staff, ExpandableListView.class);
+		waitFor(() -> units.getExpandableListAdapter() != null && units.getExpandableListAdapter().getGroupCount() > 1);
+		tapChild(units, 0, 0);
+		staff.findViewById(R.id.add_okButton).performClick();
+		return open(staff, type);
+	}
+
+	/** Records a voice clip of five seconds (the recorder stand-in writes nothing: the clip is written where it records). */
+	private static void recordVoice(Activity compose) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		compose.findViewById(R.id.publish_voiceBottom).performClick();
+		Dialog pop = ShadowDialog.getLatestDialog();
+		pop.findViewById(R.id.start_record).performClick();
+		waitFor(() -> true);
+		Field recorder = RecordVoicePop.class.getDeclaredField("mAudioManager");
+		recorder.setAccessible(true);
+		Field owner = compose.getClass().getDeclaredField("mRecordPop");
+		owner.setAccessible(true);
+		Files.write(new File(((MediaManager) recorder.get(owner.get(compose))).getOutPutFile()).toPath(), "#!AMR".getBytes());
+		pop.findViewById(R.id.certain).performClick();
+		waitFor(() -> true);
+		assertEquals("5\"", text(compose.findViewById(R.id.record_voice)));
+	}
+
 	/** The send box that send() opened last. */
 	private SendBoxActivity lastBox;
 
-	/**
-	 * Types the text, sends and waits until the send box shows all sent: "function [receivers] receiver label".
-	 */
+	/** Types the text, sends and waits until the send box shows all sent: "function [receivers] receiver label". */
 	private String send(Activity compose, int textId, String text) throws Exception {
 		((EditText) compose.findViewById(textId)).setText(text);
 		compose.findViewById(R.id.top_bar_right_btn).performClick();

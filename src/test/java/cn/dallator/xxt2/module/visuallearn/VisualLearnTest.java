@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.security.Permission;
-import java.util.List;
 
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.module.common.activity.DealPicActivity;
@@ -76,13 +74,13 @@ public class VisualLearnTest extends Screens {
 		SubjectList videos = term(form);
 		tapRow(videos.findViewById(R.id.box_listview), 3);
 		clickPopup("本地视频");
-		server.store.list("videos").add(new Gson().fromJson("{\"Vid\":12,\"Vtitle\":\"曲线视频讲解\",\"Vdesc\":\"\","
-				+ "\"Vurl\":\"http://media.video-host.example/school/12.mp4\",\"Vpic\":\"\",\"Tid\":\"t2\","
-				+ "\"Createtime\":\"2016-09-20 10:00:00\",\"See\":\"0\",\"Goodcount\":0}", JsonObject.class));
+		JsonObject teaching = server.store.list("videos").get(0).getAsJsonObject().deepCopy(); // in the school's library
+		teaching.addProperty("Vtitle", "曲线视频讲解");
+		server.store.list("videos").add(teaching);
 		VideoViewActivity video = open(videos, VideoViewActivity.class);
 		VideoView view = video.findViewById(R.id.video_view_vv);
 		waitFor(() -> shadowOf(view).getVideoURIString() != null);
-		assertEquals("http://media.video-host.example/school/12.mp4", shadowOf(view).getVideoURIString());
+		assertEquals(teaching.get("Vurl").getAsString(), shadowOf(view).getVideoURIString());
 		clickPopup("选择视频");
 		form = open(videos, VisualleanActivity.class);
 		assertEquals("直线 线段 曲线视频讲解", text(form.findViewById(R.id.sample_tv)) + " "

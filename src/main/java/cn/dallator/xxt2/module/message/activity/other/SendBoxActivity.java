@@ -1009,9 +1009,9 @@ public class SendBoxActivity extends BaseActivity implements
     public void onLoadMore() {
         changeFuntionId();
         String sendTime;
-        if (isCurrentParentIdentity() && action == RECEVIE_BOX) {
-            // The paging cursor is the send time of the last shown item: sendTime for a parent's
-            // inbox, date otherwise. This needs datas to be non-empty, or get(size - 1)
+        if (isCurrentParentIdentity()) {
+            // The paging cursor is the send time of the last shown item: sendTime for the current
+            // parent identity, date otherwise. This needs datas to be non-empty, or get(size - 1)
             // throws.
             sendTime = StringUtil.getSendTime(datas.get(datas.size() - 1).sendTime);
         } else {
