@@ -782,7 +782,7 @@ public class SendBoxActivity extends BaseActivity implements
                             // These three branches must match the ones in setData. Data written
                             // under one key or table and read from another would leave the list
                             // empty after a refresh.
-                            if (isCurrentParentIdentity()) {
+                            if (isCurrentParentIdentity() && action == RECEVIE_BOX) {
                                 boxBiz.insertNewData(list.get(i), String.valueOf(functionId), id);
                             } else if (isTeacherNotice() || (type.equals("1") && functionId == 108 && action == 1)) {
                                 LogUtil.info("json", "插入数据 functionId= " + functionId + "  isTrue= " + isTeacherNotice);
@@ -984,7 +984,8 @@ public class SendBoxActivity extends BaseActivity implements
      * 给数据
      */
     private void setData() {
-        if (isCurrentParentIdentity()) {
+        // Parents' boxes are inboxes; a security user (also type "0") keeps its sent reports.
+        if (isCurrentParentIdentity() && action == RECEVIE_BOX) {
             datas = boxBiz.getRecevieMessagesOfType(String.valueOf(functionId), id);
         } else {
             // The same check as the insert in resolveResultData: these cases read from the
