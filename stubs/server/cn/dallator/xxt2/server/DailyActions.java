@@ -1,5 +1,5 @@
-// The replacement server's actions for J9: meals (with the photo upload and download they use), timetable,
-// score lines; and, only where no other area's file registers them, the class lists the timetable needs.
+// The replacement server's actions for J9: meals, timetable, score lines (photos go up and down through
+// SettingActions' upfile and getfile; the class lists are ContactActions').
 package cn.dallator.xxt2.server;
 
 import com.google.gson.JsonArray;

@@ -1,5 +1,6 @@
-// The replacement server's actions for J10: settings and account (avatar files, relation, SMS switch, feedback,
-// password, points) and the update check with its apk download.
+// The replacement server's actions for J10: settings and account (avatars, relation, SMS switch, feedback,
+// password, points), the update check with its apk download, and the file upload and download (upfile, getfile)
+// that every area uses.
 package cn.dallator.xxt2.server;
 
 import com.google.gson.JsonArray;
