@@ -528,10 +528,14 @@ public class AsyncImageLoader {
             public ItemHolder call() throws Exception {
                 android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
                 ItemHolder mh = mHolder;
-                // Recorded so load() can skip queueing a local load for the URL being downloaded.
+                // Recorded so load() can skip queueing a local load for the URL being downloaded,
+                // and dropped when that download ends.
                 mDownloadingItem = mh;
                 Log.d(TAG, "start to load image from net.");
                 mh.drawable = loadImageFromUrl(mh.url, mh.roundCorner);
+                if (mDownloadingItem == mh) {
+                    mDownloadingItem = null;
+                }
                 return mh;
             }
         };
