@@ -37,8 +37,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-
 import cn.dallator.framework.FrameworkLoader;
 import cn.dallator.xxt2.framework.db.DataDaoHandler;
 import cn.dallator.xxt2.module.listenword.dao.ListenWordDao;
@@ -76,10 +74,6 @@ public abstract class ServerTest {
 			Field field = ((Class<?>) s[0]).getDeclaredField((String) s[1]);
 			field.setAccessible(true);
 			field.set(null, s.length > 2 ? s[2] : null);
-		}
-		if (ImageLoader.getInstance().isInited()) { // a new process starts with the image loader's caches empty
-			ImageLoader.getInstance().clearMemoryCache();
-			ImageLoader.getInstance().clearDiscCache();
 		}
 	}
 
