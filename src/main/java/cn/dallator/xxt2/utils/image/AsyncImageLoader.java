@@ -234,8 +234,8 @@ public class AsyncImageLoader {
 
     /**
      * Cached images go to the local queue and others to the network queue. A cached URL already
-     * waiting in the network queue or being downloaded is not queued again, and this request's
-     * callback is then never called. Network requests are not deduplicated.
+     * waiting in the network queue or being downloaded goes to the network queue again, so that its
+     * callback is called once the file is whole. Network requests are not deduplicated.
      */
     private static void load(final String imageUrl, boolean roundCorner, final ImageCallback imageCallback) {
         // 如果本地存在图片，从本地加载；否则标记为从URL加载
@@ -263,6 +263,14 @@ public class AsyncImageLoader {
                 Log.d(TAG, "add item to local queue.");
                 init();
                 mLocalQueue.add(holder);
+
+                synchronized (mWaitor) {
+                    mWaitor.notify();
+                }
+            } else {
+                // Still being downloaded: fetched again, so that this callback is called too.
+                init();
+                mURLQueue.add(holder);
 
                 synchronized (mWaitor) {
                     mWaitor.notify();
