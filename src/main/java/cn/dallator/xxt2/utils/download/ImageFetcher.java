@@ -49,14 +49,14 @@ public class ImageFetcher extends ImageWorker {
 	}
 
 	/**
-	 * 下载到临时文件，完成后改名为 file，避免留下不完整的缓存
+	 * 下载到临时文件，完成后改名为 file，避免留下不完整的缓存；同一 url 同时下载时，先完成的那份即为缓存
 	 */
 	private boolean download(String url, File file, DownloadCallback callback) {
 		File dir = file.getParentFile();
 		if (dir != null && !dir.exists() && !dir.mkdirs()) {
 			return false;
 		}
-		File tmp = new File(file.getAbsolutePath() + ".tmp");
+		File tmp = null;
 		HttpURLConnection conn = null;
 		InputStream in = null;
 		OutputStream out = null;
@@ -70,6 +70,8 @@ public class ImageFetcher extends ImageWorker {
 			}
 			long length = conn.getContentLength();
 			in = conn.getInputStream();
+			// 每次下载用各自的临时文件，同一 url 的两次下载互不干扰
+			tmp = File.createTempFile(file.getName(), ".tmp", dir);
 			out = new FileOutputStream(tmp);
 			byte[] buffer = new byte[8192];
 			long done = 0;
@@ -83,7 +85,7 @@ public class ImageFetcher extends ImageWorker {
 			}
 			out.close();
 			out = null;
-			ok = tmp.renameTo(file);
+			ok = tmp.renameTo(file) || file.exists();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
@@ -92,7 +94,7 @@ public class ImageFetcher extends ImageWorker {
 			if (conn != null) {
 				conn.disconnect();
 			}
-			if (!ok) {
+			if (tmp != null && (!ok || tmp.exists())) {
 				tmp.delete();
 			}
 		}
