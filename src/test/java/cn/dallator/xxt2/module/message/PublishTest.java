@@ -117,7 +117,11 @@ public class PublishTest extends Screens {
 		assertEquals(PicPreViewActivity.class.getName(), preview.getComponent().getClassName());
 		assertEquals(row(lastBox, 0).picPath, preview.getStringExtra("picPath"));
 
-		BoxInfoActivity info = openFirstReceived("13900000001");
+		SendBoxActivity inbox = firstInbox("13900000001");
+		File thumbnail = new File(AsyncImageLoader.getFileName(AsyncImageLoader.getThumbImageUrl(3, content.getPhotourl())));
+		waitFor(thumbnail::exists); // the row's thumbnail is in, as when a parent opens the notice later
+		tapRow(inbox.findViewById(R.id.box_listview), 2);
+		BoxInfoActivity info = open(inbox, BoxInfoActivity.class);
 		assertEquals("王芳 老师 春游 周五去植物园，请带水。 00:05", text(info.findViewById(R.id.box_name)) + " "
 				+ text(info.findViewById(R.id.box_subTitle)) + " " + text(info.findViewById(R.id.box_content)) + " "
 				+ text(info.findViewById(R.id.box_soundtime)));
