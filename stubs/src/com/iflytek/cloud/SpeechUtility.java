@@ -18,8 +18,4 @@ public class SpeechUtility {
 		sUtility = new SpeechUtility(params);
 		return sUtility;
 	}
-
-	public static SpeechUtility getUtility() {
-		return sUtility;
-	}
 }

@@ -45,14 +45,6 @@ public class MapView extends FrameLayout {
 		mStatusListeners.add(listener);
 	}
 
-	public GeoPoint getMapCenter() {
-		return mCenter;
-	}
-
-	public float getZoomLevel() {
-		return mZoom;
-	}
-
 	/** Redraws the map after its overlays changed; there is nothing to draw here. */
 	public void refresh() {
 		invalidate();

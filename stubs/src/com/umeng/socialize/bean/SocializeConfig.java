@@ -16,10 +16,6 @@ public class SocializeConfig {
 		mPlatforms = platforms;
 	}
 
-	public SHARE_MEDIA[] getPlatforms() {
-		return mPlatforms;
-	}
-
 	public void setShareSms(boolean shareSms) {
 		mShareSms = shareSms;
 	}

@@ -33,10 +33,6 @@ public class UMSocialService {
 		mConfig = config;
 	}
 
-	public SocializeConfig getGlobalConfig() {
-		return mConfig;
-	}
-
 	/** Would open the share panel; there are no platforms to share to, so nothing is shown. */
 	public void openShare(Context context, boolean forceLogin) {
 	}
