@@ -102,6 +102,7 @@ public class CommentTest extends Screens {
 		BoxBiz box = new BoxBiz(main);
 		waitFor(() -> "p1".equals(server.push.lastUids) && box.getRecevieMessagesOfType("106", "p1").size() == 1);
 		server.store.messages.add(null, "t2", "106", "{\"Comment\":\"本周表现 : 3颗星\",\"Result\":2}", Arrays.asList("p1"));
+		waitFor(() -> box.getRecevieMessagesOfType("106", "p1").size() == 2); // one push, one fetch at a time
 		server.store.messages.add(null, "t2", "106", "{\"Comment\":\"继续努力 : 1颗星\",\"Result\":2}", Arrays.asList("p1"));
 		NotificationManager nm = (NotificationManager) services.get(0).getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor(() -> box.getRecevieMessagesOfType("106", "p1").size() == 3 && shadowOf(nm).size() == 1);
