@@ -130,7 +130,7 @@ public class VideoPlayer extends BaseActivity implements
 			@Override
 			public void onCompletion(MediaPlayer mp) {
 				System.out.println("播放完毕");
-				finish();
+				backResult();
 			}
 		});
 		// On an empty path no player listener is attached. The dialog shown in initView is then

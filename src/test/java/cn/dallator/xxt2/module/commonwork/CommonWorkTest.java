@@ -5,32 +5,46 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.ServerTest;
 import cn.dallator.xxt2.module.commonwork.entity.CommonWkListEntity;
+import cn.dallator.xxt2.module.video.VideoUploadService;
 
 /** The daily-work grid of each role: its tiles come from ac=getfunctions, and each tile opens its screen. */
 public class CommonWorkTest extends ServerTest {
+
+	/** The class-video tile's screen binds the upload service, as the host would bind it. */
+	@Before
+	public void anUploadService() {
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName(
+				RuntimeEnvironment.getApplication(), VideoUploadService.class),
+				Robolectric.buildService(VideoUploadService.class).create().get().onBind(null));
+	}
 
 	@Test
 	public void eachTileOfEachRolesGridOpensItsScreen() throws Exception {
 		assertEquals("布置作业:AddContactActivity 听写作业:AddContactActivity 听写设置:ListenwordSettingActivity "
 				+ "通知家长:AddContactActivity 通知老师:SelectTeacherActivity 在校表现:SelectClassActivity "
-				+ "发起投票:VotePublishActivity 全校通知:PublishActivity 教育资讯:TeachInfoActivity "
-				+ "可视化学习:AddContactActivity", tiles(grid("13800000001")));
+				+ "发起投票:VotePublishActivity 全校通知:PublishActivity 精品视频:VideoListActivity "
+				+ "教育资讯:TeachInfoActivity 班级视频:RecordVideoListActivity 课程表:SyallbusActivity "
+				+ "餐讯制作:CalendarActivity 可视化学习:AddContactActivity", tiles(grid("13800000001")));
 		assertEquals("我的孩子:MyChildActivity 在线学习:LocalWebViewActivity 学情报告:LocalWebViewActivity "
-				+ "听写设置:ListenwordSettingActivity 教育资讯:TeachInfoActivity", tiles(grid("13900000001")));
+				+ "听写设置:ListenwordSettingActivity 精品视频:VideoListActivity 教育资讯:TeachInfoActivity "
+				+ "分数线:ScoreLineActivity 课程表:SyallbusActivity 今日餐讯:FoodActivity", tiles(grid("13900000001")));
 		assertEquals("视频监控:A_CameraList 全校通知:PublishActivity 通知家长:AddContactToClassWithParentsActivity "
 				+ "通知老师:M_AddContactTeacherActivity 校车定位:A_Car 学生位置:LocalWebViewActivity "
-				+ "教育资讯:TeachInfoActivity", tiles(grid("13800000003")));
+				+ "教育资讯:TeachInfoActivity 学区查询:ZoneActivity", tiles(grid("13800000003")));
 		assertEquals("通知学校:O_AddContactSchoolActivity 行政通知:O_AddContactTeacherActivity "
 				+ "教育资讯:TeachInfoActivity 校车定位:A_Car 视频监控:A_SchoolList "
 				+ "会议通知:O_AddContactTeacherActivity 上报材料:O_AddContactTeacherActivity", tiles(grid("13800000004")));

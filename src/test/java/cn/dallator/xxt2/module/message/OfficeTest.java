@@ -163,6 +163,24 @@ public class OfficeTest extends Screens {
 	}
 
 	@Test
+	public void theOfficersColleagueLogsInReadsTheMeetingNoticeAndReplies() throws Exception {
+		O_MeetingActivity meeting = officerTo("会议通知", "钱主任", O_MeetingActivity.class);
+		meeting.findViewById(R.id.meeting_date_layout).performClick();
+		clickInLatestDialog("设置");
+		((EditText) meeting.findViewById(R.id.meeting_place)).setText("局二楼会议室");
+		((EditText) meeting.findViewById(R.id.meeting_title)).setText("科室例会");
+		assertEquals("606 [o2] 钱主任", send(meeting, R.id.meeting_content, "汇报本周工作"));
+
+		BoxInfoActivity notice = openReceived("13800000005", "会议通知");
+		assertEquals("科室例会", text(notice.findViewById(R.id.box_subTitle)));
+		notice.findViewById(R.id.top_bar_right_btn).performClick();
+		O_MeetingBackActivity reply = open(notice, O_MeetingBackActivity.class);
+		reply.findViewById(R.id.meeting_in_Button).performClick();
+		((EditText) reply.findViewById(R.id.meeting_in_num_Et)).setText("1");
+		assertEquals("607 [o1] 安全平台", send(reply, R.id.meeting_content_Et, "参加"));
+	}
+
+	@Test
 	public void aMaterialRequestNeedsATitleADeadlineAndTextAndItsReplyText() throws Exception {
 		ReportMaterialActivity request = officerTo("上报材料", ReportMaterialActivity.class);
 		View sendButton = request.findViewById(R.id.top_bar_right_btn);
@@ -191,13 +209,24 @@ public class OfficeTest extends Screens {
 
 	/** The officer taps the tile and picks the head teacher, whom the bureau's directory lists under the school. */
 	private <T extends Activity> T officerTo(String tile, Class<T> type) throws Exception {
+		return officerTo(tile, "王芳", type);
+	}
+
+	/** The officer taps the tile and picks the one of that name in the bureau's directory. */
+	private <T extends Activity> T officerTo(String tile, String name, Class<T> type) throws Exception {
 		server.store.find("teachers", "Id", "t1").addProperty("Position", "教育局-实验小学-班主任-3");
 		O_CommonWorkActivity work = grid("13800000004", O_CommonWorkActivity.class);
 		tapGridItem(work, tile);
 		O_AddContactTeacherActivity staff = open(work, O_AddContactTeacherActivity.class);
 		ExpandableListView units = first(staff, ExpandableListView.class);
 		waitFor(() -> units.getExpandableListAdapter() != null && units.getExpandableListAdapter().getGroupCount() > 1);
-		tapChild(units, 0, 0);
+		for (int g = 0; g < units.getExpandableListAdapter().getGroupCount(); g++) {
+			for (int c = 0; c < units.getExpandableListAdapter().getChildrenCount(g); c++) {
+				if (text(units.getExpandableListAdapter().getChildView(g, c, false, null, units)).startsWith(name)) {
+					tapChild(units, g, c);
+				}
+			}
+		}
 		staff.findViewById(R.id.add_okButton).performClick();
 		return open(staff, type);
 	}

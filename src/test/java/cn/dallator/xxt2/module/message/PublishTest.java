@@ -335,7 +335,7 @@ public class PublishTest extends Screens {
 
 		CommonWorkActivity work = grid("13800000001", CommonWorkActivity.class);
 		tapGridItem(work, "全校通知");
-		assertEquals("108 [t2, p2, m1, o1, p1, p3, p9] 全体师生", send(open(work, PublishActivity.class), "明天放假"));
+		assertEquals("108 [t2, p2, m1, o1, p1, p3, p9, o2] 全体师生", send(open(work, PublishActivity.class), "明天放假"));
 	}
 
 	/** Logs in and opens the daily-work tab once its tiles have come. */

@@ -34,6 +34,7 @@ public class SettingTest extends SettingsBase {
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 		assertTrue(login.getBooleanExtra("isLogout", false));
 		assertEquals("", prefs.getString("select_identityId", ""));
+		assertTrue(prefs.isStopService()); // so the stopped message services don't start themselves again
 	}
 
 	@Test

@@ -104,6 +104,7 @@ public class VideoTest extends ServerTest {
 		assertArrayEquals(video, get(play.getStringExtra("path")));
 		VideoPlayer player = Robolectric.buildActivity(VideoPlayer.class, play).setup().get();
 		assertTrue(player.isFinishing()); // played to its end
+		assertEquals(VideoListActivity.TO_PLAY_VIDEO, shadowOf(player).getResultCode()); // the list hears of it
 		player.findViewById(R.id.praise_btn).performClick();
 		waitFor(() -> ((TextView) player.findViewById(R.id.praise_txt)).getText().toString().equals("1赞"));
 		VideoPlayer again = Robolectric.buildActivity(VideoPlayer.class, play).setup().get();

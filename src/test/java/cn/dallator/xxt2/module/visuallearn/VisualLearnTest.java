@@ -54,6 +54,7 @@ public class VisualLearnTest extends Screens {
 		AddContactActivity pick = open(work, AddContactActivity.class);
 		pickClass(pick, "一年级(1)班 查看");
 		VisualleanActivity form = open(pick, VisualleanActivity.class);
+		assertEquals("", text(form.findViewById(R.id.teacher_video_tv))); // no video's name until one is picked
 		form.findViewById(R.id.top_bar_right_btn).performClick();
 		assertEquals("请选择样例", ShadowToast.getTextOfLatestToast());
 		form.findViewById(R.id.sample_layout).performClick();

@@ -79,8 +79,9 @@ public class PreferencesHelper {
 		mPreferences.edit().putLong(key, value).commit();
 	}
 
+	/** Clears everything but the stop-service flag, which the stopped services read when they are destroyed. */
 	public void clear() {
-		mPreferences.edit().clear().commit();
+		mPreferences.edit().clear().putBoolean(Constant.Common.STOP_SERVICE, isStopService()).commit();
 	}
 
 	/* ------------------------- 当前身份 ------------------------- */

@@ -304,7 +304,7 @@ public class M_CommonWorkActivity extends BaseActivity implements View.OnClickLi
 			intent.setClass(this, MyChildActivity.class);
 		}else if (getString(R.string.record_class_video).equals(e.name)){ // 班级视频制作
 			intent.setClass(this, RecordVideoListActivity.class);
-		}else if(getString(R.string.food_info).equals(e.name)){ // 餐讯制作
+		}else if(getString(R.string.food_info).equals(e.name)){ // 今日餐讯
 			intent.setClass(this, FoodActivity.class);
 		}else if(getString(R.string.syallbus_info).equals(e.name)){ // 课程
 			intent.setClass(this, SyallbusActivity.class);
