@@ -1,11 +1,14 @@
-// The replacement server's actions for J7: votes (types, voter lists, publish, questions, answers).
+// The replacement server's actions for J7: votes (types, voter lists, publish, a voter's votes, questions, answers).
 package cn.dallator.xxt2.server;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,13 +123,59 @@ class VoteActions {
 				theme.addProperty("Hiddenmodule", r.get("Hiddenmodule"));
 				theme.addProperty("Countdays", r.get("Countdays"));
 				theme.addProperty("publisher", r.get("code"));
+				theme.addProperty("time", System.currentTimeMillis() / 1000);
 				theme.add("voters", users);
 				theme.add("questions", stored);
 				theme.add("answers", new JsonObject());
 				themes.add(theme);
 			}
+			// Each voter (a picked teacher, the parents of a picked class) gets a message of function 107.
+			List<String> voters = new ArrayList<String>();
+			for (JsonElement e : users) {
+				JsonObject v = e.getAsJsonObject();
+				voters.addAll(v.get("type").getAsInt() == 1 ? Arrays.asList(v.get("id").getAsString())
+						: OfficeActions.parents(store, v.get("id").getAsString()));
+			}
+			JsonObject content = new JsonObject();
+			content.addProperty("Title", title);
+			content.addProperty("Msgcontent", title);
+			store.messages.add(null, r.get("code"), "107", content.toString(), voters);
 			JsonObject o = StubServer.ok();
 			o.addProperty("themeId", theme.get("id").getAsString());
+			return o;
+		});
+		server.on("getvotelist", r -> {
+			// The votes whose voters include the user (code), newest first, with VoteThemeBean's fields.
+			String user = r.get("code");
+			JsonArray list = new JsonArray();
+			synchronized (votes) {
+				JsonArray themes = votes.getAsJsonArray("themes");
+				for (int i = themes.size() - 1; i >= 0; i--) {
+					JsonObject theme = themes.get(i).getAsJsonObject();
+					if (!inRange(store, theme, user)) {
+						continue;
+					}
+					long now = System.currentTimeMillis() / 1000;
+					long time = theme.has("time") ? theme.get("time").getAsLong() : now; // a seeded vote: just published
+					String publisher = theme.get("publisher").getAsString();
+					JsonObject t = new JsonObject();
+					t.add("id", theme.get("id"));
+					t.addProperty("typeId", theme.get("typeId").getAsInt());
+					t.add("title", theme.get("title"));
+					t.add("content", theme.get("desc"));
+					t.addProperty("publisher", store.nameOf(publisher));
+					t.addProperty("publishDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date(time * 1000)));
+					t.addProperty("lastDays", Math.max(0, theme.get("Countdays").getAsInt() - (int) ((now - time) / 86400)));
+					t.addProperty("voteType", theme.getAsJsonObject("answers").has(user) ? 1
+							: publisher.equalsIgnoreCase(user) ? 2 : 0);
+					t.addProperty("inRange", true);
+					t.addProperty("privilege", theme.get("Viewresult").getAsInt());
+					t.addProperty("isAnonymous", theme.get("Hiddenmodule").getAsInt());
+					list.add(t);
+				}
+			}
+			JsonObject o = StubServer.ok();
+			o.add("themes", list);
 			return o;
 		});
 		server.on("getvoteresult", r -> {

@@ -572,6 +572,11 @@ public class GetMsgService extends BaseService {
 					entity.setContent(StringUtil.getNcontent(data.getNotification()));
 					entity.setDrawableId(item.Functionid);
 					showName = "警报信息";
+				} else if (item.Functionid.equals("107")) {//问卷调查
+					entity.setFunctionId("107");
+					entity.setContent(StringUtil.getNcontent(data.getNotification()));
+					entity.setDrawableId(item.Functionid);
+					showName = "问卷调查";
 				} else if (item.Functionid.equals("612")) {//可视化作业
 					entity.setFunctionId("612");
 					entity.setContent(StringUtil.getNcontent(data.getNotification()));

@@ -1,5 +1,6 @@
 package cn.dallator.xxt2.view.view;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -104,12 +105,13 @@ public class VoteAddExamView implements View.OnClickListener, VoteQuestionView.O
     }
 
     private void deleteView(final VoteQuestionView item) {
-        new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(mContext).setMessage("是否删除该题目?").setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.certain, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 deleteItem(item);
             }
-        };
+        }).show();
     }
 
     public void setScroller(ScrollView scroller) {

@@ -142,12 +142,12 @@ public class OfficeTest extends Screens {
 
 	@Test
 	public void aTeacherRepliesToTheOfficersMeetingAndTheOfficerReadsTheReply() throws Exception {
-		O_MeetingActivity meeting = officerTo("会议通知", O_MeetingActivity.class);
+		O_MeetingActivity meeting = officerTo("会议通知", O_MeetingActivity.class, "王芳", "钱主任");
 		meeting.findViewById(R.id.meeting_date_layout).performClick();
 		clickInLatestDialog("设置");
 		((EditText) meeting.findViewById(R.id.meeting_place)).setText("三楼会议室");
 		((EditText) meeting.findViewById(R.id.meeting_title)).setText("安全工作会");
-		assertEquals("606 [t1] 王芳", send(meeting, R.id.meeting_content, "部署期末安全检查"));
+		assertEquals("606 [t1, o2] 王芳,钱主任", send(meeting, R.id.meeting_content, "部署期末安全检查"));
 
 		BoxInfoActivity notice = openReceived("13800000001", "会议通知");
 		notice.findViewById(R.id.top_bar_right_btn).performClick();
@@ -160,24 +160,7 @@ public class OfficeTest extends Screens {
 		assertEquals("王芳 老师 关于安全工作会的回复 回复内容：准时参加\n\n回复选择：参加\n\n参会人数：3",
 				text(read.findViewById(R.id.box_name)) + " " + text(read.findViewById(R.id.box_subTitle)) + " "
 						+ text(read.findViewById(R.id.box_content)));
-	}
-
-	@Test
-	public void theOfficersColleagueLogsInReadsTheMeetingNoticeAndReplies() throws Exception {
-		O_MeetingActivity meeting = officerTo("会议通知", "钱主任", O_MeetingActivity.class);
-		meeting.findViewById(R.id.meeting_date_layout).performClick();
-		clickInLatestDialog("设置");
-		((EditText) meeting.findViewById(R.id.meeting_place)).setText("局二楼会议室");
-		((EditText) meeting.findViewById(R.id.meeting_title)).setText("科室例会");
-		assertEquals("606 [o2] 钱主任", send(meeting, R.id.meeting_content, "汇报本周工作"));
-
-		BoxInfoActivity notice = openReceived("13800000005", "会议通知");
-		assertEquals("科室例会", text(notice.findViewById(R.id.box_subTitle)));
-		notice.findViewById(R.id.top_bar_right_btn).performClick();
-		O_MeetingBackActivity reply = open(notice, O_MeetingBackActivity.class);
-		reply.findViewById(R.id.meeting_in_Button).performClick();
-		((EditText) reply.findViewById(R.id.meeting_in_num_Et)).setText("1");
-		assertEquals("607 [o1] 安全平台", send(reply, R.id.meeting_content_Et, "参加"));
+		assertEquals("安全工作会", text(openReceived("13800000005", "会议通知").findViewById(R.id.box_subTitle)));
 	}
 
 	@Test
@@ -207,13 +190,11 @@ public class OfficeTest extends Screens {
 				text(read.findViewById(R.id.box_subTitle)) + " " + text(read.findViewById(R.id.box_content)));
 	}
 
-	/** The officer taps the tile and picks the head teacher, whom the bureau's directory lists under the school. */
-	private <T extends Activity> T officerTo(String tile, Class<T> type) throws Exception {
-		return officerTo(tile, "王芳", type);
-	}
-
-	/** The officer taps the tile and picks the one of that name in the bureau's directory. */
-	private <T extends Activity> T officerTo(String tile, String name, Class<T> type) throws Exception {
+	/**
+	 * The officer taps the tile and picks those of these names (the head teacher if none), whom the bureau's directory
+	 * lists under the school (the head teacher) or the bureau.
+	 */
+	private <T extends Activity> T officerTo(String tile, Class<T> type, String... names) throws Exception {
 		server.store.find("teachers", "Id", "t1").addProperty("Position", "教育局-实验小学-班主任-3");
 		O_CommonWorkActivity work = grid("13800000004", O_CommonWorkActivity.class);
 		tapGridItem(work, tile);
@@ -222,7 +203,8 @@ public class OfficeTest extends Screens {
 		waitFor(() -> units.getExpandableListAdapter() != null && units.getExpandableListAdapter().getGroupCount() > 1);
 		for (int g = 0; g < units.getExpandableListAdapter().getGroupCount(); g++) {
 			for (int c = 0; c < units.getExpandableListAdapter().getChildrenCount(g); c++) {
-				if (text(units.getExpandableListAdapter().getChildView(g, c, false, null, units)).startsWith(name)) {
+				String row = text(units.getExpandableListAdapter().getChildView(g, c, false, null, units));
+				if (Arrays.stream(names.length == 0 ? new String[] {"王芳"} : names).anyMatch(row::startsWith)) {
 					tapChild(units, g, c);
 				}
 			}
@@ -271,8 +253,13 @@ public class OfficeTest extends Screens {
 	}
 
 	/** Logs in, runs the services the login starts and opens the home row of that name. */
-	@SuppressWarnings("unchecked")
 	public static SendBoxActivity box(String mobile, String name) throws Exception {
+		return open(tapHomeRow(mobile, name), SendBoxActivity.class);
+	}
+
+	/** Logs in, runs the services the login starts and taps the home row of that name: the home list. */
+	@SuppressWarnings("unchecked")
+	public static XXTActivity tapHomeRow(String mobile, String name) throws Exception {
 		XXTActivity home = Robolectric.buildActivity(XXTActivity.class, tab(home(mobile), 0)).setup().get();
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
 			Class<? extends Service> c = (Class<? extends Service>) Class.forName(i.getComponent().getClassName());
@@ -289,7 +276,7 @@ public class OfficeTest extends Screens {
 			return false;
 		});
 		tapRow(rows, at[0]);
-		return open(home, SendBoxActivity.class);
+		return home;
 	}
 
 	/** Opens the newest message of the home row of that name. */

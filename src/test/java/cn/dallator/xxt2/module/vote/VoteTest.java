@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,24 +27,28 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.ServerTest;
 import cn.dallator.xxt2.module.commonwork.entity.CommonWkListEntity;
 import cn.dallator.xxt2.module.main.activity.MainTabActivity;
+import cn.dallator.xxt2.module.message.OfficeTest;
 import cn.dallator.xxt2.module.vote.activity.VoteAdvanceSettingActivity;
 import cn.dallator.xxt2.module.vote.activity.VotePublishActivity;
 import cn.dallator.xxt2.module.vote.activity.VoteQuestionListActivity;
+import cn.dallator.xxt2.module.vote.activity.VoteThemeListActivity;
 import cn.dallator.xxt2.module.vote.activity.VoterAddActivity;
-import cn.dallator.xxt2.module.vote.pojo.VoteThemeBean;
 
 public class VoteTest extends ServerTest {
 
 	@Test
-	public void teacherPublishesATwoQuestionVote() throws Exception {
+	public void teacherPublishesATwoQuestionVoteThatAParentAnswersFromTheHomeList() throws Exception {
 		home("13800000001");
 		VotePublishActivity publish = openPublish();
 		// the vote types from the server: take the second one
@@ -86,6 +91,52 @@ public class VoteTest extends ServerTest {
 				theme.get("questions").toString());
 		// the publish screen starts a new vote
 		waitFor(() -> ((EditText) publish.findViewById(R.id.vote_title)).length() == 0);
+
+		// a parent of 一年级(1)班 opens it from the home list's row, answers every question, and sees it answered
+		ActivityController<VoteThemeListActivity> votes = Robolectric.buildActivity(VoteThemeListActivity.class,
+				nextStarted(OfficeTest.tapHomeRow("13900000001", "问卷调查"))).setup();
+		ListView rows = (ListView) votes.get().findViewById(R.id.list);
+		waitFor(() -> rows.getAdapter().getCount() == 2);
+		assertEquals("运动会 王芳 老师 剩余5天 未投票", row(rows, 0));
+		VoteQuestionListActivity answer = answer(votes.get(), rows);
+		ListView list = (ListView) answer.findViewById(R.id.list);
+		option(list, 0, 1).performClick();
+		// the second question is still open: nothing is sent
+		Dialog before = ShadowDialog.getLatestDialog();
+		click(answer, R.id.top_bar_right_btn);
+		assertSame(before, ShadowDialog.getLatestDialog());
+		option(list, 1, 0).performClick();
+		option(list, 1, 1).performClick();
+		click(answer, R.id.top_bar_right_btn);
+		waitFor(answer::isFinishing);
+		assertEquals("投票已提交", ShadowToast.getTextOfLatestToast());
+		assertEquals("[\"1B\",\"2A\",\"2B\"]", theme.getAsJsonObject("answers").get("p1").toString());
+		votes.pause().resume();
+		waitFor(() -> row(rows, 0).endsWith("已投票"));
+
+		// answered again, the server refuses and the screen stays
+		VoteQuestionListActivity again = answer(votes.get(), rows);
+		option((ListView) again.findViewById(R.id.list), 0, 0).performClick();
+		option((ListView) again.findViewById(R.id.list), 1, 0).performClick();
+		click(again, R.id.top_bar_right_btn);
+		waitFor(() -> "您已投过票".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void aQuestionIsDeletedWhileComposingOnceTheDialogIsConfirmed() throws Exception {
+		home("13800000001");
+		VotePublishActivity publish = openPublish();
+		question(publish, 0, "报什么项目", false);
+		click(publish, R.id.add_question);
+		question(publish, 1, "哪天方便", false);
+		ViewGroup questions = (ViewGroup) publish.findViewById(R.id.container);
+		questions.getChildAt(1).findViewById(R.id.delete).performClick();
+		assertEquals(2, questions.getChildCount()); // asked first
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the fade-out
+		assertEquals(1, questions.getChildCount());
+		assertEquals("报什么项目", ((EditText) questions.getChildAt(0).findViewById(R.id.content)).getText().toString());
 	}
 
 	@Test
@@ -109,25 +160,13 @@ public class VoteTest extends ServerTest {
 	}
 
 	@Test
-	public void parentAnswersEveryQuestionOfAVote() throws Exception {
-		home("13900000001");
-		VoteThemeBean theme = new VoteThemeBean();
-		theme.id = "1";
-		VoteQuestionListActivity answer = build(VoteQuestionListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), VoteQuestionListActivity.class).putExtra("flag_data", theme));
-		ListView list = (ListView) answer.findViewById(R.id.list);
-		waitFor(() -> list.getAdapter() != null);
-		option(list, 0, 1).performClick();
-		// the second question is still open: nothing is sent
-		Dialog before = ShadowDialog.getLatestDialog();
-		click(answer, R.id.top_bar_right_btn);
-		assertSame(before, ShadowDialog.getLatestDialog());
-		option(list, 1, 0).performClick();
-		option(list, 1, 2).performClick();
-		click(answer, R.id.top_bar_right_btn);
-		JsonObject answers = themes().get(0).getAsJsonObject().getAsJsonObject("answers");
-		waitFor(() -> answers.has("p1"));
-		assertEquals("[\"1B\",\"2A\",\"2C\"]", answers.get("p1").toString());
+	public void withoutVoteTypesThePublishScreenOffersToGoBack() throws Exception {
+		server.store.data.getAsJsonObject("votes").add("types", new JsonArray());
+		home("13800000001");
+		VotePublishActivity publish = openPublish();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(publish::isFinishing);
 	}
 
 	/** The publish screen as the daily-work grid's vote tile starts it. */
@@ -170,6 +209,25 @@ public class VoteTest extends ServerTest {
 			}
 			((EditText) rows.getChildAt(i).findViewById(R.id.question_content)).setText(options[i]);
 		}
+	}
+
+	/** Taps the first vote of the list and opens its questions once they have come. */
+	private static VoteQuestionListActivity answer(VoteThemeListActivity votes, ListView rows) throws Exception {
+		rows.performItemClick(null, 0, 0);
+		VoteQuestionListActivity answer = build(VoteQuestionListActivity.class, nextStarted(votes));
+		waitFor(() -> ((ListView) answer.findViewById(R.id.list)).getAdapter() != null);
+		return answer;
+	}
+
+	/** A row of the vote list: title, publisher, days left and state. */
+	private static String row(ListView rows, int position) {
+		View row = rows.getAdapter().getView(position, null, rows);
+		return text(row, R.id.title) + " " + text(row, R.id.originator) + " " + text(row, R.id.days) + " "
+				+ text(row, R.id.state);
+	}
+
+	private static String text(View row, int id) {
+		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** Option i of question q in an answer list. */

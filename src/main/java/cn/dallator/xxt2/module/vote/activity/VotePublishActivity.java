@@ -117,7 +117,8 @@ public class VotePublishActivity extends BaseActivity implements View.OnClickLis
 						context.finish();
 					}
 				};
-
+				new AlertDialog.Builder(context).setMessage("暂无可用的投票类型，是否返回?").setNegativeButton(R.string.cancel, null)
+						.setPositiveButton(R.string.certain, backListener).show();
 			} else {
 				// The first type is the default. mThemeTypes keeps the order of types, so a dialog
 				// position indexes both.

@@ -24,6 +24,7 @@ import cn.dallator.xxt2.module.vote.pojo.param.PublishThemeParams;
 import cn.dallator.xxt2.module.vote.pojo.param.VoteExamParams;
 import cn.dallator.xxt2.module.vote.pojo.result.CommitVoteResult;
 import cn.dallator.xxt2.module.vote.pojo.result.VoteExamListResult;
+import cn.dallator.xxt2.utils.debug.ToastUtil;
 
 import java.util.ArrayList;
 
@@ -125,7 +126,12 @@ public class VoteQuestionListActivity extends BaseActivity implements View.OnCli
 			}
 			initList(examResult.exams);
 		} else if (result instanceof CommitVoteResult) {
-
+			if (result.Result == CommitVoteResult.FLAG_SUCCESS) {
+				ToastUtil.showMessage(this, "投票已提交");
+				finish();
+			} else {
+				ToastUtil.showMessage(this, result.Message);
+			}
 		}
 	}
 

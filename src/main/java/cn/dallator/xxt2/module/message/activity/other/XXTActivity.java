@@ -38,6 +38,7 @@ import cn.dallator.xxt2.module.message.biz.BoxBiz;
 import cn.dallator.xxt2.module.message.biz.MainMessageBiz;
 import cn.dallator.xxt2.module.message.entity.MessageData;
 import cn.dallator.xxt2.module.message.entity.XXTEntity;
+import cn.dallator.xxt2.module.vote.activity.VoteThemeListActivity;
 import cn.dallator.xxt2.utils.TopUtiles;
 import cn.dallator.xxt2.utils.convert.DateUtil;
 import cn.dallator.xxt2.view.view.NotiDialog;
@@ -397,6 +398,8 @@ public class XXTActivity extends BaseActivity implements
 			intent = new Intent(this, DoingsActivity.class);
 		} else if (!isFunctionNumber(fid)) {
 			return;
+		} else if (MessageData.FUNCTION_VOTE.equals(fid)) {
+			intent = new Intent(this, VoteThemeListActivity.class);
 		} else if (MessageData.FUNCTION_SCHOOL_EXPRESSION.equals(fid)
 				&& x.getDirection() == XXTEntity.DIRECTION_RECEIVE
 				&& isCurrentParentIdentity()) {
