@@ -164,7 +164,8 @@ public class VoteTest extends ServerTest {
 		server.store.data.getAsJsonObject("votes").add("types", new JsonArray());
 		home("13800000001");
 		VotePublishActivity publish = openPublish();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null // not the progress dialog of the request
+				&& "暂无可用的投票类型，是否返回?".contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(publish::isFinishing);
 	}
