@@ -119,7 +119,8 @@ public class PublishTest extends Screens {
 
 		SendBoxActivity inbox = firstInbox("13900000001");
 		File thumbnail = new File(AsyncImageLoader.getFileName(AsyncImageLoader.getThumbImageUrl(3, content.getPhotourl())));
-		waitFor(thumbnail::exists); // the row's thumbnail is in, as when a parent opens the notice later
+		// the row's thumbnail is all in (the loader writes it in place), as when a parent opens the notice later
+		waitFor(() -> thumbnail.length() == picture.length);
 		tapRow(inbox.findViewById(R.id.box_listview), 2);
 		BoxInfoActivity info = open(inbox, BoxInfoActivity.class);
 		assertEquals("王芳 老师 春游 周五去植物园，请带水。 00:05", text(info.findViewById(R.id.box_name)) + " "
