@@ -147,6 +147,7 @@ class VoteActions {
 		server.on("getvotelist", r -> {
 			// The votes whose voters include the user (code), newest first, with VoteThemeBean's fields.
 			String user = r.get("code");
+			long now = System.currentTimeMillis() / 1000;
 			JsonArray list = new JsonArray();
 			synchronized (votes) {
 				JsonArray themes = votes.getAsJsonArray("themes");
@@ -155,7 +156,6 @@ class VoteActions {
 					if (!inRange(store, theme, user)) {
 						continue;
 					}
-					long now = System.currentTimeMillis() / 1000;
 					long time = theme.has("time") ? theme.get("time").getAsLong() : now; // a seeded vote: just published
 					String publisher = theme.get("publisher").getAsString();
 					JsonObject t = new JsonObject();

@@ -165,7 +165,7 @@ public class OfficeTest extends Screens {
 
 	@Test
 	public void aMaterialRequestNeedsATitleADeadlineAndTextAndItsReplyText() throws Exception {
-		ReportMaterialActivity request = officerTo("上报材料", ReportMaterialActivity.class);
+		ReportMaterialActivity request = officerTo("上报材料", ReportMaterialActivity.class, "王芳");
 		View sendButton = request.findViewById(R.id.top_bar_right_btn);
 		sendButton.performClick();
 		assertEquals("请填写上报材料标题", ShadowToast.getTextOfLatestToast());
@@ -191,8 +191,8 @@ public class OfficeTest extends Screens {
 	}
 
 	/**
-	 * The officer taps the tile and picks those of these names (the head teacher if none), whom the bureau's directory
-	 * lists under the school (the head teacher) or the bureau.
+	 * The officer taps the tile and picks those of these names, whom the bureau's directory lists under the school
+	 * (the head teacher) or the bureau.
 	 */
 	private <T extends Activity> T officerTo(String tile, Class<T> type, String... names) throws Exception {
 		server.store.find("teachers", "Id", "t1").addProperty("Position", "教育局-实验小学-班主任-3");
@@ -204,7 +204,7 @@ public class OfficeTest extends Screens {
 		for (int g = 0; g < units.getExpandableListAdapter().getGroupCount(); g++) {
 			for (int c = 0; c < units.getExpandableListAdapter().getChildrenCount(g); c++) {
 				String row = text(units.getExpandableListAdapter().getChildView(g, c, false, null, units));
-				if (Arrays.stream(names.length == 0 ? new String[] {"王芳"} : names).anyMatch(row::startsWith)) {
+				if (Arrays.stream(names).anyMatch(row::startsWith)) {
 					tapChild(units, g, c);
 				}
 			}
