@@ -769,9 +769,9 @@ public class BaseActivity extends DefaultActivity {
 		MobclickAgent.onResume(this);
 
 		// This uses the mCheckNoNetData recorded earlier, so a reload happens only if a no-network
-		// state was seen. Afterwards the flag holds the current connection state.
+		// state was seen. Afterwards the flag records whether the network is currently unavailable.
 		checkNoNetAndData(true);
-		mCheckNoNetData = checkNet();
+		mCheckNoNetData = !checkNet();
 
 		String serviceUrl = getServiceURL();
 		// A URL from a subclass wins. Otherwise the URL stored in preferences is restored.
