@@ -44,7 +44,8 @@ public class BaseBiz {
 			if (where != null) {
 				// ANDs the caller's clause with the uId filter, so results are always limited to
 				// the current identity.
-				_where.and(_where, where);
+				where.and().eq("uId", identityId);
+				queryBuilder.setWhere(where);
 			}
 
 			return forFirst ? queryBuilder.queryForFirst() : queryBuilder
@@ -77,7 +78,8 @@ public class BaseBiz {
 			Where<String, String> _where = queryBuilder.where().eq("uId",
 					identityId);
 			if (where != null) {
-				_where.and(_where, where);
+				where.and().eq("uId", identityId);
+				queryBuilder.setWhere(where);
 			}
 			if (column != null) {
 				queryBuilder.orderBy(column, asc);
