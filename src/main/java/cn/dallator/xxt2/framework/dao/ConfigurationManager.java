@@ -88,7 +88,7 @@ public class ConfigurationManager {
 				.getConfigurationDao();
 		try {
 			// Returns the number of rows changed, or 0 after a SQLException.
-			return dao.update(info);
+			return dao.createOrUpdate(info).getNumLinesChanged();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
@@ -110,7 +110,7 @@ public class ConfigurationManager {
 		// result is always 0.
 		for (ConfigurationInfo info : data) {
 			try {
-				dao.update(info);
+				dao.createOrUpdate(info);
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -123,7 +123,7 @@ public class ConfigurationManager {
 	 * <更新>
 	 */
 	public static int update(Context context, ConfigurationInfo info) {
-		// Shares the same dao.update path as insert.
+		// Shares the same dao.createOrUpdate path as insert.
 		return insert(context, info);
 	}
 
