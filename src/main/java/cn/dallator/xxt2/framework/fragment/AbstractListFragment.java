@@ -24,15 +24,15 @@ public abstract class AbstractListFragment extends BaseFragment {
 		// On re-creation, the list stored under "flag_data" is handed back to setListItem; with no
 		// saved state nothing is restored.
 		if (savedInstanceState != null) {
-			setListItem(savedInstanceState
+			setListItem(getArguments()
 					.<Parcelable> getParcelableArrayList("flag_data"));
 		}
 	}
 
 	/**
 	 * A null list is ignored. The fragment must have arguments set, because the list is always
-	 * stored there. Only the first call builds the adapter; later calls only notify it and do not
-	 * pass the new list to it.
+	 * stored there. Only the first call sets the click listener; later calls give the list view a
+	 * new adapter built on the new list.
 	 */
 	public void setListItem(ArrayList<? extends Parcelable> datas) {
 		if (datas != null) {
@@ -44,7 +44,9 @@ public abstract class AbstractListFragment extends BaseFragment {
 				lv.setAdapter(mAdapter);
 				lv.setOnItemClickListener(mItemListener);
 			} else {
-				mAdapter.notifyDataSetChanged();
+				mAdapter = new CommonItemAdpater(getContext(),
+						(ArrayList) datas);
+				getListView().setAdapter(mAdapter);
 			}
 		}
 	}
