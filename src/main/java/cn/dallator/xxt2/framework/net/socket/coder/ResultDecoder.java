@@ -22,8 +22,8 @@ public class ResultDecoder extends FrameDecoder {
 	protected Object decode(ChannelHandlerContext ctx, Channel channel, ChannelBuffer buffer) throws Exception {
 		System.out.println("ResultDecoder--->decode.");
 		INetResult result = null;
-		// Every early exit resets to this mark, so an incomplete or rejected frame leaves its
-		// bytes in the buffer for the next call.
+		// Every early exit resets to this mark, so an incomplete frame leaves its bytes in the
+		// buffer for the next call; a rejected first byte is then skipped.
 		buffer.markReaderIndex();
 		
 		if (buffer.readableBytes() < SocketConstants.HEAD_LENGTH) {
@@ -33,18 +33,19 @@ public class ResultDecoder extends FrameDecoder {
 		} else {
 			byte response = buffer.readByte();
 			System.out.println("length is: " + SocketConstants.HEAD_LENGTH + ", response: " + response);
-			// A first byte other than 'Y' is not consumed. The same bytes are examined again on
-			// the next call.
+			// A first byte other than 'Y' is consumed alone. The following bytes are examined
+			// again on the next call.
 			if (response != SocketConstants.FLAG_RESPONSE) {
 				System.out.println("is not protocol.");
 				dump(buffer);
 				buffer.resetReaderIndex();
+				buffer.skipBytes(1);
 			} else {
 				// Length counts only the content after the header, as INetParams.getMsgHeader
 				// writes it.
 				int length = buffer.readUnsignedShort();
 				
-				if (buffer.readableBytes() < length) {
+				if (buffer.readableBytes() < length + 4) {
 					System.out.println("content too long, not read complete.");
 					buffer.resetReaderIndex();
 				} else {
