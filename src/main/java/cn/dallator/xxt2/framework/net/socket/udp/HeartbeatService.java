@@ -141,7 +141,7 @@ public class HeartbeatService extends BaseService {
 
 				checkHeartbeat();
 				mIsCycle = true;
-				while (mIsCycle) {
+				while (mIsCycle && !Thread.currentThread().isInterrupted()) {
 					// With no uids nothing is sent and no wake-up is posted, so the loop stays in
 					// wait() until interruptThread runs.
 					if (!StringUtil.isEmpty(uids)) {
@@ -152,6 +152,7 @@ public class HeartbeatService extends BaseService {
 							mSync.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							break;
 						}
 					}
 				}
