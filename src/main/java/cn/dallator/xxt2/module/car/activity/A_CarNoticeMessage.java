@@ -83,8 +83,8 @@ public class A_CarNoticeMessage extends BaseActivity {
 				HttpGet httpGet = new HttpGet(url);
 				try {
 					HttpResponse httpResponse = httpCient.execute(httpGet);
-					// A non-200 status or an exception sends no message, so no error text is
-					// shown.
+					// A non-200 status or an exception sends an empty reply, so the retry prompt
+					// is shown.
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						// 请求和响应都成功了
 						HttpEntity entity = httpResponse.getEntity();
@@ -93,9 +93,12 @@ public class A_CarNoticeMessage extends BaseActivity {
 						message.what = 1;
 						message.obj = retString;
 						handler.sendMessage(message);
+					} else {
+						handler.obtainMessage(1, "").sendToTarget();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(1, "").sendToTarget();
 				}
 			}
 		}).start();
