@@ -513,9 +513,9 @@ public class ChatAdapter extends BaseAdapter implements OnDownloadProgressListen
 									animation.stop();
 								}
 								animation.selectDrawable(0);
-								animations.remove(animation);
 							}
 						}
+						animations.clear();
 					}
 					String fileName;
 					try {
@@ -965,6 +965,7 @@ public class ChatAdapter extends BaseAdapter implements OnDownloadProgressListen
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			mediaPlayer.release();
 
 			try {
 				ChatMessage chatMessage = msgDao.findMsgByMsgId(dao, msgId, uId);
@@ -1123,9 +1124,11 @@ public class ChatAdapter extends BaseAdapter implements OnDownloadProgressListen
 			} else if (grouplist.get(grouplist.size() - 1).getMessageType() == 0) {
 				msgquan += grouplist.get(grouplist.size() - 1).getContent();
 			}
-			entity.setContent(msgquan);
-			entity.setTime(grouplist.get(grouplist.size() - 1).getTime());
-			mainDao.UpdateXXTEntity(entity);
+			if (entity != null) {
+				entity.setContent(msgquan);
+				entity.setTime(grouplist.get(grouplist.size() - 1).getTime());
+				mainDao.UpdateXXTEntity(entity);
+			}
 		} else {
 			if(entity != null){
 				if(entity.getFromId() != null){
