@@ -295,6 +295,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 	private void resetUI(final int flag) {
 		// statu and type both take the tab code: 1 praise, 0 reminder, 2 star. type is also what
 		// templates are filtered, saved and sent by.
+		int prev = statu;
 		statu = flag;
 		String t = mContentEt.getText().toString();
 		switch (flag) {
@@ -336,7 +337,11 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 			break;
 		case 1://表扬
 			Lstars.setVisibility(View.GONE);
-			t_criticize = t;
+			if (prev == 0) {
+				t_criticize = t;
+			} else {
+				t_praise = t;
+			}
 			mContentEt.setText(t_praise);
 			if (t_praise != null && t_praise.length() > 0) {
 				mContentEt.setSelection(t_praise.length());
@@ -365,7 +370,11 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 			break;
 		case 2://星标
 			Lstars.setVisibility(View.VISIBLE);
-			t_criticize = t;
+			if (prev == 0) {
+				t_criticize = t;
+			} else {
+				t_praise = t;
+			}
 			mContentEt.setText(t_praise);
 			if (t_praise != null && t_praise.length() > 0) {
 				mContentEt.setSelection(t_praise.length());
@@ -613,7 +622,7 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 		String[] item = {"删除此评语"};
 		setDialog = new SettingDialog(this, "评价", item, new DialogClick(comment));
 		setDialog.show();
-		return false;
+		return true;
 	}  
 
 	/** 编辑事件 */
