@@ -281,10 +281,12 @@ public class PreReceviceActivity  extends BaseActivity implements MyListView.OnR
 	public void onLoadMore() {
 		refreshStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 				.format(new Date());
-		// The send time of the last message in the list is the anchor for fetching older messages,
-		// so the list must not be empty here.
-		String sendTime = StringUtil.getSendTime(messages.get(
-				messages.size() - 1).sendTime);
+		// The send time of the last message in the list is the anchor for fetching older messages;
+		// an empty list requests from the start.
+		String sendTime = "";
+		if (messages != null && messages.size() != 0)
+			sendTime = StringUtil.getSendTime(messages.get(
+					messages.size() - 1).sendTime);
 		boxBiz.refreshNoticeMessage(FUNCTIONID, sendTime, "1", "0", this, false,false);
 		// 重置加载状态为false 
 		new Thread(new Runnable() {
