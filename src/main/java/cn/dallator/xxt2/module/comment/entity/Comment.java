@@ -2,6 +2,7 @@ package cn.dallator.xxt2.module.comment.entity;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -44,14 +45,19 @@ public class Comment implements Serializable {
 	 * 取出Comment
 	 */
 	public void initCommentStr() {
-		// Content with a colon is parsed as SchoolContent JSON; anything else is taken as plain
+		// Content with a colon is parsed as SchoolContent JSON when it parses; anything else is taken as plain
 		// comment text and counted as TYPE_CRITICISE (0).
 		if (Content.contains(":")) {
-			SchoolContent sc = getGson().fromJson(Content, SchoolContent.class);
-			// 获取评语
-			Comment = sc.getComment();
-			// 获取赞/踩
-			type = sc.getResult();
+			try {
+				SchoolContent sc = getGson().fromJson(Content, SchoolContent.class);
+				// 获取评语
+				Comment = sc.getComment();
+				// 获取赞/踩
+				type = sc.getResult();
+			} catch (JsonParseException e) {
+				Comment = Content;
+				type = 0;
+			}
 		}else {
 			Comment = Content;
 			type = 0;
