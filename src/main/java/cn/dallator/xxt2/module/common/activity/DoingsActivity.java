@@ -119,6 +119,8 @@ public class DoingsActivity extends BaseActivity implements
 	@Override
 	public void resolveResultData(IResult result) {
 		this.hideTopProgressBar();
+		mListView.stopRefresh();
+		mListView.stopLoadMore();
 		if (result instanceof DoingsResult) {
 			DoingsResult doingsResult = (DoingsResult) result;
 			// Result 0 means success. New activities are stored, then the current page is reread
