@@ -76,6 +76,9 @@ public class DoingsAdapter extends BaseAdapter {
 		holder.item_time.setText(DateUtil.getTimeBySecond(activitys.StartTime));
 		if(activitys.BigPic!=null&&!"".equals(activitys.BigPic)){
 			imageLoader.displayImage(activitys.BigPic, holder.item_img,options,animateFirstListener);
+		} else {
+			imageLoader.cancelDisplayTask(holder.item_img);
+			holder.item_img.setImageResource(R.drawable.load_image);
 		}
 		
 		return v;
