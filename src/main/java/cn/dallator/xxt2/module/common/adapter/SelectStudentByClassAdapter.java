@@ -87,6 +87,7 @@ public class SelectStudentByClassAdapter extends BaseExpandableListAdapter {
 
     public void setList(ArrayList<ClassMemResult.ClassMem> items) {
         this.mItems = items;
+        this.total = cualateTotal();
         notifyDataSetChanged();
     }
 
@@ -153,6 +154,8 @@ public class SelectStudentByClassAdapter extends BaseExpandableListAdapter {
             }
             if (mButton != null) {
                 setButtonText();
+            } else {
+                setText();
             }
             this.notifyDataSetChanged();
         }
@@ -186,6 +189,8 @@ public class SelectStudentByClassAdapter extends BaseExpandableListAdapter {
             }
             if (mButton != null) {
                 setButtonText();
+            } else {
+                setText();
             }
         }
     }
