@@ -110,8 +110,11 @@ public class SubClassAdapter extends BaseAdapter implements OnDownloadProgressLi
 			view.showProgress();
 			view.setLength(data.length);
 			view.setProgress(data.progress);
+		} else if (data.downState == 2) {
+			view.showImage();
+			mFetcher.loadImage(url, imageView, false);
 		} else {
-			// Any other state, including finished (2), starts a load. downState is set to 1 first,
+			// Any other state starts a load. downState is set to 1 first,
 			// so a rebind during the download restores progress instead of fetching again.
 			view.start();
 			data.downState = 1;
