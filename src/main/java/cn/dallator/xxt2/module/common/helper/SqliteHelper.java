@@ -116,7 +116,7 @@ public class SqliteHelper extends OrmLiteSqliteOpenHelper {
 						ListenWord.class);
 			}
 			// the activity table layout changed after version 31
-			if (oldVersion == 31){
+			if (oldVersion <= 31){
 				// true tells dropTable to ignore errors, such as a missing table.
 				TableUtils.dropTable(connectionSource, ActivitysInfo.class, true);
 				TableUtils.createTable(connectionSource, ActivitysInfo.class);
