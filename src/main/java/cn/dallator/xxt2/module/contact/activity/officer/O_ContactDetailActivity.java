@@ -308,7 +308,7 @@ public class O_ContactDetailActivity extends ContactBaseActivity implements Adap
             if (mGroupLayout.getVisibility() == View.VISIBLE) {
                 HashSet<String> indexes = new HashSet<String>(26);
                 for (CommonContactGroupBean.Contact t : mainData) {
-                    if(t == null||  t.aname == null){
+                    if(t == null||  TextUtils.isEmpty(t.aname)){
                         continue;
                     }
                     // The letter comes from the first character of the name. When the converter
@@ -764,6 +764,7 @@ public class O_ContactDetailActivity extends ContactBaseActivity implements Adap
                 if (mGroupTmp != null) {
                     mGroup.contacts.clear();
                     mGroup.contacts.addAll(mGroupTmp.contacts);
+                    mGroupTmp = null;
                 }
                 hideEmptyView();
                 mAdapter.replaceAll(mGroup.contacts);
@@ -792,8 +793,8 @@ public class O_ContactDetailActivity extends ContactBaseActivity implements Adap
     /**
      * Scores every contact of the pre-search snapshot against the query one character at a time.
      * Each query character found in a name adds to that name's count, so names sharing more
-     * characters rank higher. Entries are keyed by the name's hashCode, so contacts with identical
-     * names collapse into one result that keeps the first index.
+     * characters rank higher. Entries are keyed by the contact's index, so contacts with identical
+     * names stay separate results.
      */
     private void goSearchCommon(String key) {
         SparseArray<Bean> data = new SparseArray<Bean>();
@@ -807,7 +808,7 @@ public class O_ContactDetailActivity extends ContactBaseActivity implements Adap
                     continue;
                 }
                 if (sname.contains(s)) {
-                    int hash = sname.hashCode();
+                    int hash = k;
                     Bean bean = data.get(hash);
                     if (bean == null) {
                         // A new entry starts at 1 and is raised again below, so the first hit
