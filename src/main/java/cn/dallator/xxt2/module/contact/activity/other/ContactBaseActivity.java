@@ -175,7 +175,7 @@ public abstract class ContactBaseActivity extends BaseActivity implements View.O
         AsyncTaskLoader task = new AsyncTaskLoader(this, false, false);
         mClassTask = task;
         task.execute(params);
-        mIsLoadingStudentsInfo = true;
+        mIsLoadingClassInfo = true;
     }
 
     private TeacherParams getTeacherParams(String cid) {
