@@ -270,10 +270,11 @@ public class ContactDetailActivity extends ContactBaseActivity implements OnItem
 
         // py tags and the index letters are computed only while the index is visible. onScroll and
         // onAlphabetTouch read py.
+        mGroupLayout.setVisibility(View.VISIBLE);
         if (mGroupLayout.getVisibility() == View.VISIBLE) {
             HashSet<String> set = new HashSet<String>(26);
             for (Contact t : contacts) {
-                if (t == null || t.aname == null) {
+                if (t == null || TextUtils.isEmpty(t.aname)) {
                     continue;
                 }
                 // Only the first character of the name is spelled. A result longer than one
@@ -378,6 +379,9 @@ public class ContactDetailActivity extends ContactBaseActivity implements OnItem
         return new Runnable() {
             @Override
             public void run() {
+                if (mGroup == null) {
+                    return;
+                }
                 ArrayList<Contact> group = mGroup.contacts;
                 if (CommonUtils.isEmpty(group)) {
                     return;
@@ -414,7 +418,10 @@ public class ContactDetailActivity extends ContactBaseActivity implements OnItem
         return new Runnable() {
             @Override
             public void run() {
-                ArrayList<Contact> contacts = mGroup.contacts;
+                if (mGroup == null) {
+                    return;
+                }
+                ArrayList<Contact> contacts = mGroupTmp != null ? mGroupTmp.contacts : mGroup.contacts;
                 ArrayList<Teacher> teachers = new ArrayList<Teacher>();
                 for (Contact con : contacts) {
                     if (con.isSelected) {
@@ -733,6 +740,7 @@ public class ContactDetailActivity extends ContactBaseActivity implements OnItem
             if (mGroupTmp != null) {
                 mGroup.contacts.clear();
                 mGroup.contacts.addAll(mGroupTmp.contacts);
+                mGroupTmp = null;
             }
             hideEmptyView();
             mAdapter.replaceAll(mGroup.contacts);
@@ -772,7 +780,7 @@ public class ContactDetailActivity extends ContactBaseActivity implements OnItem
                 Contact comm = contactsTmp.get(k);
                 String sname = comm.aname;
                 if (!CommonUtils.isEmpty(sname) && sname.contains(s)) {
-                    int hash = sname.hashCode();
+                    int hash = k;
                     Bean bean = data.get(hash);
                     if (bean == null) {
                         bean = new Bean();
