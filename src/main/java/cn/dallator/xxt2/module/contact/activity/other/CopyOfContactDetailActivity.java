@@ -248,6 +248,8 @@ public class CopyOfContactDetailActivity extends ContactBaseActivity implements
 	private void initAdapter(CommonContactGroupBean bean) {
 		/** 刷新，收起 */
 		mPullToRefreshView.onHeaderRefreshComplete();
+		// New data replaces the search snapshot; the next search takes a fresh one.
+		mGroupTmp = null;
 		checkNoNetAndData();
 		if (null == bean || CommonUtils.isEmpty(bean.contacts)) {
 			showEmptyView();
@@ -278,6 +280,7 @@ public class CopyOfContactDetailActivity extends ContactBaseActivity implements
 				mAdapter.replaceAll(contacts);
 			}
 			hideEmptyView();
+			mGroupLayout.setVisibility(View.VISIBLE);
 			/** 首字母处理 */
 			if (mGroupLayout.getVisibility() == View.VISIBLE) {
 				HashSet<String> tags = new HashSet<String>(26);
@@ -285,7 +288,7 @@ public class CopyOfContactDetailActivity extends ContactBaseActivity implements
 					if (t == null)
 						continue;
 					String tag = t.aname;
-					if (tag == null)
+					if (TextUtils.isEmpty(tag))
 						continue;
 
 					// The index letter comes from the first character of aname.
@@ -822,7 +825,7 @@ public class CopyOfContactDetailActivity extends ContactBaseActivity implements
 
 				if (sname.contains(keyChar)) {
 					// 搜索: 相同的将累加
-					int hash = sname.hashCode();
+					int hash = k;
 					Bean bean = data.get(hash);
 					if (null == bean) {
 						bean = new Bean();
