@@ -102,6 +102,7 @@ public class ContactHandler extends AsyncQueryHandler {
                 ids += id + ",";
                 cursor.moveToNext();
             }
+            cursor.close();
             if(ids.length()>0){
                 ids = ids.substring(0,ids.length()-1);
             }
