@@ -27,11 +27,12 @@ public class CommonContactGroupBean implements Parcelable {
 	}
 
 	/**
-	 * Reads fields in the same order writeToParcel writes them, groupName then contacts, so the
-	 * two must change together.
+	 * Reads fields in the same order writeToParcel writes them, groupName, type then contacts, so
+	 * the two must change together.
 	 */
 	private CommonContactGroupBean(Parcel in) {
 		groupName = in.readString();
+		type = in.readInt();
 		contacts = new ArrayList<Contact>();
 		in.readList(contacts, Contact.class.getClassLoader());
 	}
@@ -44,6 +45,7 @@ public class CommonContactGroupBean implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel out, int flags) {
 		out.writeString(groupName);
+		out.writeInt(type);
 		out.writeList(contacts);
 	}
 
