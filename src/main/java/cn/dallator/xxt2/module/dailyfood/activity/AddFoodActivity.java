@@ -423,6 +423,19 @@ public class AddFoodActivity extends BaseActivity implements android.view.View.O
 	public void deleteLinear(final int index){	//删除餐次方法，如果有文字或图片，删除前须提示确认
 		EditText editText = (EditText) food_linear.findViewById(index+400);
 		String contxt =""+editText.getText();
+		for(int i=0; i<food_item_list.size(); i++){
+			EditText rowText = (EditText) food_linear.findViewById(i+400);
+			String rowContxt =""+rowText.getText();
+			food_item_list.get(i).Contents.clear();
+			if(rowContxt.length()>0){
+				String[] contxts = rowContxt.split(",");
+				for(int j=0; j<contxts.length;j++){
+					Context context =new Context();
+					context.Item =contxts[j];
+					food_item_list.get(i).Contents.add(context);
+				}
+			}
+		}
 		// Asks for confirmation only when the row has text or pictures. An empty row is removed at
 		// once.
 		if(contxt.length()>0 || food_item_list.get(index).getPics().size()>0){
@@ -483,6 +496,9 @@ public class AddFoodActivity extends BaseActivity implements android.view.View.O
 				}
 	        } 
 		}else if(requestCode==0){
+			if(null == util){
+				util = new SelectImageUtil(this);
+			}
 			if (resultCode == RESULT_OK) {      
 				util.onActivityResult(requestCode, data);        
 	    	}	
