@@ -54,6 +54,7 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener {
 	private int bmpW;// 动画图片宽度
 	private int agoIndex = 0;// 记录前一个Indx
 	private int clickno = -1; // 记录赞与踩的判断
+	private String voteDay; // 发送赞与踩时的日期
 	private ImageButton previousBn, nextBn, praise_btn, anger_btn, reply_btn;
 	private PreferencesHelper helper; // 存取数据XML
 	private LinearLayout more_linear; // 加载更多
@@ -214,28 +215,33 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener {
 		} else if (result instanceof SendFoodCommentsResult) {
 			SendFoodCommentsResult foodCommentsResult = (SendFoodCommentsResult) result;
 			if (foodCommentsResult.Result == 0) {
-				flag_food = true;
+				boolean sameDay = DateUtil.getLongTime(seldate).equals(voteDay);
+				if (sameDay) {
+					flag_food = true;
+				}
 				if (clickno ==1) {  // 增加赞的数量
 					// This relies on the counter text being digits. foodUI and clearConetxt only
 					// ever write numbers, capped at 9999.
 					int praise= Integer.parseInt(praise_txt.getText() + "");
-					if(praise<9999){
+					if(sameDay && praise<9999){
 						praise++;
 						praise_txt.setText(praise+"");
 					}
-					helper.setString(DateUtil.getLongTime(seldate)+mSchoolId, "0");
-					good_cai = "0";
+					helper.setString(voteDay+mSchoolId, "0");
+					if (sameDay) good_cai = "0";
 				}else if(clickno ==2){ //增加踩的数量
 					 int anger= Integer.parseInt(anger_txt.getText() + "");
-						if(anger<9999){
+						if(sameDay && anger<9999){
 							anger++;
 							anger_txt.setText(anger+"");
 						}
-						helper.setString(DateUtil.getLongTime(seldate)+mSchoolId, "1");
-						good_cai = "1";
+						helper.setString(voteDay+mSchoolId, "1");
+						if (sameDay) good_cai = "1";
 				}
-				praise_btn.setImageResource(R.drawable.food_content_up2);
-				anger_btn.setImageResource(R.drawable.food_content_down2);
+				if (sameDay) {
+					praise_btn.setImageResource(R.drawable.food_content_up2);
+					anger_btn.setImageResource(R.drawable.food_content_down2);
+				}
 			}else{
 				ToastUtil.showMessage(this, "失败");
 			}
@@ -563,6 +569,7 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener {
 					// pending "bad", so resolveResultData knows which counter to raise.
 					if(clickno == -1){
 						showTopProgressBar();
+						voteDay = DateUtil.getLongTime(seldate);
 						dailyBiz.doAsyncSendComment(getCurrentIdentityId(),DateUtil.getLongTime(seldate),"good", "", mSchoolId, mName, this);
 						clickno = 1;
 					}else{
@@ -579,6 +586,7 @@ public class FoodActivity extends BaseActivity implements View.OnClickListener {
 				if (!flag_food) {
 					if(clickno == -1){
 						showTopProgressBar();
+						voteDay = DateUtil.getLongTime(seldate);
 						dailyBiz.doAsyncSendComment(getCurrentIdentityId(),DateUtil.getLongTime(seldate),"bad", "", mSchoolId, mName, this);
 						clickno = 2;
 					}else{
