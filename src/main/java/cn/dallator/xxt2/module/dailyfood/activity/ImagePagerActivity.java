@@ -162,6 +162,7 @@ public class ImagePagerActivity extends BaseActivity implements View.OnTouchList
 					.inflate(R.layout.item_pager_image, null);
 			final ImageView imageView = (ImageView) imageLayout
 					.findViewById(R.id.image);
+			imageView.setTag(position);
 			final ProgressBar spinner = (ProgressBar) imageLayout
 					.findViewById(R.id.loading);
 			imageLoader.displayImage(images[position], imageView,
