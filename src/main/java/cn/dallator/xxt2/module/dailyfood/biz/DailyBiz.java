@@ -302,7 +302,7 @@ public class DailyBiz
 					GetMealResult.MealInfo.FoodItems n_FoodItems=new GetMealResult.MealInfo.FoodItems();
 					n_FoodItems.Itemname=foodItem.Itemname;
 					n_FoodItems.Itemtype=foodItem.Itemtype;
-					String[] con_arry=foodItem.Contents.split("@");
+					String[] con_arry=foodItem.Contents.length()==0?new String[0]:foodItem.Contents.split("@");
 					List<GetMealResult.MealInfo.FoodItems.Context> listcontext=new ArrayList<GetMealResult.MealInfo.FoodItems.Context>();
 					for (int j = 0; j < con_arry.length; j++) {
 						GetMealResult.MealInfo.FoodItems.Context context=new GetMealResult.MealInfo.FoodItems.Context();
@@ -310,7 +310,7 @@ public class DailyBiz
 						listcontext.add(context);
 					}
 					n_FoodItems.Contents=listcontext;
-					String[] pic_arry=foodItem.Pics.split("@");
+					String[] pic_arry=foodItem.Pics.length()==0?new String[0]:foodItem.Pics.split("@");
 					List<GetMealResult.MealInfo.FoodItems.Pic> listpic=new ArrayList<GetMealResult.MealInfo.FoodItems.Pic>();
 					for (int j = 0; j < pic_arry.length; j++) {
 						GetMealResult.MealInfo.FoodItems.Pic pic=new GetMealResult.MealInfo.FoodItems.Pic();
