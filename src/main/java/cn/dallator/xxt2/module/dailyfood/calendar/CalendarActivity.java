@@ -526,6 +526,9 @@ public class CalendarActivity extends BaseActivity implements
 		} else if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
 				// 解析图片后对图片的操作
+				if (util == null) {
+					util = new SelectImageUtil(this);
+				}
 				util.onActivityResult(requestCode, data);
 			}
 		} else if (requestCode == 3) {
