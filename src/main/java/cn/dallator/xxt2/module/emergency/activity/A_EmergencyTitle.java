@@ -119,7 +119,7 @@ public class A_EmergencyTitle extends BaseActivity implements View.OnClickListen
 			if(intent.getSerializableExtra("myClass")!=null){
 				em=(Emergency)intent.getSerializableExtra("myClass");
 				if(em.getKind()!=null)tv1.setText(em.getKind());
-				if(em.getSub()!=null)tv2.setText(em.getSub());
+				if(em.getSub()!=null&&em.getSub().length()>0)tv2.setText(em.getSub());
 				if(em.getTestDate1()!=null)tv3.setText(em.getTestDate1());
 				if(em.getCheckTime()!=null)tv4.setText(em.getCheckTime());
 				if(em.getTitle()!=null)etTitle.setText(em.getTitle());
