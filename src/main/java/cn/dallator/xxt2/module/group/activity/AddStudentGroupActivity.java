@@ -186,6 +186,9 @@ public class AddStudentGroupActivity extends BaseActivity implements
         // Filters by grade name (Gname) as a case-sensitive substring, and an empty box restores
         // the full list. A new adapter is built on every change; it keeps whether anything was
         // toggled, as the check marks live on the classes.
+        if (classes == null) {
+            return;
+        }
         boolean edited = mAdapter != null && mAdapter.isEdit;
         String GName = searchName.getText().toString();
         List<ClassListResult.Classes> clsList = new ArrayList<ClassListResult.Classes>();
@@ -307,6 +310,8 @@ public class AddStudentGroupActivity extends BaseActivity implements
     private void updateUI(List<ClassResult.Classgroup> classList) {
         // 更新UI的选择
         if (classes != null) {
+            mLayout.setVisibility(View.VISIBLE);
+            LDataNull.setVisibility(View.GONE);
             if (classList != null && classList.size() != 0) {
                 for (ClassListResult.Classes cls : classes) {
                     for (ClassResult.Classgroup group : classList) {
