@@ -179,7 +179,7 @@ public class MyChildActivity extends BaseActivity implements View.OnClickListene
         }
 
         // The school name comes from the login identity, not from the student result.
-        if(!TextUtils.isEmpty(identity.Schoolname)){
+        if(identity != null && !TextUtils.isEmpty(identity.Schoolname)){
             mChildSchool.setText(identity.Schoolname);
         }
        
