@@ -22,7 +22,7 @@ public class ClassMemResult extends BaseResult
 		public boolean isCheck = false;	
 	}
 	
-	public static class Users implements Parcelable
+	public static class Users implements Parcelable, Serializable
 	{
 		private static final long serialVersionUID = 1L;
 		@JsonIgnore
