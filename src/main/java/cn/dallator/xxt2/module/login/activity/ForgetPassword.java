@@ -37,6 +37,7 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 	private Button submit_bt;// 提交
 
 	private int mLoginNum;
+	private boolean mSmsPending;
 	private PreferencesHelper mHelper;
 	private SmsObserver mSmsObserver;
 	private SMSReceiver mSMSReceiver;
@@ -138,6 +139,10 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 
 		@Override
 		public void onChange(boolean selfChange) {
+			if (!mSmsPending) {
+				return;
+			}
+			mSmsPending = false;
 			mLoginNum++;
 			mHelper.setInt("login_num", mLoginNum);
 			myHandler.sendEmptyMessage(0);
@@ -172,8 +177,10 @@ public class ForgetPassword extends BaseActivity implements View.OnClickListener
 
 		if (checkPassword()) {
 			try {
+				mSmsPending = true;
 				sendSMS("1069000000000000", "pwd:" + newPass_et.getText().toString().trim());
 			} catch (Exception e) {
+				mSmsPending = false;
 				enableSendButton();
 				e.printStackTrace();
 			}
