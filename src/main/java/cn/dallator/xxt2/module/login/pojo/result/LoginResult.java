@@ -49,6 +49,7 @@ public class LoginResult extends BaseResult {
 			out.writeString(Serviceurl);
 			out.writeInt(Smswordcount);
 			out.writeString(Pushserver);
+			out.writeString(Uploadurl);
 		}
 		
 		private Identity(Parcel dest){
@@ -60,6 +61,7 @@ public class LoginResult extends BaseResult {
 			Serviceurl = dest.readString();
 			Smswordcount = dest.readInt();
 			Pushserver = dest.readString();
+			Uploadurl = dest.readString();
 		}
 		
 		public static final Parcelable.Creator<Identity> CREATOR = new Parcelable.Creator<Identity>(){
