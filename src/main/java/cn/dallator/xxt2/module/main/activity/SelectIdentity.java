@@ -135,9 +135,12 @@ public class SelectIdentity extends BaseActivity implements ScrollPager.OnScroll
      */
     @SuppressWarnings("deprecation")
     private void doGetData() {
-	// This local count only tallies identities whose profile is already cached; the field count is
-	// advanced separately by resolveResultData as network replies arrive.
-	int count = 0;
+	if (identities == null) {
+	    return;
+	}
+	// The field count is restarted here and tallies identities whose profile is already cached;
+	// resolveResultData advances the same count as network replies arrive.
+	count = 0;
 	GetTeacherInfoResult teacherResult;
 	GetStudentInfoResult studentResult;
 	for (LoginResult.Identity identity : identities) {
@@ -225,8 +228,8 @@ public class SelectIdentity extends BaseActivity implements ScrollPager.OnScroll
 	    helper.setRelative(result1.Id, result1.Relativename);
 	}
 	count++;
-	// Pages are built only after as many replies as identities have been counted, so updateUI runs
-	// once per complete set.
+	// Pages are built only after cached profiles and replies together match the identity count, so
+	// updateUI runs once per complete set.
 	if (count == identities.size()) {
 	    isAsyncLoadData = true;
 	    updateUI();
@@ -299,8 +302,10 @@ public class SelectIdentity extends BaseActivity implements ScrollPager.OnScroll
 	// loading.
 	if (identity.Usertype.equals("0")) {// 获取孩子信息
 	    GetStudentInfoResult result = helper.getStudentInfo(identity.Id);
-	    helper.setString("select_Relative_name",result.Relativename);	//亲属关系
-	    helper.setString("select_name", result.Sname);// 姓名
+	    if (result != null) {
+		helper.setString("select_Relative_name",result.Relativename);	//亲属关系
+		helper.setString("select_name", result.Sname);// 姓名
+	    }
 	}
 	helper.setServiceURLById(identity.Id, identity.Serviceurl);
 	startActivity(intent);
