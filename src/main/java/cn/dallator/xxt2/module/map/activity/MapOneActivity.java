@@ -85,8 +85,9 @@ public class MapOneActivity extends BaseActivity {
 		mIdentityId = helperPres.getString("select_identityId", "");
 		setTopTitle("学校");
 
-		String la = getIntent().getStringExtra("Latitude");
+		la = getIntent().getStringExtra("Latitude");
 		String Lon = getIntent().getStringExtra("Longitude");
+		lon = Lon;
 		String Schoolid = getIntent().getStringExtra("Schoolid");
 		String Schoolname = getIntent().getStringExtra("Schoolname");
 		String pic = getIntent().getStringExtra("pic");
