@@ -112,6 +112,7 @@ public class SchoolDetailActivity extends BaseActivity {
 			
 			GetSchoolinfoResult.Schoolinfo sinfo = new GetSchoolinfoResult.Schoolinfo() ;
 			sinfo = repsonse.Schoolinfo ;
+			if(sinfo == null) { hideTopProgressBar(); return ; }
 
 			nameT.setText(sinfo.Schoolname);
 			addressT.setText(Html.fromHtml(sinfo.Address));
