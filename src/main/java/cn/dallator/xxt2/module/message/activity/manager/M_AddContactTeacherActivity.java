@@ -576,7 +576,11 @@ public class M_AddContactTeacherActivity extends BaseActivity implements View.On
 		// whichever arrives last.
 		if(result instanceof TeacherResult) {
 			initClassMems();
+			secondStudentAdapter = null;
 			getStudentSuccess();
+		} else if(result instanceof ClassResult) {
+			getCommClassesSuccess((ClassResult)result);
+			mGetClassTask = groupBiz.doAsyncGetClassMem(groupBiz.builderCommClassesId(commGroups), this, false);
 		} else if(result instanceof ClassMemResult) {
 			mGetClassTask = null;
 			if(mGetGroupTask == null)
@@ -631,6 +635,8 @@ public class M_AddContactTeacherActivity extends BaseActivity implements View.On
 			} else {
 				okButton.setText("确定选择("+selectedStudents.size()+")");
 			}
+			if(selectedStudents != null)
+				secondStudentAdapter = null;
 			changePage(mBtns.get(selectIndex));
 		} 
 		helper.setBoolean("is_refresh", false);
