@@ -139,7 +139,7 @@ public class M_DangerActivity extends BaseActivity implements View.OnClickListen
 	private ArrayList<ClassResult.Classgroup> selectedClasses;
 	private ArrayList<ClassMemResult.Users> selectedStudents;
 	private String recevierIds; // 接收人id
-	private ArrayList<TeacherResult.Teacher> selectedTeachers;
+	private ArrayList<TeacherResult.Teacher> selectedTeachers = new ArrayList<TeacherResult.Teacher>();
 	private ArrayList<GroupResult.Customgroup> selectedGroups;
 	private String subTitle = "";
 	private int sendType = 601;
@@ -733,11 +733,8 @@ public class M_DangerActivity extends BaseActivity implements View.OnClickListen
 					M_AddContactTeacherActivity.class);
 			if (where == NORMAL) {
 				if (selectIndex == 0) {
-					bundle.putParcelableArrayList("selectList", selectedClasses);
+					bundle.putParcelableArrayList("selectList", selectedStudents);
 				} else if (selectIndex == 1) {
-					bundle.putParcelableArrayList("selectList",
-							selectedStudents);
-				} else if (selectIndex == 2) {
 					bundle.putParcelableArrayList("selectList", selectedGroups);
 				}
 				// enterType 3 is for a fresh selection. enterType 2 passes the existing ids when
