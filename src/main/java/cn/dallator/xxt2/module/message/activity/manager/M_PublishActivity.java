@@ -743,14 +743,10 @@ public class M_PublishActivity extends BaseActivity implements
 		if (entity.type == 0) {
 			if (where == NORMAL) {
 			    if(selectIndex==0){
-			       String[] classInfos=publishBiz.buildSelectedClassId(selectedClasses);
-			       recevierIds=classInfos[0];
-			       recevierNames=classInfos[1];
-			    }else if(selectIndex==1){
-			       String[] studentInfos=publishBiz.buildStudentId(selectedStudents); 
+			       String[] studentInfos=buildUserId(selectedStudents);
 			       recevierIds=studentInfos[0];
 			       recevierNames=studentInfos[1];
-			    }else if(selectIndex==2){
+			    }else if(selectIndex==1||selectIndex==2){
 			       String[] groupsInfos=publishBiz.buildGroupUserId(selectedGroups);
 			       recevierIds=groupsInfos[0];
 			       recevierNames=groupsInfos[1];
