@@ -167,6 +167,7 @@ public class M_RecordVoicePop implements DialogInterface.OnDismissListener, View
 		mPlayProgressView = progress;
 		progress.setMax(mAudioManager.getTime(path)/1000);
 		mIsStarted = false;
+		mPauseTime = 0;
 		mAudioManager.setPlayPath(path);
 		mAudioManager.setOnCompetionListener(this);
 		Runnable run = playAction(play, path);
@@ -278,7 +279,7 @@ public class M_RecordVoicePop implements DialogInterface.OnDismissListener, View
                 }
                 mAudioManager.killMediaRecorder();
                 mAudioManager = null;
-				mTimer.cancel();
+				if (mTimer != null) mTimer.cancel();
 				close();
 			}
 		};
