@@ -854,9 +854,11 @@ public class M_SendBoxActivity extends BaseActivity implements View.OnClickListe
     public void onLoadMore() {
         changeFuntionId();
         String sendTime;
-        if (isCurrentParentIdentity()) {
-            // The oldest shown message's time is the cursor for the next page, so datas must hold
-            // at least one item here. Parents use sendTime, others date.
+        if (datas == null || datas.size() == 0) {
+            sendTime = "";
+        } else if (isCurrentParentIdentity()) {
+            // The oldest shown message's time is the cursor for the next page; with no messages
+            // the newest page is requested. Parents use sendTime, others date.
             sendTime = StringUtil.getSendTime(datas.get(datas.size() - 1).sendTime);
         } else {
             sendTime = StringUtil.getSendTime(datas.get(datas.size() - 1).date);
@@ -940,8 +942,8 @@ public class M_SendBoxActivity extends BaseActivity implements View.OnClickListe
                     @Override
                     public void run() {
                         // The tag is the local path set in downloadFile. Any state other than 1
-                        // clears the loading flag for that row.
-                        BoxAdapter.VoiceHolder holder = mTmpCache.get(tag);
+                        // clears the loading flag, and on failure the cache entry, for that row.
+                        BoxAdapter.VoiceHolder holder = state == STATE_FAILED ? mTmpCache.remove(tag) : mTmpCache.get(tag);
                         if (holder != null) {
                             myAdapter.getItem(holder.position).isLoadingVoice = false;
                         }
