@@ -397,6 +397,7 @@ public class O_AddContactSchoolActivity extends BaseActivity implements View.OnC
 				// management, the list is reloaded from commGroups instead. isBack is cleared only
 				// in onParentChanged.
 				if (!isBack) {
+					commAdapter.setItem(commGroups);
 					commAdapter.setSelectNone();
 				} else
 					commAdapter.setItem(commGroups);
@@ -419,6 +420,7 @@ public class O_AddContactSchoolActivity extends BaseActivity implements View.OnC
 				// Same rule as the class page. Returning from management reloads classMems once
 				// and then clears isBack.
 				if (!isBack) {
+					secondStudentAdapter.setList(classMems);
 					secondStudentAdapter.setSelectNone();
 				} else{
 					isBack = false;
