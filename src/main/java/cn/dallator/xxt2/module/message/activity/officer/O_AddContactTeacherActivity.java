@@ -312,7 +312,7 @@ public class O_AddContactTeacherActivity extends BaseActivity implements View.On
 					classMems, okButton, selectButton);
 			secondStudentAdapter.setSelectList(selectedStudents);
 			studentList.setAdapter(secondStudentAdapter);
-			// Groups are expanded once, when the adapter is first set.
+			// Groups are expanded when the adapter is first set and again when teachers arrive.
 			for (int i = 0; i < secondStudentAdapter.getGroupCount(); i++) {
 				studentList.expandGroup(i);
 			}
@@ -801,6 +801,15 @@ public class O_AddContactTeacherActivity extends BaseActivity implements View.On
 		if (result instanceof TeacherResult) {
 			classMems.addAll(getCacheTeacherArrayList());
 			getStudentSuccess();
+			if (secondStudentAdapter != null) {
+				secondStudentAdapter.setList(classMems);
+				for (int i = 0; i < secondStudentAdapter.getGroupCount(); i++) {
+					studentList.expandGroup(i);
+				}
+			}
+		} else if (result instanceof ClassResult) {
+			getCommClassesSuccess((ClassResult) result);
+			mGetClassTask = groupBiz.doAsyncGetClassMem(groupBiz.builderCommClassesId(commGroups), this, false);
 		} else if (result instanceof ClassMemResult) {
 			mGetClassTask = null;
 			// 当两个任务的都执行完了，在隐藏
@@ -852,7 +861,9 @@ public class O_AddContactTeacherActivity extends BaseActivity implements View.On
 	/** 获取学生数据 **/
 	private void getStudentSuccess() {
 		checkNoNetAndData();
-		if (selectIndex == 0) {
+		if (selectIndex == 0 && secondStudentAdapter != null) {
+			secondStudentAdapter.notifyDataSetChanged();
+		} else if (selectIndex == 0) {
 			selectedStudents = getIntent().getParcelableArrayListExtra("selectList");
 			if (selectedStudents == null) {
 				if (enterType == AGAIN) {
