@@ -330,8 +330,8 @@ public class O_PublishActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initSelectData(Intent getIntent) {
-		// Here 0 means students and 1 means groups; toSend reads 0, 1 and 2 as classes, students
-		// and groups.
+		// Here 0 means students and 1 means groups; toSend reads 0 as students and 1 and 2 as
+		// groups.
 		selectIndex = getIntent.getIntExtra("selectIndex", NORMAL);//联系人
 		if (selectIndex == NORMAL) {
 			selectedStudents = getIntent.getParcelableArrayListExtra("selectedData");
@@ -662,18 +662,14 @@ public class O_PublishActivity extends BaseActivity implements View.OnClickListe
 		}
 		if (entity.type == 0) {//发送给班级、学生或群组
 			// Receivers are rebuilt only for a fresh send; a forwarded message keeps the ids
-			// copied in initAgain. Index 2 also fills the group ids and names.
+			// copied in initAgain. Indexes 1 and 2 also fill the group ids and names.
 			if (where == NORMAL) {//组装数据
 				if (selectIndex == 0) {
-					String[] classInfos = publishBiz.buildSelectedClassId(selectedClasses);
+					String[] classInfos = buildUserId(selectedStudents);
 					recevierIds = classInfos[0];
 					recevierNames = classInfos[1];
 				}
-				else if (selectIndex == 1) {
-					String[] studentInfos = publishBiz.buildStudentId(selectedStudents);
-					recevierIds = studentInfos[0];
-					recevierNames = studentInfos[1];
-				}else if (selectIndex == 2) {
+				else if (selectIndex == 1 || selectIndex == 2) {
 					String[] groupsInfos = publishBiz.buildGroupUserId(selectedGroups);
 					recevierIds = groupsInfos[0];
 					recevierNames = groupsInfos[1];
@@ -1002,6 +998,9 @@ public class O_PublishActivity extends BaseActivity implements View.OnClickListe
 				showSelectPhotoAnim(tempFile);
 				isExistPic = true;
 				setExistPic();
+			} else {
+				// The edit was not confirmed: keep only the picture that is already attached.
+				tempFile = (String) picBottom.getTag();
 			}
 		}
 	}
