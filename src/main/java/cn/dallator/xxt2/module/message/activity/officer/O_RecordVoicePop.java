@@ -158,6 +158,7 @@ public class O_RecordVoicePop implements DialogInterface.OnDismissListener, View
         int position=mAudioManager.getTime(filePath)/1000;
         playProgress.setMax(position);
         mIsStarted = false;
+        mPauseTime = 0;
         mAudioManager.setPlayPath(filePath);
         mAudioManager.setOnCompetionListener(this);
         // The tag must be in place before the onClick call below, because onClick posts whatever
@@ -263,7 +264,9 @@ public class O_RecordVoicePop implements DialogInterface.OnDismissListener, View
                 }
                 mAudioManager.killMediaRecorder();
                 mAudioManager=null;
-                mTimer.cancel();
+                if(mTimer!=null){
+                    mTimer.cancel();
+                }
                 close();
             }
         };
