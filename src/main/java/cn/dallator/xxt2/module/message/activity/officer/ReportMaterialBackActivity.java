@@ -526,6 +526,9 @@ public class ReportMaterialBackActivity extends BaseActivity implements OnClickL
 				showSelectPhotoAnim(tempFile);
 				isExistPic = true;
 				setExistPic();
+			} else {
+				// The edit was not confirmed: keep only the picture that is already attached.
+				tempFile = (String) picBottom.getTag();
 			}
 		}
 	}
