@@ -644,6 +644,11 @@ public class AddContactTeacherActivity extends BaseActivity implements ScrollPag
                 groups = gr.Customgroup;
                 getGroupSuccess();
             }
+        } else if (result instanceof ClassResult) {
+            mGetClassTask = null;
+            getCommClassesSuccess((ClassResult) result);
+            String ids = groupBiz.builderCommClassesId(commGroups);
+            mGetClassTask = groupBiz.doAsyncGetClassMem(ids, this, false);
         }
     }
 
