@@ -431,12 +431,13 @@ public class SendBoxActivity extends BaseActivity implements
 
         @Override
         public void onDownload(long arg0, final Object tag, long arg2, int state) {
-            // Any state other than 1 clears the loading flag for the item. Adapter changes are
-            // posted to the UI thread because this callback comes from the loader.
+            // Any state other than 1 clears the loading flag for the item, and on failure its cache
+            // entry. Adapter changes are posted to the UI thread because this callback comes from
+            // the loader.
             if (state != 1) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        VoiceHolder holder = mTmpCache.get(tag);
+                        VoiceHolder holder = state == STATE_FAILED ? mTmpCache.remove(tag) : mTmpCache.get(tag);
                         if (holder != null) {
                             myAdapter.getItem(holder.position).isLoadingVoice = false;
                         }
@@ -573,6 +574,9 @@ public class SendBoxActivity extends BaseActivity implements
     // 从跳转到其他Activity再回来,或者第一次进来的时候
     protected void onStart() {
         super.onStart();
+        if (playByVoice) {
+            this.am.setMode(AudioManager.MODE_IN_CALL);
+        }
         if (myAdapter != null) {
             myAdapter.notifyDataSetChanged();
         }
@@ -600,6 +604,9 @@ public class SendBoxActivity extends BaseActivity implements
         // Playback is stopped whenever the screen leaves view, so sound does not go on in the
         // background.
         playStop();
+        if (playByVoice) {
+            this.am.setMode(AudioManager.MODE_NORMAL);
+        }
     }
 
     protected void onDestroy() {
@@ -1009,10 +1016,12 @@ public class SendBoxActivity extends BaseActivity implements
     public void onLoadMore() {
         changeFuntionId();
         String sendTime;
-        if (isCurrentParentIdentity()) {
+        if (datas == null || datas.size() == 0) {
+            sendTime = "";
+        } else if (isCurrentParentIdentity()) {
             // The paging cursor is the send time of the last shown item: sendTime for the current
-            // parent identity, date otherwise. This needs datas to be non-empty, or get(size - 1)
-            // throws.
+            // parent identity, date otherwise. With no data shown, an empty send time asks for the
+            // newest messages.
             sendTime = StringUtil.getSendTime(datas.get(datas.size() - 1).sendTime);
         } else {
             sendTime = StringUtil.getSendTime(datas.get(datas.size() - 1).date);
