@@ -273,11 +273,12 @@ public class S_ContactDetailActivity extends ContactBaseActivity implements
             hideEmptyView();
 
             // 生成右侧字母索引
+            mGroupLayout.setVisibility(View.VISIBLE);
             if (mGroupLayout.getVisibility() == View.VISIBLE) {
                 HashSet<String> set = new HashSet<String>(26);
                 String name;
                 for (CommonContactGroupBean.Contact t : contacts) {
-                    if (t == null || t.aname == null) {
+                    if (t == null || TextUtils.isEmpty(t.aname)) {
                         continue;
                     }
                     // Only the first character of the name decides the index letter.
@@ -756,6 +757,7 @@ public class S_ContactDetailActivity extends ContactBaseActivity implements
             if (mGroupTmp != null) {
                 mGroup.contacts.clear();
                 mGroup.contacts.addAll(mGroupTmp.contacts);
+                mGroupTmp = null;
             }
             hideEmptyView();
             mAdapter.replaceAll(mGroup.contacts);
@@ -764,7 +766,7 @@ public class S_ContactDetailActivity extends ContactBaseActivity implements
             return;
         }
 
-        // The backup is taken only once, on the first non-empty key. Every later search filters
+        // The backup is taken once per search, on the first non-empty key. Every later key filters
         // this full copy, so narrowing the key never searches an already-filtered list.
         if (mGroupTmp == null) {
             // 做一个backup交给mGroupTemp
@@ -814,9 +816,9 @@ public class S_ContactDetailActivity extends ContactBaseActivity implements
                 String sname = comm.aname;
                 if (!CommonUtils.isEmpty(sname)) {
                     if (sname.contains(s)) {
-                        // Entries are keyed by the name's hashCode. Contacts with equal names
-                        // collapse into one result, which points at the first such index.
-                        int hash = sname.hashCode();
+                        // Entries are keyed by the contact's index, so contacts with equal names
+                        // stay separate results.
+                        int hash = k;
                         Bean bean = data.get(hash);
                         if (bean == null) {
                             // The first hit stores 2 and each later hit adds 1. Because every
