@@ -444,7 +444,7 @@ public class MainMessageBiz {
 					// The reset label depends on the current className, so renaming these labels
 					// changes which branch is taken.
 					if (xxtEntity.getClassName().equals("已发家校通知")) {
-						xxtEntity.setClassName("已发校内通知");
+						xxtEntity.setClassName("已发家校通知");
 						xxtEntity.setContent("查看发给家长的通知");
 					} else {
 						xxtEntity.setClassName("已发学校通知");
