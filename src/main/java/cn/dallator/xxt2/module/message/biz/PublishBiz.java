@@ -284,10 +284,10 @@ public class PublishBiz implements
 		// resolveResultData and need both.
 		this.listener = listener;
 		data = msg;
-		// This upload is started on its own; the branch below goes ahead without waiting for its
-		// result.
+		// This upload runs first; the rest of the chain goes on once its result has arrived.
 		if (!TextUtils.isEmpty(msg.getNotification().getPhotourl2())) {
 			uploadPic2(msg, position);
+			return;
 		}
 		// 先上传
 		String filePath = msg.picPath;
@@ -437,6 +437,13 @@ public class PublishBiz implements
 				NotificationContent c = data.getNotification();
 				c.setPhotourl2(ur.Filename);
 				data.setContent(c);
+				if (!TextUtils.isEmpty(data.picPath)) {
+					uploadPic(data, f.position);
+				} else if (!TextUtils.isEmpty(data.voicePath)) {
+					uploadVoice(data, f.position);
+				} else {
+					sendMessage(this, data, f.position, listener);
+				}
 			}
 		} else if (result instanceof SendMsgSessionResult) {
 			if (listener != null)
