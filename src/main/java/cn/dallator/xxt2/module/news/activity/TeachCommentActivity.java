@@ -48,7 +48,7 @@ public class TeachCommentActivity extends BaseActivity implements View.OnClickLi
 	private String refresStr = "从未";
 	
 	/**
-	 * True while a request is running; sending is refused until a reply sets it back to false.
+	 * True while a request is running; sending is refused until a reply or failure sets it back to false.
 	 */
 	private boolean look = false;
 	public TeachCommentActivity(){
@@ -222,12 +222,16 @@ public class TeachCommentActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onNetError(Object tag) {
 		// 发送网络错误消息：网络错误！
+		look = false;
+		super.hideTopProgressBar();
 		ToastUtil.showMessage(this, getString(R.string.net_error));
 	}
 
 	@Override
 	public void onTimeout(Object tag, int bytesTranslated) {
 		// 发送超时消息
+		look = false;
+		super.hideTopProgressBar();
 		ToastUtil.showMessage(this, getString(R.string.time_out_error));
 	}
 
@@ -262,6 +266,8 @@ public class TeachCommentActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onNetExceptionOccur(NetException ex) {
 		// Stops both spinners so the list does not stay stuck loading after a failure.
+		look = false;
+		super.hideTopProgressBar();
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
 	}
