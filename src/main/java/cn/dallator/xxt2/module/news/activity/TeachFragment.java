@@ -357,6 +357,9 @@ public class TeachFragment extends BaseFragment implements AdapterView.OnItemCli
         Bundle bundle = new Bundle();
         // The header view takes ListView position 0, so list positions are one ahead of
         // mContentList.
+        if (position < 1) {
+            return;
+        }
         bundle.putSerializable(TEACH_TAG, mContentList.get(position - 1));
         intent.putExtras(bundle);
         startActivityForResult(intent, 0);
@@ -401,9 +404,6 @@ public class TeachFragment extends BaseFragment implements AdapterView.OnItemCli
             getArguments().putSerializable(TEACH_TAG, mResult);
             // This local hides the field. The field is only set later, through preDateToUI.
             List<NewsList> mNewsLists = mResult.News;
-            if (mNewsLists == null || mNewsLists.size() <= 0) {
-                return;
-            }
             if (mNewsLists == null || mNewsLists.size() == 0) {
                 if (null != mListView && null != footView) {
                     if (mListView.getFooterViewsCount() != 0) {
@@ -413,6 +413,9 @@ public class TeachFragment extends BaseFragment implements AdapterView.OnItemCli
                         }
                     }
                 }
+                mRefreshView.onHeaderRefreshComplete();
+                mRefreshView.onFooterRefreshComplete();
+                return;
             } else {
                 mFootViewBar.setVisibility(View.INVISIBLE);
                 mFootViewTv.setVisibility(View.VISIBLE);
