@@ -262,6 +262,7 @@ public class SyallbusActivity extends BaseActivity implements View.OnClickListen
 										classInfoList.get(currentPage).get(
 												"classId") });
 					}
+					cursors.close();
 
 				} else {
 					// 如果数据库不存在，在插入
@@ -273,6 +274,7 @@ public class SyallbusActivity extends BaseActivity implements View.OnClickListen
 											"classId"), version, content,
 									userId, editDate });
 				}
+				cursor.close();
 				// content is either the local copy (same version) or what the server sent.
 				updateUI(content);
 			}
@@ -373,6 +375,7 @@ public class SyallbusActivity extends BaseActivity implements View.OnClickListen
 				editTime.setText("最近修改:暂未有班级成员编辑");
 			}
 		}
+		cursor.close();
 	}
 
 	/**
@@ -390,6 +393,7 @@ public class SyallbusActivity extends BaseActivity implements View.OnClickListen
 				version = "0";
 			}
 		}
+		cursor.close();
 		return version;
 	}
 
