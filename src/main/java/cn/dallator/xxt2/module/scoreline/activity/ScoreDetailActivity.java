@@ -237,12 +237,16 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void updateCollegeUI(){
 		if(mCollegeYearExams == null || mCollegeYearExams.size() == 0){
+			mCollegeYearExams = null;
+			mPager.removeAllViews();
 			return;
 		}
 		// Each year becomes one pager page, added in list order, so page i always shows
 		// mCollegeYearExams.get(i). setTimeText relies on that mapping. The pages of an earlier
 		// (cached) result are dropped first.
 		mPager.removeAllViews();
+		index = 0;
+		mPager.scrollToPage(0);
 		for (int i = 0,size = mCollegeYearExams.size()-1; i <= size; i++) {
 			LogUtil.info("json", "year= "+mCollegeYearExams.get(i).Year+", i:"+(size-i));
 			
@@ -269,11 +273,15 @@ public class ScoreDetailActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void updateHighUI(){
 		if(mHighYearExams == null || mHighYearExams.size() == 0){
+			mHighYearExams = null;
+			mPager.removeAllViews();
 			return;
 		}
 		// Uses the same one-page-per-year layout as updateCollegeUI, but for the high school list,
 		// so page i shows mHighYearExams.get(i).
 		mPager.removeAllViews();
+		index = 0;
+		mPager.scrollToPage(0);
 		for (int i = 0,size = mHighYearExams.size()-1; i <= size; i++) {
 			LogUtil.info("json", "year= "+mHighYearExams.get(i).Year);
 			
