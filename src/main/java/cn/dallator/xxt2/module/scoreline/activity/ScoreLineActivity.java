@@ -94,6 +94,9 @@ public class ScoreLineActivity extends BaseActivity implements AdapterView.OnIte
 		if(mScoreLines != null && mScoreLines.size() != 0){
 			mAdapter = new ScoreLineAdapter(this, mScoreLines);
 			mListView.setAdapter(mAdapter);
+		} else {
+			mAdapter = null;
+			mListView.setAdapter(null);
 		}
 	}
 }
