@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivity implements
 		mVersionTv = (TextView) findViewById(R.id.about_version_tv);
 		String vString = (Float.parseFloat(App.getInstance().VERSION) + "");
 		if (vString.endsWith("0")) {
-			vString = vString.substring(0, 4);
+			vString = vString.substring(0, 3) + "0";
 		} else {
 			vString = vString.substring(0, 3) + "0";
 		}
