@@ -599,8 +599,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	/**
 	 * Request codes: 1 and 0 come from the image picker, 3 carries the cropped file in the "path"
-	 * extra. Code 1 builds a new SelectImageUtil when util is null, as after recreation; code 0
-	 * relies on util already being set.
+	 * extra. Codes 1 and 0 build a new SelectImageUtil when util is null, as after recreation.
 	 */
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
@@ -614,6 +613,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 		} else if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
+				if (util == null) {
+					util = new SelectImageUtil(this, mPhotoImg);
+				}
 				util.onActivityResult(requestCode, data);
 			}
 		}else if(requestCode==3){//截图
