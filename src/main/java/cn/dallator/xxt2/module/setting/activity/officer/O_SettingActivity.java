@@ -652,8 +652,12 @@ public class O_SettingActivity extends BaseActivity implements View.OnClickListe
 			}
 		} else if (requestCode == GALLERY_REQUEST_CODE) {
 			if (resultCode == Activity.RESULT_OK) {
-				// Relies on util having been created by the picker in doSetUserPhoto or on
-				// restore.
+				// util comes from the picker in doSetUserPhoto or from restore; after recreation
+				// without a saved path a fresh helper is made.
+				if (util == null) {
+					util = new SelectImageUtil(O_SettingActivity.this,
+							mPhotoImg);
+				}
 				util.onActivityResult(requestCode, data);
 			}
 		} else if (requestCode == NEW_IMG) {
