@@ -174,7 +174,7 @@ public class TemplateActivity extends BaseActivity implements View.OnClickListen
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		entity = templates.get(position);
 		showDialog();
-		return false;
+		return true;
 	}
 	
 	/**
