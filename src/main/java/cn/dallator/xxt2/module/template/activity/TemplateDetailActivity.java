@@ -165,7 +165,7 @@ public class TemplateDetailActivity extends BaseActivity implements
 			}
 			showDialog();
 		}
-		return false;
+		return templateGroup == null;
 	}
 	
 	
@@ -281,10 +281,10 @@ public class TemplateDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
-		String templateId = "";
-		if(functionId == 106){
+		String templateId = "0";
+		if(functionId == 106 && mComments.size() != 0){
 			templateId = mComments.get(mComments.size() - 1).Templateid;
-		}else if(functionId == 101){
+		}else if(functionId == 101 && mEntities.size() != 0){
 			templateId = mEntities.get(mEntities.size() - 1).Templateid;
 		}
 		mBiz.getCommentList("1", templateGroup.Groupid, templateId, String.valueOf(functionId), this, false,false,Integer.parseInt(templateId));
