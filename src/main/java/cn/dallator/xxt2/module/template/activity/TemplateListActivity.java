@@ -169,7 +169,12 @@ public class TemplateListActivity extends BaseActivity implements OnItemClickLis
 			}
 		} else {
 			if (functionId == 106) {
-				bundle.putSerializable("group", getGroups.get(type));
+				for (TemplateGroup g : getGroups) {
+					if (mNameList.get(position).equals(g.Groupname)) {
+						bundle.putSerializable("group", g);
+						break;
+					}
+				}
 			} else if (functionId == 101) {
 				bundle.putSerializable("group", getGroups.get(position - 1));
 			}
@@ -221,12 +226,16 @@ public class TemplateListActivity extends BaseActivity implements OnItemClickLis
 		// The no-network view stays clickable and works as the retry button in onClick.
 		mListView.setVisibility(View.GONE);
 		mNoNetNoDataView.setVisibility(View.VISIBLE);
+		mNoNetNoDataView.findViewById(R.id.loading_item).setVisibility(View.GONE);
+		mNoNetNoDataView.findViewById(R.id.no_data_item).setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void onNetExceptionOccur(NetException e) {
 		ToastUtil.showMessage(this, "网络连接异常");
 		super.onNetExceptionOccur(e);
+		mNoNetNoDataView.findViewById(R.id.loading_item).setVisibility(View.GONE);
+		mNoNetNoDataView.findViewById(R.id.no_data_item).setVisibility(View.VISIBLE);
 	}
 
 	@Override
