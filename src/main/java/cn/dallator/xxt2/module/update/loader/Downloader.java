@@ -45,6 +45,10 @@ public class Downloader {
 			if (file.exists())
 				file.delete();
 			init();
+			if (fileSize <= 0) {
+				infos = null;
+				return new LoadInfo(fileSize, 0, urlstr);
+			}
 			infos = new DownloadInfo();
 			infos.startPos=0;
 			infos.endPos=fileSize-1;
@@ -151,9 +155,12 @@ public class Downloader {
 				e.printStackTrace();
 			} finally {
 				try {
-					is.close();
-					randOut.close();
-					conn.disconnect();
+					if (is != null)
+						is.close();
+					if (randOut != null)
+						randOut.close();
+					if (conn != null)
+						conn.disconnect();
 					Thread.sleep(2*1000);
 					Message message = Message.obtain();
 					message.what = 1;
