@@ -69,7 +69,7 @@ public class VideoUtils {
 
 		if (sw < sh) {
 			deltaWidth = sw;
-			deltaHeight = (int) ((float) width / sw * sh);
+			deltaHeight = (int) ((float) sw / width * height);
 		} else {
 			deltaHeight = sh;
 			deltaWidth = (int) ((float) sh / height * width);
