@@ -223,7 +223,7 @@ public class VideoListActivity extends BaseActivity implements
 		case R.id.no_data:
 			showTopProgressBar();
 			searchCourses.clear();
-			biz.getVideoList(mUserType, 0, mCurrentIdentityId,
+			biz.getVideoList(mUserType, 1, mCurrentIdentityId,
 					VideoListActivity.this);
 			break;
 		case R.id.top_bar_right_btn:
