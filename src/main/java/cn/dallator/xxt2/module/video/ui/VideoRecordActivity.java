@@ -575,6 +575,8 @@ public class VideoRecordActivity extends BaseActivity implements
 			// recording" state and rebuild the camera and surface. The new surfaceCreated then
 			// clicks start again automatically.
 			mNeedFindFitSize = true;
+			mUsedWidth = -1;
+			mUsedHeight = -1;
 			if (null != mCamera) {
 				mCamera.stopPreview();
 				try {
@@ -605,6 +607,14 @@ public class VideoRecordActivity extends BaseActivity implements
 	protected void onStop() {
 		super.onStop();
 		mOrientationEventListener.disable();
+		release();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		reset(mStartRecordView);
+		startCamera();
 	}
 
 	@Override
@@ -641,7 +651,13 @@ public class VideoRecordActivity extends BaseActivity implements
 		if (mMediaRecorder != null) {
 			if (mIsStartRecorded) {
 				mIsStartRecorded = false;
-				mMediaRecorder.stop();
+				try {
+					mMediaRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+					new File(mPath).delete();
+					mPath = null;
+				}
 				mMediaRecorder.release();
 				mMediaRecorder = null;
 			}
