@@ -274,7 +274,7 @@ public class VisualleanActivity extends BaseActivity implements
 			if(trem.getPic_two_patch()!=null){
 				tempFile = trem.getPic_two_patch();
 			}
-			if("null".equals(String.valueOf(trem.getSelectIndex()))){
+			if(!"null".equals(String.valueOf(trem.getSelectIndex()))){
 				selectIndex=trem.getSelectIndex();
 			}
 		}catch(Exception e){
