@@ -82,13 +82,16 @@ public class PromtpTypeSelectPop implements View.OnClickListener {
 			mPopup.setFocusable(true);
 			// Shifts the popup up by 90 dp over the anchor, e.g. density 2.0 gives -180 px.
 			final int y = (int) (-90 * App.getInstance().PIXEL_DENSITY);
+			final PopupWindow popup = mPopup;
 			
 			if (toingle) {
 				mHandler.postDelayed(new Runnable() {
 					
 					@Override
 					public void run() {
-						mPopup.showAsDropDown(view, 0, y);
+						if (popup == mPopup) {
+							popup.showAsDropDown(view, 0, y);
+						}
 					}
 				}, 500);
 			} else {
