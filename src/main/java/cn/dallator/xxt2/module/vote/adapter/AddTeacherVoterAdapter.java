@@ -37,9 +37,9 @@ public class AddTeacherVoterAdapter extends AbstractImageAdapter implements
 			ArrayList<Teacher> data) {
 		super(fetcher);
 		mInflater = LayoutInflater.from(context);
-		// When CommonUtils.isEmpty holds, a fresh empty list is used; otherwise the caller's list
+		// When data is null, a fresh empty list is used; otherwise the caller's list
 		// is kept by reference.
-		if (CommonUtils.isEmpty(data)) {
+		if (data == null) {
 			mData = new ArrayList<Teacher>(0);
 		} else {
 			mData = data;
