@@ -171,6 +171,7 @@ public class MediaManager implements MediaPlayer.OnErrorListener {
 				mediaRecorder.start();
 			} catch (Exception e) {
 				killMediaRecorder();
+				throw new IOException(e);
 			}
 			isRecord = true;
 			return true;
@@ -212,6 +213,7 @@ public class MediaManager implements MediaPlayer.OnErrorListener {
 			mediaPlayer = new MediaPlayer();
 		}
 		mediaPlayer.reset();
+		mediaPlayer.setOnErrorListener(this);
 		mPlayFilePath = outputFile;
 		mediaPlayer.setDataSource(outputFile);
 		mediaPlayer.prepare();
@@ -234,6 +236,7 @@ public class MediaManager implements MediaPlayer.OnErrorListener {
 	public void releasePlayer() {
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
+			mediaPlayer = null;
 		}
 		mPlayFilePath = null;
 	}
@@ -272,8 +275,8 @@ public class MediaManager implements MediaPlayer.OnErrorListener {
 	}
 
 	public void stopRecordVideo(View view) {
-		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+		if (mediaRecorder != null) {
+			mediaRecorder.stop();
 		}
 	}
 
@@ -362,7 +365,7 @@ public class MediaManager implements MediaPlayer.OnErrorListener {
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
 		}else{
-			mediaPlayer.stop();
+			mediaPlayer.reset();
 		}
 
 		try {
