@@ -28,7 +28,7 @@ public class SendUtiles {
 	}
 	
 	/**
-	 * The first segment's length is always added. Each later segment adds its length minus 1 to a
+	 * The first segment's length is added when the text has a bold tag. Each later segment adds its length minus 1 to a
 	 * running index, and the last segment is skipped unless it is the second. For example,
 	 * "ab<b>cd</b>e" gives [2, 8].
 	 */
@@ -39,7 +39,9 @@ public class SendUtiles {
 		for(int i=0;i<s.length;i++){
 			if(i == 0){
 				index = s[i].length();
-				uIndexs.add(index);
+				if(simpleWord.contains("<b>")){
+					uIndexs.add(index);
+				}
 			}else{
 				index = s[i].length() + index - 1;
 				if(i == 1){
@@ -70,7 +72,9 @@ public class SendUtiles {
 		for(int i=0;i<s.length;i++){
 			if(i == 0){
 				index = s[i].length();
-				uIndexs.add(index);
+				if(simpleWord.contains("</b>")){
+					uIndexs.add(index);
+				}
 			}else{
 				// The 4 is the length of "</b>".
 				index = s[i].length() + index + 4;
