@@ -203,7 +203,7 @@ public class StaticData {
 		/** 根据条件查询除了同步组用户 **/
 		public static String getContactByExceptIdLike(String contactId,
 				String filter) {
-			return TextUtils.isEmpty(contactId) ? GROUP_BY : Data.CONTACT_ID
+			return TextUtils.isEmpty(contactId) ? filterByNameOrNumber(filter) : Data.CONTACT_ID
 					+ " not in(" + contactId + ") and (" + Data.DISPLAY_NAME
 					+ " like '%" + escapeQuote(filter) + "%' or " + Phone.NUMBER + " like '%"
 					+ escapeQuote(filter) + "%')) group by (" + Data.CONTACT_ID;
