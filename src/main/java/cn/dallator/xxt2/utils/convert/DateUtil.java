@@ -291,8 +291,9 @@ public class DateUtil {
     boolean flag = false;
     try {
       Date da = sdf.parse(date);
-      int month = Calendar.getInstance().get(Calendar.MONTH);
-      if (da.getMonth() == month)
+      Calendar now = Calendar.getInstance();
+      int month = now.get(Calendar.MONTH);
+      if (da.getMonth() == month && da.getYear() + 1900 == now.get(Calendar.YEAR))
         flag = true;
     } catch (ParseException e) {
       e.printStackTrace();
