@@ -51,8 +51,8 @@ public class DownloadView implements DownloadCallback {
 
     public void downFailed() {
         imageView.setImageResource(R.drawable.notice_old_pic2);
-        click2Reload.setVisibility(View.VISIBLE);
         showImage();
+        click2Reload.setVisibility(View.VISIBLE);
     }
 
     public void cancel() {
