@@ -50,6 +50,7 @@ public class AsyncImageLoader {
     private static final ConcurrentLinkedQueue<ItemHolder> mURLQueue = new ConcurrentLinkedQueue<ItemHolder>();
     private static Thread mThread;
     private static ItemHolder mDownloadingItem;
+    private static final ConcurrentLinkedQueue<ItemHolder> mDownloadingItems = new ConcurrentLinkedQueue<ItemHolder>();
     private static Object mWaitor = new Object();
     private static volatile boolean mIsCycle = true;
     /**
@@ -134,9 +135,9 @@ public class AsyncImageLoader {
                     while (mIsCycle) {
                         ItemHolder localHolder = mLocalQueue.poll();
                         if (localHolder != null) {
-                            loadImageFromLocalFuture(localHolder);
                             Log.d(TAG, "pop item from local queue. url: " + localHolder.url);
                             synchronized (mWaitor) {
+                                loadImageFromLocalFuture(localHolder);
                                 try {
                                     // Returns when the handler reports this item, or earlier when
                                     // load() or exit() notifies.
@@ -149,8 +150,8 @@ public class AsyncImageLoader {
                         ItemHolder urlHolder = mURLQueue.poll();
                         if (urlHolder != null) {
                             Log.d(TAG, "pop item from net queue. url: " + urlHolder.url);
-                            loadImageFromNetFuture(urlHolder);
                             synchronized (mWaitor) {
+                                loadImageFromNetFuture(urlHolder);
                                 try {
                                     mWaitor.wait();
                                 } catch (InterruptedException e) {
@@ -164,7 +165,9 @@ public class AsyncImageLoader {
                                 Log.d(TAG, "queues are empty, now wait.");
                                 synchronized (mWaitor) {
                                     try {
-                                        mWaitor.wait();
+                                        if (mLocalQueue.isEmpty() && mURLQueue.isEmpty() && mIsCycle) {
+                                            mWaitor.wait();
+                                        }
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
@@ -259,7 +262,13 @@ public class AsyncImageLoader {
                 }
             }
             // 判断，当前的下载任务中，是否存在该URL
-            if (!flag && (mDownloadingItem == null || !imageUrl.equals(mDownloadingItem.url))) {
+            for (ItemHolder h : mDownloadingItems) {
+                if (imageUrl.equals(h.url)) {
+                    flag = true;
+                    break;
+                }
+            }
+            if (!flag) {
                 Log.d(TAG, "add item to local queue.");
                 init();
                 mLocalQueue.add(holder);
@@ -539,8 +548,13 @@ public class AsyncImageLoader {
                 // Recorded so load() can skip queueing a local load for the URL being downloaded,
                 // and dropped when that download ends.
                 mDownloadingItem = mh;
+                mDownloadingItems.add(mh);
                 Log.d(TAG, "start to load image from net.");
-                mh.drawable = loadImageFromUrl(mh.url, mh.roundCorner);
+                try {
+                    mh.drawable = loadImageFromUrl(mh.url, mh.roundCorner);
+                } finally {
+                    mDownloadingItems.remove(mh);
+                }
                 if (mDownloadingItem == mh) {
                     mDownloadingItem = null;
                 }
