@@ -8,6 +8,7 @@ import org.xml.sax.helpers.DefaultHandler;
 
 public class AppParser extends DefaultHandler{
 	private String tagName;
+	private StringBuilder text = new StringBuilder();
 	private static final String APP = "app";
 	private static final String VERSION = "version";
 	private static final String RESOLUTION = "resolution";
@@ -24,7 +25,8 @@ public class AppParser extends DefaultHandler{
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String chars = new String(ch, start, length);
+		text.append(ch, start, length);
+		String chars = text.toString();
 		if(tagName.equals(APP)){
 			appInfo.setApp(chars);
 		}
@@ -73,6 +75,7 @@ public class AppParser extends DefaultHandler{
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		tagName = qName;
+		text.setLength(0);
 		if(qName.equals(YOUJIAOAPP)){
 			appInfo = new AppInfo();
 		}
