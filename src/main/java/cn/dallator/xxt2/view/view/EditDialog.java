@@ -45,6 +45,7 @@ public class EditDialog extends Dialog {
 		this.setContentView(R.layout.edit_dialog);
 		okButton = (Button) findViewById(R.id.notice_confirm);
 		conteTextView = (EditText) findViewById(R.id.edi_content);
+		conteTextView.setText(contentStr);
 		cancelButton = (Button) findViewById(R.id.notice_cancel);
 
 		conteTextView.requestFocus();
