@@ -1,5 +1,6 @@
 package cn.dallator.xxt2.view.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -66,7 +67,7 @@ public class ShowTagNamePop implements OnTouchListener {
 		mPopup.setFocusable(false);
 		mPopup.setBackgroundDrawable(null);
 		mPopup.setAnimationStyle(R.style.show_name_tag_pop);
-		mPopup.showAtLocation(v, Gravity.CENTER, 0, 0);
+		mPopup.showAtLocation(((Activity) mContext).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
 	}
 
 	/** 设置文本 */
