@@ -276,7 +276,7 @@ public class VoteQuestionView implements View.OnClickListener, TextWatcher, View
 	
 	public VoteQuestionItemView getLastView() {
 		VoteQuestionItemView ptr = mPointer;
-		while (ptr != null) {
+		while (ptr.next != null) {
 			ptr = ptr.next;
 		}
 		return ptr;
