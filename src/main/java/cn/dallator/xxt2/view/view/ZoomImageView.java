@@ -85,9 +85,10 @@ public class ZoomImageView extends ImageView {
 		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_POINTER_DOWN:
 		case MotionEvent.ACTION_POINTER_UP:
-			// The drag restarts from where the first pointer now is.
-			mLastX = event.getX();
-			mLastY = event.getY();
+			// The drag restarts from where the first remaining pointer now is.
+			int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getActionIndex() == 0 ? 1 : 0;
+			mLastX = event.getX(index);
+			mLastY = event.getY(index);
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (!mScaleDetector.isInProgress() && event.getPointerCount() == 1) {
