@@ -150,7 +150,7 @@ public class AlphabetIndexView extends View implements View.OnTouchListener {
 				// The font is measured only on a draw where mFontSize is below 1. Later draws use
 				// mFontSize.
 				fontSize = getFitFontSize("A", eachHeight - paddingTB, textPaint);
-				mFontSize = 25;
+				mFontSize = fontSize;
 			}
 			textPaint.setTextSize(fontSize);
 			Rect textRec = new Rect();
@@ -210,7 +210,7 @@ public class AlphabetIndexView extends View implements View.OnTouchListener {
 		case MotionEvent.ACTION_MOVE:
 			float x = event.getX();
 			float y = event.getY();
-			RectF rectF = new RectF(getLeft(), getTop(), getRight(), getBottom());
+			RectF rectF = new RectF(0, 0, getWidth(), getHeight());
 			if (mListener != null) {
 				if (!rectF.contains(x, y)) {
 					cancel();
@@ -218,6 +218,7 @@ public class AlphabetIndexView extends View implements View.OnTouchListener {
 				}
 				mBackgroundPaint.setColor(mTouchBackgroundColor);
 				mTextPaint.setColor(mTouchAlphabetColor);
+				invalidate();
 				int count = mAlphabet.size();
 				for (int i = 0; i < count; i++) {
 					ItemHolder itemHolder = mAlphabet.get(i);
