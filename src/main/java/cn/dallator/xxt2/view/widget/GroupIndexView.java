@@ -188,7 +188,7 @@ public class GroupIndexView extends View implements View.OnTouchListener {
 			parent.setBackgroundColor(mLightGrayColor);
 			float x = event.getX();
 			float y = event.getY();
-			Rect r = new Rect(getLeft(), getTop(), getRight(), getBottom());
+			Rect r = new Rect(0, 0, getWidth(), getHeight());
 			if (!r.contains((int) x, (int) y)) {
 				cancel(parent);
 				break;
