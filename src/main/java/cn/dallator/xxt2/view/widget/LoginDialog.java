@@ -19,6 +19,7 @@ public class LoginDialog extends Dialog {
 
 	public LoginDialog(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+		this.mContext = context;
 	}
 
 	/**
@@ -26,10 +27,11 @@ public class LoginDialog extends Dialog {
 	 */
 	public LoginDialog(Context context, int theme) {
 		super(context, R.style.NotiDialog);
+		this.mContext = context;
 	}
 	
 	/**
-	 * Only this constructor sets mContext, which both showDialog methods hand to NotiDialog.
+	 * Every constructor sets mContext, which both showDialog methods hand to NotiDialog.
 	 */
 	public LoginDialog(Context context) {
 		super(context, R.style.NotiDialog);
