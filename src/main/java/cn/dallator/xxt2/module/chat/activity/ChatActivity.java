@@ -2652,6 +2652,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
+            mediaPlayer.release();
 
             String msgId = System.currentTimeMillis() + "";
             ChatMessage c2 = new ChatMessage(sendId, 1, getSerTime(), sendId,
@@ -2758,6 +2759,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
             } catch (IOException e1) {
                 e1.printStackTrace();
             }
+            mediaPlayer.release();
 
             ChatMessage c3;
 
