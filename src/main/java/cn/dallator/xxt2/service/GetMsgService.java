@@ -750,6 +750,7 @@ public class GetMsgService extends BaseService {
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
+			mediaPlayer.release();
 			ChatMessage msg = new ChatMessage(Receiverid, 0,
 					CommUtils.addZeroForNum(sendTime), id,
 					Receiverid,2, path,timeLong / 1000 + "",
