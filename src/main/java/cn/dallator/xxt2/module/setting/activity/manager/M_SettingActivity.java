@@ -615,8 +615,8 @@ public class M_SettingActivity extends BaseActivity implements OnClickListener{
 		@Override
 		protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			// Request code 1 is routed one way when util already exists and another when it does
-			// not. Code 0 expects util to have been created from the photo dialog. Code 3 carries
-			// the cropped file path under "path".
+			// not. Code 0 uses util from the photo dialog, or a new one after recreation. Code 3
+			// carries the cropped file path under "path".
 			if(requestCode==1){
 				if(resultCode==RESULT_OK){
 					if(util==null){
@@ -628,6 +628,9 @@ public class M_SettingActivity extends BaseActivity implements OnClickListener{
 				}
 			}else if(requestCode==0){
 				if(resultCode==RESULT_OK){
+					if(util==null){
+						util=new SelectImageUtil(M_SettingActivity.this, mPhotoImg);
+					}
 					util.onActivityResult(requestCode, data);
 				}
 			}else if(requestCode==3){//裁剪图片
