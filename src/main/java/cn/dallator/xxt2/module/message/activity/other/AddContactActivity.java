@@ -390,6 +390,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 				// A normal tab switch clears the previous selection. After returning from a
 				// manager screen (isBack), the existing adapter is refreshed instead.
 				if(!isBack){
+					commAdapter.setItem(commGroups);
 					commAdapter.setSelectNone();
 				}else{
 					commAdapter.setItem(commGroups);
@@ -412,6 +413,7 @@ public class AddContactActivity extends BaseActivity implements View.OnClickList
 			}else{
 				bottomLayout.setVisibility(View.VISIBLE);
 				if(!isBack){
+					secondStudentAdapter.setList(classMems);
 					secondStudentAdapter.setSelectNone();
 				}else{
 					isBack = false;
