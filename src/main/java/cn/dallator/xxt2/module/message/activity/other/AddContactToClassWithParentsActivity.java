@@ -398,6 +398,7 @@ public class AddContactToClassWithParentsActivity extends BaseActivity implement
 				// 在全选或者全不选状态选择班级后，虽然activity重建，但选择状态会被保存
 				// 故在根据当前状态在构造完成后对classGroup重新赋值
 				if (!isBack) {
+					commAdapter.setItem(commGroups);
 					commAdapter.setSelectNone();
 				}else {
 					commAdapter.setItem(commGroups);
@@ -427,6 +428,7 @@ public class AddContactToClassWithParentsActivity extends BaseActivity implement
 				// 在全选或者全不选状态选择班级后，虽然activity重建，但选择状态会被保存
 				// 故在根据当前状态在构造完成后对clsGroup重新赋值
 				if (!isBack) {
+					secondStudentAdapter.setList(classMems);
 					secondStudentAdapter.setSelectNone();
 				} else {
 					// The flag is cleared so the next tab switch clears the selection again.
