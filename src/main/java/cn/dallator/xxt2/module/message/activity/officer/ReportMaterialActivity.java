@@ -755,6 +755,9 @@ public class ReportMaterialActivity extends BaseActivity implements OnClickListe
 				showSelectPhotoAnim(tempFile);
 				isExistPic = true;
 				setExistPic();
+			} else {
+				// The edit was not confirmed: keep only the picture that is already attached.
+				tempFile = (String) picBottom.getTag();
 			}
 		}
 	}
