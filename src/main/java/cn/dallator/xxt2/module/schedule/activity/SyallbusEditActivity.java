@@ -133,6 +133,7 @@ public class SyallbusEditActivity extends BaseActivity implements
 			list = PreferencesInfo.getSyallbusEditInfo("");
 			Log.i(TAG, "无数据");
 		}
+		cursor.close();
 	}
 
 	public void initView() {
@@ -360,6 +361,7 @@ public class SyallbusEditActivity extends BaseActivity implements
 					db.getReadableDatabase().execSQL(insert,
 							new String[] { classId, version, content });
 				}
+				cursor.close();
 				Toast.makeText(SyallbusEditActivity.this.getApplicationContext(), "保存成功", Toast.LENGTH_SHORT).show();
 				SyallbusEditActivity.this.finish();
 			} else {
