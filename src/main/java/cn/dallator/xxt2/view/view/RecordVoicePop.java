@@ -208,6 +208,7 @@ public class RecordVoicePop implements
 		// progress tick per second.
 		progress.setMax(mAudioManager.getTime(path) / 1000);
 		mIsStarted = false;
+		mPauseTime = 0;
 		mAudioManager.setPlayPath(path);
 		mAudioManager.setOnCompetionListener(this);
 
