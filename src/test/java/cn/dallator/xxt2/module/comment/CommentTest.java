@@ -95,6 +95,21 @@ public class CommentTest extends Screens {
 	}
 
 	@Test
+	public void theStarRowOfTheTemplateLibraryOpensTheStarTemplates() throws Exception {
+		CommentActivity comment = commentOn("13800000001", 0);
+		comment.findViewById(R.id.template_lib).performClick();
+		TemplateListActivity groups = open(comment, TemplateListActivity.class);
+		ListView groupList = (ListView) groups.findViewById(R.id.template_list);
+		waitFor(() -> rows(groupList).size() == 3);
+		assertEquals("在校表现：星级", rows(groupList).get(2));
+		tapRow(groupList, 2);
+		TemplateDetailActivity templates = open(groups, TemplateDetailActivity.class);
+		ListView templateList = (ListView) templates.findViewById(R.id.template_detail_list);
+		waitFor(() -> rows(templateList).size() > 3);
+		assertEquals(Arrays.asList("", "", "1 本周综合表现", "查看更多"), rows(templateList));
+	}
+
+	@Test
 	public void aParentOpensTheCommentsReceivedFromTheNotificationWithTheirStars() throws Exception {
 		server.store.messages.add(null, "t1", "106", "{\"Comment\":\"积极发言\",\"Result\":1}", Arrays.asList("p1"));
 		MainTabActivity main = home("13900000001");
