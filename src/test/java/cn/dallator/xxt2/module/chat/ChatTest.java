@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -134,6 +135,14 @@ public class ChatTest extends Screens {
 		waitFor(() -> ((ChatMessage) adapter(parent).getItem(0)).downState == 2);
 		ImageView shown = (ImageView) adapter(parent).getView(0, null, list).findViewById(R.id.chatting_content_img);
 		waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+
+		// A second tap on the 4 s clip, 3 s in, plays it again from the start.
+		View voice = list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.chatting_voice);
+		voice.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		voice.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(parent.mediaManager.isPlaying() && ((AnimationDrawable) voice.getBackground()).isRunning());
 	}
 
 	@Test
