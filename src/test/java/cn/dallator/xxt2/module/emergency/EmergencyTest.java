@@ -1,7 +1,9 @@
 package cn.dallator.xxt2.module.emergency;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ListView;
@@ -96,5 +98,27 @@ public class EmergencyTest extends Screens {
 		BoxInfoActivity read = OfficeTest.openReceived("13900000009", "突发报备");
 		String explained = text(read.findViewById(R.id.box_content));
 		assertTrue(explained, explained.contains("事故子类:火灾") && explained.contains("处理情况:已扑灭"));
+	}
+
+	@Test
+	public void aKindWithoutItsSubtypeStillStopsTheReportAfterAVisitToTheDeaths() throws Exception {
+		S_CommonWorkActivity work = OfficeTest.grid("13900000009", S_CommonWorkActivity.class);
+		tapGridItem(work, "突发报备");
+		A_EmergencyTitle first = open(work, A_EmergencyTitle.class);
+		first.findViewById(R.id.act_emergency_rl1).performClick();
+		tapDialogRow(1);
+		first.findViewById(R.id.act_emergency_rl10).performClick();
+		A_EmergencyDeadList deaths = open(first, A_EmergencyDeadList.class);
+		deaths.findViewById(R.id.top_bar_left_btn_s).performClick();
+		first = open(deaths, A_EmergencyTitle.class);
+		first.findViewById(R.id.act_emergency_rl3).performClick();
+		clickInLatestDialog("设置");
+		first.findViewById(R.id.act_emergency_rl4).performClick();
+		tapDialogRow(0);
+		((RadioButton) first.findViewById(R.id.act_emergency_schoolin)).setChecked(true);
+		((EditText) first.findViewById(R.id.act_emergency_title_et)).setText("实验楼起火");
+		first.findViewById(R.id.top_bar_right_btn).performClick();
+		assertEquals("请选择事故子类！", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(first).getNextStartedActivity());
 	}
 }
