@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -246,6 +247,20 @@ public class PublishTest extends Screens {
 		loadMore(list);
 		waitFor(() -> "没有更早消息了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(5, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void anEmptySentBoxWhoseLoadingIsCancelledIsPulledUpAndBringsTheNoticesSentFromAnotherPhone() throws Exception {
+		server.store.messages.add(null, "t1", "102", "{\"Title\":\"运动会\",\"Msgcontent\":\"周三开运动会\"}", Arrays.asList("p1"));
+		SendBoxActivity box = OfficeTest.box("13800000001", "已发家校通知");
+		box.findViewById(R.id.activity_box_empty_layout).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed(); // "正在加载..."
+		ListView list = box.findViewById(R.id.box_listview);
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 100, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 100, 0));
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
+		assertEquals("周三开运动会", row(box, 0).getNotification().getMsgcontent());
 	}
 
 	@Test
