@@ -188,16 +188,16 @@ public class SendBoxActivity extends BaseActivity implements
                 "messageDatas");
         // 避免datas这里出现(mid相同)多条重复集合
         try {
-            List<MessageData> ttt = new ArrayList<MessageData>();
-            ttt.add(datas.get(0));
+            List<MessageData> withoutAdjacentDuplicates = new ArrayList<MessageData>();
+            withoutAdjacentDuplicates.add(datas.get(0));
             for (int i = 1; i < datas.size(); i++) {
                 // Only neighbouring entries with the same Mid are dropped, so equal Mids that are
                 // not adjacent both stay. If datas is empty or null, the get(0) above throws, the
                 // empty catch swallows it, and the title is left unset.
                 if (!datas.get(i - 1).Mid.equals(datas.get(i).Mid))
-                    ttt.add(datas.get(i));
+                    withoutAdjacentDuplicates.add(datas.get(i));
             }
-            datas = ttt;
+            datas = withoutAdjacentDuplicates;
             if (datas.get(0).functionName.equals("会议通知")) {
                 if (datas.get(0).status == 4) {
                     titleTv.setText("会议通知");
