@@ -322,8 +322,7 @@ public class CommonWorkActivity extends BaseActivity implements View.OnClickList
 	public String getCode() {
 		TelephonyManager tm = (TelephonyManager) getBaseContext()
 				.getSystemService(TELEPHONY_SERVICE);
-		String dtime = tm.getDeviceId() + "";
-		return dtime;
+		return tm.getDeviceId() + "";
 	}
 
 	@Override
