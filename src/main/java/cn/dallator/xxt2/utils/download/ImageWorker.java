@@ -60,7 +60,7 @@ public abstract class ImageWorker {
 			imageView.setImageBitmap(bitmap);
 			return;
 		}
-		if (!startWork(imageView, url)) {
+		if (!cancelPotentialWork(imageView, url)) {
 			return;
 		}
 		imageView.setImageBitmap(mLoadingBitmap);
@@ -74,7 +74,7 @@ public abstract class ImageWorker {
 	 */
 	public void loadImage(String url, DownloadView view) {
 		ImageView imageView = view.imageView;
-		if (!startWork(imageView, url)) {
+		if (!cancelPotentialWork(imageView, url)) {
 			return;
 		}
 		BitmapWorkerTask task = new BitmapWorkerTask(url, imageView, false, view);
@@ -136,7 +136,7 @@ public abstract class ImageWorker {
 	/**
 	 * imageView 上若已有同一 url 的任务则返回 false；否则取消旧任务并返回 true
 	 */
-	private boolean startWork(ImageView imageView, String url) {
+	private boolean cancelPotentialWork(ImageView imageView, String url) {
 		BitmapWorkerTask old = mTasks.get(imageView);
 		if (old != null) {
 			if (old.url.equals(url)) {
