@@ -209,11 +209,11 @@ public class PicPreViewActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onDownload(long total, Object tag, long tmpTotal, int tag1) {
+    public void onDownload(long total, Object tag, long progress, int state) {
         // 1: downloading, 4: failed
-        int state = 1;
-        if (tag1 == 4) {
-            state = 4;
+        int downState = 1;
+        if (state == 4) {
+            downState = 4;
             // A fresh action is stored on every failure, so tapping the placeholder always starts
             // a new download.
             mDownView.imageView.setTag(R.id.download_action, downImage(mDownView, getImageUrl(type, key)));
@@ -221,7 +221,7 @@ public class PicPreViewActivity extends BaseActivity implements View.OnClickList
             mDownView.imageView.setImageDrawable(null);
             downloadFailed();
         }
-        mDownView.imageView.setTag(R.id.download_state, state);
+        mDownView.imageView.setTag(R.id.download_state, downState);
     }
 
     @Override
