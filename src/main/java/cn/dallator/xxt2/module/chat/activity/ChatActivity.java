@@ -1097,12 +1097,12 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
         task.setOnUploadProgressListener(new OnUploadProgressListener() {
 
             @Override
-            public void onUpload(long arg0, Object arg1, long arg2, int e) {
-                Log.d("may", "len: " + arg0 + ", progress: " + arg2 + ", state: " + e + ", tag: " + arg1);
+            public void onUpload(long length, Object tag, long transferred, int state) {
+                Log.d("may", "len: " + length + ", progress: " + transferred + ", state: " + state + ", tag: " + tag);
 
                 // Only upload states 7 and 1 leave the message alone. Any other state reported
                 // during the upload marks it failed.
-                if (e != 7 && e != 1) {
+                if (state != 7 && state != 1) {
                     setMsgFailue(msgId);
                 }
             }
@@ -2276,7 +2276,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnTou
         loader.setLoadingMessage("下载文件");
         loader.setOnDownloadProgressListener(new OnDownloadProgressListener() {
             @Override
-            public void onDownload(long arg0, Object arg1, long arg2, int e) {
+            public void onDownload(long length, Object tag, long progress, int state) {
 
             }
 
