@@ -12,14 +12,14 @@ public class CacheBean {
 	/**
 	 * Column names differ from field names: action is stored in "md5" and className in "name".
 	 */
-	public static final String COLUMN_NAME_URL	   = "md5";
+	public static final String COLUMN_NAME_MD5	   = "md5";
 	public static final String COLUMN_NAME_CLASS   = "name";
 	public static final String COLUMN_NAME_TYPE	   = "type";
 	public static final String COLUMN_NAME_DATA	   = "data";
 	
 	@DatabaseField(generatedId = true,unique = true)
 	public int id;
-	@DatabaseField(columnName = COLUMN_NAME_URL)
+	@DatabaseField(columnName = COLUMN_NAME_MD5)
 	public String action;
 	@DatabaseField(columnName = COLUMN_NAME_CLASS)
 	public String className;

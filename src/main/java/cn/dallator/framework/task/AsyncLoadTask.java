@@ -475,7 +475,7 @@ public class AsyncLoadTask extends AsyncTask<IParams, Long, Object> {
 		DatabaseDao dao = p.getCacheDatabaseDao();
 		try {
 			QueryBuilder<CacheBean, Integer> builder = dao.getQueryBuilder(CacheBean.class);
-			builder.where().eq(CacheBean.COLUMN_NAME_URL, new SelectArg(FUtils.getParamsMD5(p))).and()
+			builder.where().eq(CacheBean.COLUMN_NAME_MD5, new SelectArg(FUtils.getParamsMD5(p))).and()
 					.eq(CacheBean.COLUMN_NAME_TYPE, new SelectArg(p.getCacheType()));
 			CacheBean bean = builder.queryForFirst();
 			if (bean == null) {
