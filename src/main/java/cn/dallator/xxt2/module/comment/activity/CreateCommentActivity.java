@@ -236,8 +236,8 @@ public class CreateCommentActivity extends BaseActivity implements View.OnClickL
 		// in the list shown next.
 		publishBiz.insertMessagedata(data);
 		XXTEntity entity = new XXTEntity();
-		String ff = getResources().getString(R.string.sended_remark);
-		entity.setClassName(ff);
+		String sentRemark = getResources().getString(R.string.sended_remark);
+		entity.setClassName(sentRemark);
 		entity.setContent(content);
 		// If no identity has been selected, an empty string is used as both fromId and uId.
 		String selectId = helper.getString("select_identityId","");
@@ -250,7 +250,7 @@ public class CreateCommentActivity extends BaseActivity implements View.OnClickL
 		entity.setuId(selectId);
 		entity.setDirection(0);
 		entity.setReceverId(user.sid);
-		mainDao.insertSended(entity, String.valueOf(sendType), selectId,ff);
+		mainDao.insertSended(entity, String.valueOf(sendType), selectId,sentRemark);
 		
 		// 转跳 
 		BoxBiz biz = new BoxBiz(getApplicationContext());
