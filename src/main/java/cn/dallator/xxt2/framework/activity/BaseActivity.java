@@ -845,8 +845,7 @@ public class BaseActivity extends DefaultActivity {
 
 	public String classToJson(Object message) {
 		Gson gs = new Gson();
-		String jsonA = gs.toJson(message);
-		return jsonA;
+		return gs.toJson(message);
 	}
 
 	public void gotoActivity(Class<?> c, Object m) {
