@@ -597,7 +597,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 			} else if (result instanceof GetTeacherInfoResult) {   // 教职员工信息
 				GetTeacherInfoResult teacherInfo = (GetTeacherInfoResult) result;
-				teacherInfo.Positionid = String.valueOf(Long.valueOf(teacherInfo.Positionid).longValue()%100) ;
+				teacherInfo.Positionid = String.valueOf(Long.parseLong(teacherInfo.Positionid)%100) ;
 				//班主任 教师13
 				if (teacherInfo.Positionid.equalsIgnoreCase("13")) {
 					for (LoginResult.Identity identity : loginResult.Identitys) {
