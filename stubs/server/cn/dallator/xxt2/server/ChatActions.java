@@ -1,4 +1,4 @@
-// The replacement server's actions for J5: one-to-one chat. A chat message (function 104) is kept in the message
+// The replacement server's actions for one-to-one chat. A chat message (function 104) is kept in the message
 // store like every other message (Messages: getnewmessage hands it to its receiver); getchatmsg pages the history
 // of a pair from there. Pictures and voice clips go through upfile/getfile (SettingActions).
 package cn.dallator.xxt2.server;

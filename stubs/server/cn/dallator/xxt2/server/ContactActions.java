@@ -1,4 +1,4 @@
-// The replacement server's actions for J6: contacts (teachers, classes, class members), "my classes" and custom groups.
+// The replacement server's actions for contacts (teachers, classes, class members), "my classes" and custom groups.
 package cn.dallator.xxt2.server;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// The replacement server's actions for J9: meals, timetable, score lines (photos go up and down through
+// The replacement server's actions for meals, timetable, score lines (photos go up and down through
 // SettingActions' upfile and getfile; the class lists are ContactActions').
 package cn.dallator.xxt2.server;
 

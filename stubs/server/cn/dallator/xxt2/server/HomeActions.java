@@ -1,4 +1,4 @@
-// The replacement server's actions for J2: new messages (getnewmessage, from the message store, see Messages) and
+// The replacement server's actions for new messages (getnewmessage, from the message store, see Messages) and
 // the daily-work functions per role (getfunctions, from the seed's "home"."functions"). The UDP push server is
 // PushServer.
 package cn.dallator.xxt2.server;

@@ -1,4 +1,4 @@
-// The replacement server's actions for J12: school districts and their schools on the map hosts, and the school
+// The replacement server's actions for school districts and their schools on the map hosts, and the school
 // bus notices on the bus host (seed key "map").
 package cn.dallator.xxt2.server;
 

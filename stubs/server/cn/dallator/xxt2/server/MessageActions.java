@@ -1,4 +1,4 @@
-// The replacement server's actions for J3/J4: publishing (sendnewmsg), the message boxes (getnoticemsg) and the
+// The replacement server's actions for publishing (sendnewmsg), the message boxes (getnoticemsg) and the
 // templates (gettemplate, addtemplate). Files go up and down through SettingActions' upfile and getfile.
 package cn.dallator.xxt2.server;
 

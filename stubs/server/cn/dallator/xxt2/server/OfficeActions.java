@@ -1,4 +1,4 @@
-// The replacement server's part for J4 (officers', managers' and security staff's flows): the replies to a
+// The replacement server's part for the officers', managers' and security staff's flows: the replies to a
 // meeting notice (607) or a report material request (609) go to the notice's sender, and a visual homework (612)
 // names whole classes among its Users.
 package cn.dallator.xxt2.server;

@@ -1,4 +1,4 @@
-// The replacement server's actions for J8: education news, school activities (the conduct comments' templates and
+// The replacement server's actions for education news, school activities (the conduct comments' templates and
 // sending are MessageActions').
 package cn.dallator.xxt2.server;
 

@@ -1,4 +1,4 @@
-// The replacement server's actions for J10: settings and account (avatars, relation, SMS switch, feedback,
+// The replacement server's actions for settings and account (avatars, relation, SMS switch, feedback,
 // password, points), the update check with its apk download, and the file upload and download (upfile, getfile)
 // that every area uses.
 package cn.dallator.xxt2.server;

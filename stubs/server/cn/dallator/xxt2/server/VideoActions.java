@@ -1,4 +1,4 @@
-// The replacement server's actions for J11: school videos, video upload, ads.
+// The replacement server's actions for school videos, video upload, ads.
 package cn.dallator.xxt2.server;
 
 import com.google.gson.JsonArray;

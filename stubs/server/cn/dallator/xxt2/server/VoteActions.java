@@ -1,4 +1,4 @@
-// The replacement server's actions for J7: votes (types, voter lists, publish, a voter's votes, questions, answers).
+// The replacement server's actions for votes (types, voter lists, publish, a voter's votes, questions, answers).
 package cn.dallator.xxt2.server;
 
 import com.google.gson.JsonArray;
