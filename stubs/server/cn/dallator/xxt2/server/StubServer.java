@@ -1,4 +1,4 @@
-// Replacement for the app's school servers (HTTP and, later, the UDP push server), for tests and local runs.
+// Replacement for the app's school servers (HTTP and the UDP push server), for tests and local runs.
 package cn.dallator.xxt2.server;
 
 import com.google.gson.Gson;
