@@ -817,7 +817,7 @@ public class M_PublishActivity extends BaseActivity implements
 			showName="已发在校表现";
 		}else if(sendType==105){
 			showName="已发成绩单";
-		}else if(sendType==108){
+		}else if(sendType==URGENT_NOTICE){
 			showName="已发紧急通知";
 		}
 		entity.setClassName(showName);

@@ -262,7 +262,7 @@ public class O_PublishActivity extends BaseActivity implements View.OnClickListe
 			entity.type = 0;
 			if (sendType == 101) {
 				setDataForHomework(messageData.getHomework());
-			}else if (sendType == 108) {//紧急通知
+			}else if (sendType == URGENT_NOTICE) {//紧急通知
 				contentEt.setText(messageData.getUrgentNotice().getContent());
 			}else {
 				setDataForNoti(messageData.getNotification());
@@ -396,7 +396,7 @@ public class O_PublishActivity extends BaseActivity implements View.OnClickListe
 	 * "bc全体人员".
 	 */
 	private void setUrgentUI() {
-		sendType = 108;
+		sendType = URGENT_NOTICE;
 		titleEt.setVisibility(View.GONE);
 		actionLayout.setVisibility(View.GONE);
 		addContact.setVisibility(View.GONE);
@@ -742,7 +742,7 @@ public class O_PublishActivity extends BaseActivity implements View.OnClickListe
 				showName ="已发在校表现";
 			}else if (sendType == 105) {
 				showName = "已发成绩单";
-			}else if (sendType == 108) {
+			}else if (sendType == URGENT_NOTICE) {
 				showName = "已发紧急通知";
 			}
 			entity.setClassName(showName);

@@ -339,7 +339,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 				// 作业
 				HomeWork hw = messageData.getHomework();
 				setDataForHomework(hw);
-			} else if (sendType == 108) {
+			} else if (sendType == URGENT_NOTICE) {
 				// 紧急通知处理
 				UrgentNotice urgentNotice = messageData.getUrgentNotice();
 				this.contentEt.setText(urgentNotice.getContent());
