@@ -167,7 +167,7 @@ public class VideoFormActivity extends BaseActivity implements OnClickListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is RESULT_OK. The returned recording replaces the current one, together with the
         // paths that onDestroy will delete.
-        if (resultCode == -1 && data != null) {
+        if (resultCode == RESULT_OK && data != null) {
             mInfo = data.getParcelableExtra("flag_data");
             mThumbPath = mInfo.thumbPath;
             mVideoPath = mInfo.path;

@@ -708,7 +708,7 @@ public class ReportMaterialActivity extends BaseActivity implements OnClickListe
 		}else if (requestCode==SELIMG_CALLBACK) {
 			
 			//相册返回结果
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				if (data!=null) {
 					Uri uri = data.getData();  
 					getContentResolver();  
@@ -734,7 +734,7 @@ public class ReportMaterialActivity extends BaseActivity implements OnClickListe
 			}
 		}else if (requestCode == 8) {
 			//拍照返回的结果
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				imageFilePath = app.getImgpath();
 				newFile = app.getNewimgpath();
 				tempFile = imageFilePath;

@@ -1273,7 +1273,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		} else if (requestCode == 100) {
 			// -1 is Activity.RESULT_OK from DealPicActivity. The processed image at the new path
 			// becomes the attachment.
-			if (resultCode == -1) {
+			if (resultCode == Activity.RESULT_OK) {
 				tempFile = app.getNewimgpath();
 				showSelectPhotoAnim(tempFile);
 				isExistPic = true;
