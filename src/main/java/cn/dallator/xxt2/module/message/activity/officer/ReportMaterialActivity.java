@@ -732,7 +732,7 @@ public class ReportMaterialActivity extends BaseActivity implements OnClickListe
 				}
 				
 			}
-		}else if (requestCode == 8) {
+		}else if (requestCode == CAMERA_CALLBACK) {
 			//拍照返回的结果
 			if (resultCode == RESULT_OK) {
 				imageFilePath = app.getImgpath();
