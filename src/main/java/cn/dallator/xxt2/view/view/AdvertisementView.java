@@ -15,6 +15,7 @@ import cn.dallator.framework.net.exception.NetException;
 import cn.dallator.framework.pojos.IResult;
 import cn.dallator.framework.task.TaskCallbackExceptionListener;
 import cn.dallator.xxt2.R;
+import cn.dallator.xxt2.common.Constant;
 import cn.dallator.xxt2.module.advertisement.biz.AdvertisementBiz;
 import cn.dallator.xxt2.module.advertisement.pojo.AdvResult;
 import cn.dallator.xxt2.module.common.activity.WebViewAcitvity;
@@ -152,7 +153,7 @@ public class AdvertisementView implements TaskCallbackExceptionListener {
 					}
 					biz.addADV(Ads);
 				}
-			} else if (advResult.Result == -6) {
+			} else if (advResult.Result == Constant.CODE_NO_DATA) {
 
 				if (txt_index > 0) {
 					biz.delADV(txt_index);

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import cn.dallator.framework.pojos.IResult;
 import cn.dallator.xxt2.R;
+import cn.dallator.xxt2.common.Constant;
 import cn.dallator.xxt2.framework.activity.BaseActivity;
 import cn.dallator.xxt2.module.common.pojo.result.BaseResult;
 import cn.dallator.xxt2.module.setting.biz.SetBiz;
@@ -161,9 +162,9 @@ public class ModifyPasswordActivity extends BaseActivity implements
 	@Override
 	protected boolean onSpecifyStatusCode(int statusCode, String resultText) {
 		switch (statusCode) {
-		case -21:
+		case Constant.CODE_HAS_LIMIT_WORD:
 			break;
-		case -20:
+		case Constant.CODE_INVALID_OLD_PWD:
 			ToastUtil.showToast(this, "旧密码有误!");
 			break;
 		default:
