@@ -937,7 +937,7 @@ public class M_SendBoxActivity extends BaseActivity implements View.OnClickListe
          */
         @Override
         public void onDownload(long downloaded, final Object tag, long size, int state) {
-            if (state != 1) {
+            if (state != STATE_DOWNLOADING) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -434,7 +434,7 @@ public class SendBoxActivity extends BaseActivity implements
             // Any state other than 1 clears the loading flag for the item, and on failure its cache
             // entry. Adapter changes are posted to the UI thread because this callback comes from
             // the loader.
-            if (state != 1) {
+            if (state != STATE_DOWNLOADING) {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         VoiceHolder holder = state == STATE_FAILED ? mTmpCache.remove(tag) : mTmpCache.get(tag);
