@@ -608,13 +608,13 @@ public class VisualleanActivity extends BaseActivity implements
 	public void onPhotoSelected(int type) {
 		// 1 takes a photo, 2 picks from the gallery, 3 shows the picture already chosen.
 		switch (type) {
-		case 1:
+		case PhotoTypeSelectPop.TYPE_CAMERA:
 			getFromCamera();
 			break;
-		case 2:
+		case PhotoTypeSelectPop.TYPE_GALLERY:
 			getPicFromSDCard();
 			break;
-		case 3:
+		case PhotoTypeSelectPop.TYPE_PREVIEW:
 			launchShowPhoto();
 			break;
 		default:

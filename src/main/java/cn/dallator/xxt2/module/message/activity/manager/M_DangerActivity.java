@@ -486,13 +486,13 @@ public class M_DangerActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onPhotoSelected(int type) {
 		switch (type) {
-		case 1:
+		case PhotoTypeSelectPop.TYPE_CAMERA:
 			getFromCamera();// 从相机取之
 			break;
-		case 2:
+		case PhotoTypeSelectPop.TYPE_GALLERY:
 			getPicFromSDCard();// 从相册取之
 			break;
-		case 3:
+		case PhotoTypeSelectPop.TYPE_PREVIEW:
 			launchShowPhoto();
 			break;
 		default:

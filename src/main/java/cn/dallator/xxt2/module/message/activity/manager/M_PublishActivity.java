@@ -631,13 +631,13 @@ public class M_PublishActivity extends BaseActivity implements
 	public void onPhotoSelected(int type) {
 		// 1 means camera, 2 means gallery, 3 means preview of the current picture.
 		switch (type) {
-			case 1:
+			case PhotoTypeSelectPop.TYPE_CAMERA:
 				getFromCamera();
 				break;
-			case 2:
+			case PhotoTypeSelectPop.TYPE_GALLERY:
 				getPicFromSDCard();
 				break;
-			case 3:
+			case PhotoTypeSelectPop.TYPE_PREVIEW:
 				launchShowPhoto();
 				break;
 		}

@@ -339,13 +339,13 @@ public class O_MeetingActivity extends BaseActivity   implements View.OnClickLis
     public void onPhotoSelected(int type) {
         // 1：照相拍照   2：从相册上传   3：查看照片   
         switch (type) {
-            case 1:
+            case PhotoTypeSelectPop.TYPE_CAMERA:
             getFromCamera();
             break;
-            case 2:
+            case PhotoTypeSelectPop.TYPE_GALLERY:
             getPicFromSDCard();
             break;
-            case 3:
+            case PhotoTypeSelectPop.TYPE_PREVIEW:
             launchShowPhoto();
             break;
             default:

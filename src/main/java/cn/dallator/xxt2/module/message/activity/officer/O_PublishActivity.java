@@ -556,13 +556,13 @@ public class O_PublishActivity extends BaseActivity implements View.OnClickListe
 	public void onPhotoSelected(int type) {
 		switch (type) {
 		// 1 camera, 2 gallery, 3 view the current picture.
-		case 1:
+		case PhotoTypeSelectPop.TYPE_CAMERA:
 			getFromCamera();
 			break;
-		case 3:
+		case PhotoTypeSelectPop.TYPE_PREVIEW:
 			launchShowPhoto();
 			break;
-		case 2:
+		case PhotoTypeSelectPop.TYPE_GALLERY:
 			getPicFromSDCard();
 		default:
 			break;

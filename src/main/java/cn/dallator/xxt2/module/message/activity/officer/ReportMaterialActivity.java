@@ -340,14 +340,14 @@ public class ReportMaterialActivity extends BaseActivity implements OnClickListe
 		// 1 means camera, 2 means gallery and 3 means view the current picture. Other values are
 		// ignored.
 		switch (type) {
-		case 1:
+		case PhotoTypeSelectPop.TYPE_CAMERA:
 			getFromCamera();
 			
 			break;
-		case 2:
+		case PhotoTypeSelectPop.TYPE_GALLERY:
 			getPicFromSDCard();
 			break;
-		case 3:
+		case PhotoTypeSelectPop.TYPE_PREVIEW:
 			launchShowPhoto();
 			break;
 

@@ -423,13 +423,13 @@ public class ReportMaterialBackActivity extends BaseActivity implements OnClickL
 	@Override
 	public void onPhotoSelected(int type) {
 		switch (type) {
-		case 1:// 拍照获取照片
+		case PhotoTypeSelectPop.TYPE_CAMERA:// 拍照获取照片
 			getFromCamera();
 			break;
-		case 2:// 从相册获取照片
+		case PhotoTypeSelectPop.TYPE_GALLERY:// 从相册获取照片
 			getPicFromSDCard();
 			break;
-		case 3:// 预览照片
+		case PhotoTypeSelectPop.TYPE_PREVIEW:// 预览照片
 			launchShowPhoto();
 			break;
 		}

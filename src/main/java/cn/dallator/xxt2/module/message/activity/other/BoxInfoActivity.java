@@ -2119,13 +2119,13 @@ public class BoxInfoActivity extends BaseActivity implements OnCompletionListene
     public void onPhotoSelected(int type) {
         // 1 takes a photo, 2 picks from storage, and 3 previews the current picture.
         switch (type) {
-            case 1:
+            case PhotoTypeSelectPop.TYPE_CAMERA:
                 getFromCamera();
                 break;
-            case 2:
+            case PhotoTypeSelectPop.TYPE_GALLERY:
                 getPicFromSDCard();
                 break;
-            case 3:
+            case PhotoTypeSelectPop.TYPE_PREVIEW:
                 launchShowPhoto();
                 break;
         }

@@ -690,13 +690,13 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 	public void onPhotoSelected(int type) {
 		switch (type) {
 		// 1 is the camera, 2 the gallery and 3 the preview of the current picture.
-		case 1:
+		case PhotoTypeSelectPop.TYPE_CAMERA:
 			getFromCamera();
 			break;
-		case 2:
+		case PhotoTypeSelectPop.TYPE_GALLERY:
 			getPicFromSDCard();
 			break;
-		case 3:
+		case PhotoTypeSelectPop.TYPE_PREVIEW:
 			launchShowPhoto();
 			break;
 		}

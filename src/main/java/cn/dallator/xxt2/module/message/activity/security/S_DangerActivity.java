@@ -437,15 +437,15 @@ public class S_DangerActivity extends BaseActivity implements View.OnClickListen
 	public void onPhotoSelected(int type) {
 		switch (type) {
 		//照相
-		case 1:
+		case PhotoTypeSelectPop.TYPE_CAMERA:
 			getFromCamera();
 			break;
 		//相册
-		case 2:
+		case PhotoTypeSelectPop.TYPE_GALLERY:
 			getPicFromSDCard();
 			break;
 		//预览图片
-		case 3:
+		case PhotoTypeSelectPop.TYPE_PREVIEW:
 			launchShowPhoto();
 			break;
 		}
