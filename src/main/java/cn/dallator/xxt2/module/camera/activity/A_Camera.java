@@ -142,7 +142,7 @@ public class A_Camera extends BaseJovisionActivity {
 		device = new Device("", 9101, PlayUtil.getGroup(devFullNo), PlayUtil.getYST(devFullNo), "abc", "123", myClass.getChannelCount());
 		channelIndex = myClass.getChannelIndex();
 		// Throws if channelIndex is outside the device's channel list.
-		connectChannel = (Channel) device.getChannelList().get(channelIndex);
+		connectChannel = device.getChannelList().get(channelIndex);
 	}
 
 	/**
