@@ -73,7 +73,7 @@ public class PicPreViewActivity extends BaseActivity implements View.OnClickList
 
         // The fetcher is sized to half the longer screen side. On a 1080x1920 display that is 1920
         // / 2 = 960 pixels.
-        longest = (int) (longest / 2);
+        longest = longest / 2;
 
         ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this);
         cacheParams.setMemCacheSizePercent(0.25f); // Set memory cache to 25% of
