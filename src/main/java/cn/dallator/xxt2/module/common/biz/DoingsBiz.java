@@ -161,7 +161,7 @@ public class DoingsBiz {
 			queryBuilder.orderBy("StartTime", false);
 			// The 10L makes the product long before it is used as the offset.
 			long offset = start * 10L;
-			queryBuilder.offset((long) offset);
+			queryBuilder.offset(offset);
 			queryBuilder.limit((long) 10);
 			actList = queryBuilder.query();
 		} catch (SQLException e) {
