@@ -12,7 +12,6 @@ import android.widget.TextView;
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.framework.activity.BaseActivity;
 import cn.dallator.xxt2.module.emergency.entity.Emergency;
-import cn.dallator.xxt2.module.emergency.entity.deaths;
 import cn.dallator.xxt2.view.widget.SettingDialog;
 
 import java.util.ArrayList;
@@ -74,10 +73,10 @@ public class A_EmergencyDeadList extends BaseActivity implements View.OnClickLis
 		em=(Emergency)getIntent().getSerializableExtra("myClass");
     	for(int i=0;i<em.getDeathsInfo().size();i++){
     		HashMap<String, Object> map=new HashMap<String, Object>();
-    		map.put("name", ((deaths)em.getDeathsInfo().get(i)).getName());
-    		map.put("sex", ((deaths)em.getDeathsInfo().get(i)).getSex());
-    		map.put("age", ((deaths)em.getDeathsInfo().get(i)).getAge()+"");
-    		map.put("classname", ((deaths)em.getDeathsInfo().get(i)).getClassname());
+    		map.put("name", em.getDeathsInfo().get(i).getName());
+    		map.put("sex", em.getDeathsInfo().get(i).getSex());
+    		map.put("age", em.getDeathsInfo().get(i).getAge()+"");
+    		map.put("classname", em.getDeathsInfo().get(i).getClassname());
     		listItem.add(map);
     	}
     	updateListView();
