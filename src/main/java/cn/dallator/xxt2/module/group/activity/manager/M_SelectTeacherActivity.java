@@ -116,7 +116,7 @@ public class M_SelectTeacherActivity extends BaseActivity implements View.OnClic
 		groupBiz = new GroupBiz(this);
 		helper = new PreferencesHelper(this);
 		// Cached teachers are shown as one section; on a miss they are loaded.
-		TeacherResult teacherResult = (TeacherResult) groupBiz.doGetCacheTeacher(this, null);
+		TeacherResult teacherResult = groupBiz.doGetCacheTeacher(this, null);
 		if (teacherResult != null) {
 			showTeachers(teacherResult);
 		} else {
