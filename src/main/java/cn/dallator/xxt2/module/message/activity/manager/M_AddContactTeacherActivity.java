@@ -689,7 +689,7 @@ public class M_AddContactTeacherActivity extends BaseActivity implements View.On
 		if(text instanceof Spannable) {
 			int end = text.length();
 			Spannable sp = (Spannable) textView.getText();
-			URLSpan[] urls = (URLSpan[]) sp.getSpans(0, end, URLSpan.class);
+			URLSpan[] urls = sp.getSpans(0, end, URLSpan.class);
 			SpannableStringBuilder style = new SpannableStringBuilder(text);
 			style.clearSpans();
 			for(URLSpan url : urls) {
