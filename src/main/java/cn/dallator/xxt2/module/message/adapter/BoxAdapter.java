@@ -763,15 +763,15 @@ public class BoxAdapter extends BaseAdapter implements OnDownloadProgressListene
 	}
 	
 	public void showVoiceLoading(View v) {
-		View loading = (View) v.findViewById(R.id.voice_loading);
-		View time = (View) v.findViewById(R.id.box_soundtime);
+		View loading = v.findViewById(R.id.voice_loading);
+		View time = v.findViewById(R.id.box_soundtime);
 		loading.setVisibility(View.VISIBLE);
 		time.setVisibility(View.GONE);
 	}
 	
 	public void hideVoiceLoading(View v) {
-		View loading = (View) v.findViewById(R.id.voice_loading);
-		View time = (View) v.findViewById(R.id.box_soundtime);
+		View loading = v.findViewById(R.id.voice_loading);
+		View time = v.findViewById(R.id.box_soundtime);
 		loading.setVisibility(View.GONE);
 		time.setVisibility(View.VISIBLE);
 	}
