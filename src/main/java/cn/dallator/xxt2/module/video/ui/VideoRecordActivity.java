@@ -222,8 +222,8 @@ public class VideoRecordActivity extends BaseActivity implements
 			size.height = mUsedHeight;
 		} else {
 			mTryCount++;
-			final float rateWide = (float) 16.0f / (float) 9.0f;
-			final float rateNormal = (float) 4.0f / (float) 3.0f;
+			final float rateWide = 16.0f / 9.0f;
+			final float rateNormal = 4.0f / 3.0f;
 			List<Size> sizes = params.getSupportedPreviewSizes();
 			mAllSizeNums = sizes.size();
 			///默认
