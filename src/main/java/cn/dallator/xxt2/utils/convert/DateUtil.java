@@ -503,9 +503,9 @@ public class DateUtil {
       // For example, t = 150 gives "2分钟前" and t = 7300 gives "2小时前 " with a trailing space.
       // Anything under 60 seconds, negative included, falls through to "刚刚".
       if (t >= 60 && t < 3600) {
-        timetoString = new StringBuilder(String.valueOf(t / 60)).append("分钟前").toString();
+        timetoString = t / 60 + "分钟前";
       } else if (t >= 3600 && t < 24 * 3600) {
-        timetoString = new StringBuilder(String.valueOf(t / 3600)).append("小时前 ").toString();
+        timetoString = t / 3600 + "小时前 ";
       } else if (t >= 24 * 3600) {
 
         // This check is only reached after a full day has passed, so a time from yesterday that is

@@ -107,8 +107,7 @@ public class AdvertisementView implements TaskCallbackExceptionListener {
 		if (!bool) {
 			String Adids = null;
 			if (txt_index > 0 && img_index > 0) {
-				Adids = new StringBuilder(String.valueOf(txt_index)).append(",")
-						.append(img_index).toString();
+				Adids = txt_index + "," + img_index;
 			} else if (txt_index > 0) {
 				Adids = new StringBuilder(String.valueOf(txt_index)).toString();
 			} else if (img_index > 0) {

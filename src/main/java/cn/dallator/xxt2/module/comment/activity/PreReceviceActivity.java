@@ -196,8 +196,8 @@ public class PreReceviceActivity  extends BaseActivity implements MyListView.OnR
 			// The tag is the identity set in getTeacherInfoByIid, so a request for "T1" stores its
 			// results under "T1_qufen" and "T1_photo".
 			String tId = (String)result.getTag();
-			helper.setString(new StringBuilder(String.valueOf(tId)).append("_qufen").toString(), tInfo.Id);
-			helper.setString(new StringBuilder(String.valueOf(tId)).append("_photo").toString(), tInfo.Photo);
+			helper.setString(tId + "_qufen", tInfo.Id);
+			helper.setString(tId + "_photo", tInfo.Photo);
 			// Redraws the rows so they can use the teacher info that just arrived.
 			myAdapter.notifyDataSetChanged();
 		}else{
