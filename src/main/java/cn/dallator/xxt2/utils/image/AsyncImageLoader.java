@@ -49,7 +49,6 @@ public class AsyncImageLoader {
     private static final ConcurrentLinkedQueue<ItemHolder> mLocalQueue = new ConcurrentLinkedQueue<ItemHolder>();
     private static final ConcurrentLinkedQueue<ItemHolder> mURLQueue = new ConcurrentLinkedQueue<ItemHolder>();
     private static Thread mThread;
-    private static ItemHolder mDownloadingItem;
     private static final ConcurrentLinkedQueue<ItemHolder> mDownloadingItems = new ConcurrentLinkedQueue<ItemHolder>();
     private static Object mWaitor = new Object();
     private static volatile boolean mIsCycle = true;
@@ -547,16 +546,12 @@ public class AsyncImageLoader {
                 ItemHolder mh = mHolder;
                 // Recorded so load() can skip queueing a local load for the URL being downloaded,
                 // and dropped when that download ends.
-                mDownloadingItem = mh;
                 mDownloadingItems.add(mh);
                 Log.d(TAG, "start to load image from net.");
                 try {
                     mh.drawable = loadImageFromUrl(mh.url, mh.roundCorner);
                 } finally {
                     mDownloadingItems.remove(mh);
-                }
-                if (mDownloadingItem == mh) {
-                    mDownloadingItem = null;
                 }
                 return mh;
             }
