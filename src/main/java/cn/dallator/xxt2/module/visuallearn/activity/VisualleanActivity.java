@@ -274,9 +274,7 @@ public class VisualleanActivity extends BaseActivity implements
 			if(trem.getPic_two_patch()!=null){
 				tempFile = trem.getPic_two_patch();
 			}
-			if(!"null".equals(String.valueOf(trem.getSelectIndex()))){
-				selectIndex=trem.getSelectIndex();
-			}
+			selectIndex=trem.getSelectIndex();
 		}catch(Exception e){
 			// 没有传入已保存的数据时重新初始化
 			trem=new VisualSelectTerm();
