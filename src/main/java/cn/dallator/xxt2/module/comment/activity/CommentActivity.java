@@ -298,13 +298,17 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 		int prev = statu;
 		statu = flag;
 		String t = mContentEt.getText().toString();
+		// The editor text is kept as the draft of the tab left; the praise and star tabs share
+		// t_praise. resetUI is never called for the tab already shown.
+		if (prev == 0) {
+			t_criticize = t;
+		} else {
+			t_praise = t;
+		}
 		switch (flag) {
 		case 0://提醒
 			Lstars.setVisibility(View.GONE);
-			// When switching to the reminder tab, the editor text is kept in t_praise and the
-			// reminder draft comes back. Star mode reads the same t_praise draft as the praise
-			// tab.
-			t_praise = t;
+			// The reminder draft comes back.
 			mContentEt.setText(t_criticize);
 			// The cursor is moved to the end only for a non-empty draft.
 			if (t_criticize != null && t_criticize.length() > 0) {
@@ -337,11 +341,6 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 			break;
 		case 1://表扬
 			Lstars.setVisibility(View.GONE);
-			if (prev == 0) {
-				t_criticize = t;
-			} else {
-				t_praise = t;
-			}
 			mContentEt.setText(t_praise);
 			if (t_praise != null && t_praise.length() > 0) {
 				mContentEt.setSelection(t_praise.length());
@@ -370,11 +369,6 @@ public class CommentActivity extends BaseActivity implements OnClickListener, On
 			break;
 		case 2://星标
 			Lstars.setVisibility(View.VISIBLE);
-			if (prev == 0) {
-				t_criticize = t;
-			} else {
-				t_praise = t;
-			}
 			mContentEt.setText(t_praise);
 			if (t_praise != null && t_praise.length() > 0) {
 				mContentEt.setSelection(t_praise.length());
