@@ -169,22 +169,7 @@ public class AddFoodActivity extends BaseActivity implements android.view.View.O
 					}else{
 						itemtype=4;
 					}
-					// Copies each row's typed text into Contents before addLinear wipes the views.
-					// For example, "rice,soup" becomes two items. split drops trailing empty
-					// parts, so "rice,," becomes one item.
-					for(int i=0;i<food_item_list.size();i++){
-						EditText editText = (EditText) food_linear.findViewById(i+400);
-						String contxt =""+editText.getText();
-						food_item_list.get(i).Contents.clear();
-						if(contxt.length()>0){
-							String[] contxts = contxt.split(",");
-							for(int j=0; j<contxts.length;j++){
-								Context context =new Context();
-								context.Item =contxts[j];
-								food_item_list.get(i).Contents.add(context);
-							}
-						}
-					}
+					syncContents();
 					AddFoodParams params = new AddFoodParams();
 					params.setItemname(dailytime);
 					params.setItemtype(itemtype);
@@ -302,19 +287,7 @@ public class AddFoodActivity extends BaseActivity implements android.view.View.O
 		builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				for(int i=0; i<food_item_list.size(); i++){
-					EditText editText = (EditText) food_linear.findViewById(i+400);
-					String contxt =""+editText.getText();
-					food_item_list.get(i).Contents.clear();
-					if(contxt.length()>0){
-						String[] contxts = contxt.split(",");
-						for(int j=0; j<contxts.length;j++){
-							Context context =new Context();
-							context.Item =contxts[j];
-							food_item_list.get(i).Contents.add(context);
-						}
-					}
-				}
+				syncContents();
 				// Removes the picture and its bitmap at the same index so both lists stay aligned.
 				// The bitmap is recycled before its reference is dropped.
 				food_item_list.get(food_id).Pics.remove(img_id);
@@ -420,15 +393,16 @@ public class AddFoodActivity extends BaseActivity implements android.view.View.O
 			}
 		}
 	}
-	public void deleteLinear(final int index){	//删除餐次方法，如果有文字或图片，删除前须提示确认
-		EditText editText = (EditText) food_linear.findViewById(index+400);
-		String contxt =""+editText.getText();
-		for(int i=0; i<food_item_list.size(); i++){
-			EditText rowText = (EditText) food_linear.findViewById(i+400);
-			String rowContxt =""+rowText.getText();
+	// Copies each row's typed text into Contents before addLinear wipes the views.
+	// For example, "rice,soup" becomes two items. split drops trailing empty
+	// parts, so "rice,," becomes one item.
+	private void syncContents(){	//同步输入框中的文字
+		for(int i=0;i<food_item_list.size();i++){
+			EditText editText = (EditText) food_linear.findViewById(i+400);
+			String contxt =""+editText.getText();
 			food_item_list.get(i).Contents.clear();
-			if(rowContxt.length()>0){
-				String[] contxts = rowContxt.split(",");
+			if(contxt.length()>0){
+				String[] contxts = contxt.split(",");
 				for(int j=0; j<contxts.length;j++){
 					Context context =new Context();
 					context.Item =contxts[j];
@@ -436,6 +410,11 @@ public class AddFoodActivity extends BaseActivity implements android.view.View.O
 				}
 			}
 		}
+	}
+	public void deleteLinear(final int index){	//删除餐次方法，如果有文字或图片，删除前须提示确认
+		EditText editText = (EditText) food_linear.findViewById(index+400);
+		String contxt =""+editText.getText();
+		syncContents();
 		// Asks for confirmation only when the row has text or pictures. An empty row is removed at
 		// once.
 		if(contxt.length()>0 || food_item_list.get(index).getPics().size()>0){
@@ -603,19 +582,7 @@ public class AddFoodActivity extends BaseActivity implements android.view.View.O
 		}else if(result instanceof UploadResult){		//如果是上传图片结果
 			UploadResult uploadResult = (UploadResult)result;
 			if (result.Result == 0) {
-				for(int i=0; i<food_item_list.size(); i++){	//同步输入框中的文字
-					EditText editText = (EditText) food_linear.findViewById(i+400);
-					String contxt =""+editText.getText();
-					food_item_list.get(i).Contents.clear();
-					if(contxt.length()>0){
-						String[] contxts = contxt.split(",");
-						for(int j=0; j<contxts.length;j++){
-							Context context =new Context();
-							context.Item =contxts[j];
-							food_item_list.get(i).Contents.add(context);
-						}
-					}
-				}
+				syncContents();
 				String img_name = uploadResult.Filename;
 				Pic pic= new Pic();
 				pic.Url = img_name;
