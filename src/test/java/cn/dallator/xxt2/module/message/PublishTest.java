@@ -328,6 +328,7 @@ public class PublishTest extends Screens {
 		ExpandableListView all = firstOf(teachers, ExpandableListView.class);
 		waitFor(() -> all.getExpandableListAdapter() != null && all.getExpandableListAdapter().getGroupCount() > 0);
 		tapChild(all, 0, 1);
+		waitFor(() -> teachers.findViewById(R.id.loadingBar).getVisibility() == View.GONE); // the class members are in
 		assertEquals("确定(1)", text(teachers.findViewById(R.id.add_okButton)));
 		teachers.findViewById(R.id.add_okButton).performClick();
 		assertEquals("103 [t2] 李强", send(open(teachers, M_PublishActivity.class), "下午三点开会"));

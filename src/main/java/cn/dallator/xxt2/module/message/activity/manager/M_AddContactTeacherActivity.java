@@ -579,7 +579,7 @@ public class M_AddContactTeacherActivity extends BaseActivity implements View.On
 			secondStudentAdapter = null;
 			getStudentSuccess();
 		} else if(result instanceof ClassResult) {
-			getCommClassesSuccess((ClassResult)result);
+			commGroups = ((ClassResult)result).Classgroup;
 			mGetClassTask = groupBiz.doAsyncGetClassMem(groupBiz.builderCommClassesId(commGroups), this, false);
 		} else if(result instanceof ClassMemResult) {
 			mGetClassTask = null;
@@ -624,7 +624,9 @@ public class M_AddContactTeacherActivity extends BaseActivity implements View.On
 	
 	private void getStudentSuccess() {
 		checkNoNetAndData();
-		if(selectIndex == 0) {
+		if(selectIndex == 0 && secondStudentAdapter != null) {
+			secondStudentAdapter.notifyDataSetChanged();
+		} else if(selectIndex == 0) {
 			selectedStudents = getIntent().getParcelableArrayListExtra("selectList");
 			if(selectedStudents == null) {
 				if(enterType == AGAIN) {
@@ -635,8 +637,6 @@ public class M_AddContactTeacherActivity extends BaseActivity implements View.On
 			} else {
 				okButton.setText("确定选择("+selectedStudents.size()+")");
 			}
-			if(selectedStudents != null)
-				secondStudentAdapter = null;
 			changePage(mBtns.get(selectIndex));
 		} 
 		helper.setBoolean("is_refresh", false);

@@ -808,7 +808,7 @@ public class O_AddContactTeacherActivity extends BaseActivity implements View.On
 				}
 			}
 		} else if (result instanceof ClassResult) {
-			getCommClassesSuccess((ClassResult) result);
+			commGroups = ((ClassResult) result).Classgroup;
 			mGetClassTask = groupBiz.doAsyncGetClassMem(groupBiz.builderCommClassesId(commGroups), this, false);
 		} else if (result instanceof ClassMemResult) {
 			mGetClassTask = null;
