@@ -176,6 +176,17 @@ public class VideoTest extends ServerTest {
 	}
 
 	@Test
+	public void aFormRecreatedByATurnOfThePhoneKeepsItsRecording() throws Exception {
+		enter("13800000001");
+		ActivityController<VideoFormActivity> form = Robolectric.buildActivity(VideoFormActivity.class,
+				record(bytes(1000)).getIntent()).setup();
+		form.recreate();
+		assertFalse(form.get().isFinishing());
+		send(form.get(), "拍皮球", "体育课");
+		waitFor(() -> shown(0).state == 2);
+	}
+
+	@Test
 	public void aParentPagesThroughTheVideosAndSeesTheFirstPageOffline() throws Exception {
 		enter("13900000001");
 		VideoListActivity videos = open(VideoListActivity.class, "109");

@@ -61,7 +61,7 @@ public class VideoFormActivity extends BaseActivity implements OnClickListener,
             mWordRecordView.setText("  0/" + mDescMaxNums);
             mThumbView = (ImageView) findViewById(R.id.image);
             // While these paths are set, onDestroy deletes the files. Only commit() clears them,
-            // so every other exit discards the recording.
+            // so every other exit but a configuration change discards the recording.
             mThumbPath = mInfo.thumbPath;
             mVideoPath = mInfo.path;
             setThumb(info.thumbPath);
@@ -178,6 +178,9 @@ public class VideoFormActivity extends BaseActivity implements OnClickListener,
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A configuration change recreates the form on the same recording, which it still needs.
+        if (isChangingConfigurations())
+            return;
         if (mThumbPath != null)
             new File(mThumbPath).delete();
         if (mVideoPath != null)
