@@ -1,8 +1,11 @@
 package cn.dallator.xxt2.module.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +21,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.ServerTest;
@@ -72,6 +76,11 @@ public class MapTest extends ServerTest {
 		assertEquals("区属公办初级中学", text(d, R.id.info));
 		// The last year's score is for high schools only.
 		assertEquals(View.GONE, detail.findViewById(R.id.last_scorerl).getVisibility());
+
+		// Pulled without a network, the districts' header closes again on the failure.
+		shadowOf((ConnectivityManager) zone.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pull(list);
+		waitFor(() -> !(Boolean) ReflectionHelpers.getField(list, "mPullRefreshing"));
 	}
 
 	/** The map's search finds a school by name, opens its details and its own map. */

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
+import cn.dallator.framework.net.exception.NetException;
 import cn.dallator.framework.pojos.IResult;
 import cn.dallator.framework.task.AsyncTaskCallBack;
 import cn.dallator.xxt2.R;
@@ -144,6 +145,13 @@ public class ZoneActivity extends BaseActivity implements XListView.IXListViewLi
         AsyncTaskLoader task = new AsyncTaskLoader(callBack, false, false);
         task.setPriorityHostName(url);
         task.execute(params);
+    }
+
+    @Override
+    public void onNetExceptionOccur(NetException ex) {
+        super.onNetExceptionOccur(ex);
+        // A failed request closes the refresh header too.
+        mListView.stopRefresh();
     }
 
     @Override
