@@ -213,22 +213,28 @@ public class WebViewAcitvity extends BaseActivity implements OnClickListener {
 		}
 
 		@JavascriptInterface
-		public void callEx(String phone) {
+		public void callEx(final String phone) {
 			String mPhone = mPreHelper.getString("login_mobile", "-1");
 			DESUtil desUtil = new DESUtil();
-			String desPhone = desUtil.getDES2013(mPhone);
+			final String desPhone = desUtil.getDES2013(mPhone);
 
 			TimeUtil timeUtil = new TimeUtil(WebViewAcitvity.this);
 			String time = new StringBuilder(String.valueOf(timeUtil.getTime()))
 					.toString();
-			String enCodeTime = desUtil.getDES2013(time);
+			final String enCodeTime = desUtil.getDES2013(time);
 
-			if (desPhone.trim().equals(phone.trim())) {
-				doings_Webview.loadUrl("javascript:CallResult('"
-						+ enCodeTime.trim() + "')");
-			} else {
-				doings_Webview.loadUrl("javascript:CallResult('" + "0" + "')");
-			}
+			// The bridge runs on the JavaScript thread; the web view is only called on the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (desPhone.trim().equals(phone.trim())) {
+						doings_Webview.loadUrl("javascript:CallResult('"
+								+ enCodeTime.trim() + "')");
+					} else {
+						doings_Webview.loadUrl("javascript:CallResult('" + "0" + "')");
+					}
+				}
+			});
 		}
 
 		@JavascriptInterface
