@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -142,6 +143,19 @@ public class NewsTest extends Screens {
 		comments.findViewById(R.id.teach_comment_btn).performClick();
 		waitFor(() -> "评论失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(23, items(list).size());
+	}
+
+	@Test
+	public void aRotatedNewsScreenStillShowsItsCategoryNews() throws Exception {
+		home("13900000001");
+		ActivityController<TeachInfoActivity> screen = Robolectric.buildActivity(TeachInfoActivity.class).setup();
+		waitFor(() -> ((ViewPager) screen.get().findViewById(R.id.activity_teach_viewpager)).getAdapter() != null);
+		fragment(screen.get(), 0);
+		TeachInfoActivity news = screen.recreate().get();
+		waitFor(() -> ((ViewPager) news.findViewById(R.id.activity_teach_viewpager)).getAdapter() != null);
+		ListView list = (ListView) fragment(news, 0).getView().findViewById(R.id.teach_fragment_listview);
+		waitFor(() -> rows(list).size() == 3);
+		assertEquals("食堂新菜单公布 本月新增三道菜 0条评论", rows(list).get(1));
 	}
 
 	/** The category page's fragment, once the pager has created its view. */

@@ -41,7 +41,9 @@ public class TeachInfoActivity extends BaseActivity implements ViewPager.OnPageC
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        // No saved fragments are restored: the pages are built anew below with what they need, which
+        // a restored TeachFragment (made through its no-argument constructor) would lack.
+        super.onCreate(null);
         setContentView(R.layout.activity_teach_info);
         initView();
         initData();
