@@ -3,12 +3,15 @@ package cn.dallator.xxt2.module.contact;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.List;
@@ -48,6 +51,9 @@ public class ContactTest extends Screens {
 		assertEquals("s2", chat.getStringExtra("flag_get_photo_id"));
 
 		server.stop();
+		// Offline, the screen opened again shows the contacts cached by the first visit.
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 		ContactGroupActivity again = Robolectric.buildActivity(ContactGroupActivity.class).setup().get();
 		final ListView cached = (ListView) again.findViewById(R.id.list);
 		waitFor(() -> rows(cached).size() == 3);

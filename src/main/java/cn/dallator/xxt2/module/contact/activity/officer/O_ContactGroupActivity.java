@@ -16,7 +16,6 @@ import cn.dallator.xxt2.module.contact.pojo.CommonContactGroupBean;
 import cn.dallator.xxt2.module.info.pojo.result.ClassMemResult;
 import cn.dallator.xxt2.module.info.pojo.result.TeacherResult;
 import cn.dallator.xxt2.utils.ActivityManagerCommon;
-import cn.dallator.xxt2.utils.ActivityTools;
 import cn.dallator.xxt2.view.widget.PullToRefreshView;
 
 import java.util.ArrayList;
@@ -59,11 +58,9 @@ public class O_ContactGroupActivity extends ContactBaseActivity implements
 		mListView = (ListView) findViewById(R.id.list);
 		mListView.setOnItemClickListener(this);
 		setBottomMargin();
-		// The first load runs only when isMobileConnected is true. Otherwise the list stays empty
-		// until the user refreshes.
-		if (ActivityTools.isMobileConnected(this)) {
-			loadCommonData();
-		}
+		// The first load runs with or without a connection: cached contacts show offline, and the
+		// network is tried only for what is not cached.
+		loadCommonData();
 
 	}
 

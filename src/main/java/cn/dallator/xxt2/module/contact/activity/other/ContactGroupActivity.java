@@ -63,11 +63,9 @@ public class ContactGroupActivity extends ContactBaseActivity implements View.On
 		rightButton.setVisibility(View.VISIBLE);
 		rightButton.setOnClickListener(this);
 		setBottomMargin();
-		// Contacts load on start only when ActivityTools.isMobileConnected reports a connection;
-		// otherwise the list stays unfilled until a refresh.
-		if (ActivityTools.isMobileConnected(this)) {
-			loadCommonData();
-		}
+		// Contacts load on start with or without a connection: cached ones show offline, and the
+		// network is tried only for what is not cached.
+		loadCommonData();
 	}
 	private Thread mLoadLocalThread;
 	private void loadCommonData(){
