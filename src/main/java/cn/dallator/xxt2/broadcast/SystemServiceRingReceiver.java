@@ -51,4 +51,8 @@ public class SystemServiceRingReceiver extends BroadcastReceiver{
 	public void setRingReceiver(RingReceiverListener listener){
 		mListener = listener;
 	}
+	/** Stops the call-state listening that onReceive started, so the telephony service lets go of the listener. */
+	public void stopListening(Context context){
+		((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
+	}
 }

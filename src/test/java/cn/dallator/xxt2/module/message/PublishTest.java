@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -189,6 +195,17 @@ public class PublishTest extends Screens {
 		clickInLatestDialog("确定");
 		waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("[预习下一课。]", ownTemplates("t1").toString());
+	}
+
+	@Test
+	public void aClosedComposeScreenNoLongerListensForCalls() throws Exception {
+		PublishActivity publish = compose("13800000001", "通知家长", "一年级(1)班 查看");
+		publish.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) publish.getSystemService(Context.TELEPHONY_SERVICE));
+		assertEquals(PhoneStateListener.LISTEN_CALL_STATE, phone.getEventFlags());
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(publish);
+		assertEquals("a ringing would still reach the closed screen", PhoneStateListener.LISTEN_NONE, phone.getEventFlags());
 	}
 
 	@Test

@@ -1051,6 +1051,7 @@ public class M_DangerActivity extends BaseActivity implements View.OnClickListen
 
 		// unregisterReceiver throws IllegalArgumentException when the receiver is not registered.
 		try {
+			mRingReceiver.stopListening(this);
 			unregisterReceiver(mRingReceiver);
 		} catch (IllegalArgumentException e) {
 		}

@@ -1230,6 +1230,7 @@ public class M_PublishActivity extends BaseActivity implements
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered; that case is ignored.
 		try {
+			mRingReceiver.stopListening(this);
 			unregisterReceiver(mRingReceiver);
 		} catch (IllegalArgumentException e) {
 		}

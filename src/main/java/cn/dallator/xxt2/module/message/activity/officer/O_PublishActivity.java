@@ -1127,6 +1127,7 @@ public class O_PublishActivity extends BaseActivity implements View.OnClickListe
 			mPhotoPop = null;
 		}
 		try {
+			mRingReceiver.stopListening(this);
 			// Unregistering a receiver that is not registered throws IllegalArgumentException,
 			// which is ignored.
 			unregisterReceiver(mRingReceiver);

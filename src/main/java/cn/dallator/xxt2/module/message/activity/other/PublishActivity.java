@@ -1432,6 +1432,7 @@ public class PublishActivity extends BaseActivity implements View.OnClickListene
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered. That case is ignored so the rest of onDestroy still runs.
 		try {
+			mRingReceiver.stopListening(this);
 			unregisterReceiver(mRingReceiver);
 		} catch (IllegalArgumentException e) {
 		}

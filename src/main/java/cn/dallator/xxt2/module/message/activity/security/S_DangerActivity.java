@@ -881,6 +881,7 @@ public class S_DangerActivity extends BaseActivity implements View.OnClickListen
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered, and that case is ignored here.
 		try{
+			mRingReceiver.stopListening(this);
 			unregisterReceiver(mRingReceiver);	
 		}catch(IllegalArgumentException e){}
 		super.onDestroy();
