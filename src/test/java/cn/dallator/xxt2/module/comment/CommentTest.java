@@ -32,9 +32,12 @@ import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.module.comment.activity.CommentActivity;
 import cn.dallator.xxt2.module.comment.activity.CreateCommentActivity;
 import cn.dallator.xxt2.module.comment.activity.PreReceviceActivity;
+import cn.dallator.xxt2.module.comment.biz.CommentBiz;
+import cn.dallator.xxt2.module.comment.entity.Comment;
 import cn.dallator.xxt2.module.comment.entity.SchoolContent;
 import cn.dallator.xxt2.module.common.activity.SelectClassActivity;
 import cn.dallator.xxt2.module.common.activity.SelectStudentActivity;
+import cn.dallator.xxt2.module.common.helper.PreferencesHelper;
 import cn.dallator.xxt2.module.contact.Screens;
 import cn.dallator.xxt2.module.main.activity.MainTabActivity;
 import cn.dallator.xxt2.module.message.activity.other.SendBoxActivity;
@@ -92,6 +95,19 @@ public class CommentTest extends Screens {
 		View row = row(read, "今天上课积极举手发言，值得表扬！", null);
 		assertEquals("今天上课积极举手发言，值得表扬！", text(row.findViewById(R.id.pre_content)));
 		assertEquals("来自  王芳 老师老师  的表扬", text(row.findViewById(R.id.pre_name)));
+	}
+
+	@Test
+	public void aTemplateKeptForAnotherIdentityIsKeptForTheIdentityWhoseListBringsIt() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Comment template = new Comment();
+		template.Templateid = "11";
+		template.Content = "今天忘带作业本了。";
+		for (String identity : Arrays.asList("t2", "t1")) {
+			new PreferencesHelper(app).setString("select_identityId", identity);
+			new CommentBiz(app).insertNewDatas(Arrays.asList(template));
+		}
+		assertEquals(1, new CommentBiz(app).getCriticiseComment().size());
 	}
 
 	@Test

@@ -63,7 +63,8 @@ public class CommentBiz {
 
     /**
      * Skips any template whose Templateid is already stored for this identity, so a repeat later
-     * in the same list is also skipped. A failure on one item does not stop the rest.
+     * in the same list is also skipped. One stored under another identity is taken over, as
+     * Templateid is the row's id. A failure on one item does not stop the rest.
      */
     public void insertNewDatas(List<Comment> list) {
         for (Comment c : list) {
@@ -72,7 +73,7 @@ public class CommentBiz {
             c.date = System.currentTimeMillis();
             try {
                 if (!isExist(c)) {
-                    dao.create(c);
+                    dao.createOrUpdate(c);
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
