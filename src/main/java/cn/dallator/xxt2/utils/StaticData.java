@@ -172,7 +172,7 @@ public class StaticData {
 		}
 
 		/**
-		 * 1==1 matches every row; this is used when no id list is given.
+		 * 1==1 matches every row; this is used when no id is to be left out.
 		 */
 		public static String GROUP_BY = "1==1) GROUP BY ("
 				+ Data.CONTACT_ID;
@@ -186,7 +186,8 @@ public class StaticData {
 
 		/** 获取同步组用户 **/
 		public static String getContactById(String contactId) {
-			return TextUtils.isEmpty(contactId) ? GROUP_BY : Data.CONTACT_ID
+			// A group with no ids has no members: 1==0 matches no row.
+			return TextUtils.isEmpty(contactId) ? "1==0) GROUP BY (" + Data.CONTACT_ID : Data.CONTACT_ID
 					+ " in(" + contactId + ")) group by (" + Data.CONTACT_ID;
 		}
 
