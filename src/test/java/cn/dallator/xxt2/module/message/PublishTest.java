@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
@@ -56,6 +57,7 @@ import java.security.Permission;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 import cn.dallator.xxt2.R;
 import cn.dallator.xxt2.common.Constant;
@@ -270,8 +272,12 @@ public class PublishTest extends Screens {
 	public void anEmptySentBoxWhoseLoadingIsCancelledIsPulledUpAndBringsTheNoticesSentFromAnotherPhone() throws Exception {
 		server.store.messages.add(null, "t1", "102", "{\"Title\":\"运动会\",\"Msgcontent\":\"周三开运动会\"}", Arrays.asList("p1"));
 		SendBoxActivity box = OfficeTest.box("13800000001", "已发家校通知");
+		Semaphore held = new Semaphore(0); // the loading stays queued until the dialog's cancel has reached it
+		AsyncTask.SERIAL_EXECUTOR.execute(held::acquireUninterruptibly);
 		box.findViewById(R.id.activity_box_empty_layout).performClick();
 		ShadowDialog.getLatestDialog().onBackPressed(); // "正在加载..."
+		shadowOf(Looper.getMainLooper()).idle();
+		held.release();
 		ListView list = box.findViewById(R.id.box_listview);
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 500, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 10, 100, 0));
